@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.internal.widget.TintTypedArray;
+import android.support.v7.widget.TintTypedArray;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;

@@ -1,0 +1,12 @@
+package com.mivitra.taxi.client.core.map;
+
+import java.io.Serializable;
+
+/**
+ * The "location" of a place's geometry.
+ */
+public class AddressLocation implements Serializable {
+
+	private double lat;
+	private double lng;
+}

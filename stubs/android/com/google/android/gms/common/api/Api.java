@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.Api: names an API a
+// GoogleApiClient is built with.
+package com.google.android.gms.common.api;
+
+public class Api<O extends Api.ApiOptions> {
+
+    public interface ApiOptions {
+
+        interface NotRequiredOptions extends ApiOptions {
+        }
+
+        final class NoOptions implements NotRequiredOptions {
+        }
+    }
+}

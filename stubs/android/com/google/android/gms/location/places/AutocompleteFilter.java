@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' com.google.android.gms.location.places.AutocompleteFilter
+// (the app passes none).
+package com.google.android.gms.location.places;
+
+public class AutocompleteFilter {
+}
