@@ -11,6 +11,6 @@ public class EmailValidator {
      * True for a whole, well-formed address such as "name@example.com".
      */
     public static boolean validate(String email) {
-        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 }

@@ -1,0 +1,241 @@
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivitra.taxi.client.core.service.QUPService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the device's system around Robolectric: the home screen's tap on the app's icon,
+ * and the activity manager that starts the screens and services the app asks for, binds QUPService
+ * to its screens, returns results to the screen that asked, and runs the main looper while the
+ * app's network threads work.
+ */
+public class AppHost {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final ShadowApplication system = shadowOf(app);
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final ServiceController<QUPService> service;
+	private int startId;
+
+	public AppHost() {
+		freshProcess();
+		service = Robolectric.buildService(QUPService.class).create();
+		system.setComponentNameAndServiceForBindService(new ComponentName(app, QUPService.class),
+				service.get().onBind(new Intent(app, QUPService.class)));
+	}
+
+	/**
+	 * Robolectric keeps one class loader for many tests, so the app's static singletons would
+	 * outlive the test that made them; each host starts as a new process of the app, with them empty.
+	 */
+	private static void freshProcess() {
+		String[] holders = {"core.database.DeviceDB", "core.database.UserInfoDB", "core.database.BookDB",
+				"core.database.ReceiptDB", "core.database.RecentAddressDB", "core.database.RecentLocationDB",
+				"core.database.RVSSettingDB", "core.database.FleetInfoDB", "core.database.FleetFareDB",
+				"core.database.FareNormalDB", "core.database.FareLocationDB", "core.app.PsgActivity",
+				"core.util.Messages", "feature.notification.QUpNotificationManager"};
+		try {
+			for (String holder : holders) {
+				for (Field field : Class.forName("com.mivitra.taxi.client." + holder).getDeclaredFields()) {
+					int modifiers = field.getModifiers();
+					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
+							&& !field.getType().isPrimitive() && field.getType() != String.class) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Opens the manifest's launcher activity, as a tap on the app's icon does. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		app.startActivity(intent);
+		return run(0);
+	}
+
+	/** Lets the app run for the given time of its clock, in small real-time steps. */
+	public Activity run(long millis) {
+		long step = 100;
+		for (long t = 0; t <= millis; t += step) {
+			settle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			sleep(20);
+		}
+		settle();
+		return top();
+	}
+
+	/** Runs until the top screen is of the given class, at most timeoutMillis of real time. */
+	public <T extends Activity> T waitFor(Class<T> type, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (System.currentTimeMillis() < end) {
+			Activity top = run(100);
+			if (type.isInstance(top)) {
+				return type.cast(top);
+			}
+			sleep(50);
+		}
+		throw new AssertionError("expected " + type.getSimpleName() + " but the screen is " + top());
+	}
+
+	/** Runs until the condition holds, at most timeoutMillis of real time. */
+	public void waitUntil(java.util.function.BooleanSupplier condition, long timeoutMillis) {
+		long end = System.currentTimeMillis() + timeoutMillis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out; the screen is " + top() + " showing " + visibleText());
+			}
+			run(100);
+			sleep(50);
+		}
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	public QUPService service() {
+		return service.get();
+	}
+
+	/** The text a person sees: the top screen's shown views, then a dialog shown over it. */
+	public String visibleText() {
+		StringBuilder text = new StringBuilder();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), text);
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			collect(dialog.getWindow().getDecorView(), text);
+		}
+		return text.toString();
+	}
+
+	private static void collect(View view, StringBuilder text) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	private void settle() {
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean changed = false;
+			Intent intent;
+			while ((intent = system.getNextStartedService()) != null) {
+				// Robolectric lists binds among the started services too; the app's own starts
+				// always carry extras ("startByUser"), its binds none.
+				if (QUPService.class.getName().equals(intent.getComponent().getClassName())
+						&& intent.getExtras() != null) {
+					service.withIntent(intent).startCommand(0, ++startId);
+				}
+				changed = true;
+			}
+			while ((intent = system.getNextStartedActivity()) != null) {
+				open(intent);
+				changed = true;
+			}
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					close(i);
+					changed = true;
+				}
+			}
+			if (!changed) {
+				return;
+			}
+		}
+	}
+
+	private void open(Intent intent) {
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == type) {
+					while (stack.size() > i) {
+						close(stack.size() - 1);
+					}
+					break;
+				}
+			}
+			below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		}
+		if (below != null) {
+			below.pause();
+		}
+		stack.add(Robolectric.buildActivity(type, intent).setup());
+		if (below != null && !below.get().isFinishing()) {
+			below.stop();
+		}
+	}
+
+	private void close(int index) {
+		ActivityController<? extends Activity> controller = stack.remove(index);
+		Activity activity = controller.get();
+		boolean wasTop = index == stack.size();
+		if (wasTop) {
+			controller.pause().stop();
+		}
+		controller.destroy();
+		if (wasTop && !stack.isEmpty()) {
+			ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
+			try {
+				shadowOf(caller.get()).receiveResult(activity.getIntent(),
+						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// it was not started for a result
+			}
+			caller.restart().resume();
+		}
+	}
+
+	private static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
