@@ -458,6 +458,15 @@ public class DispatchServer {
 		return map("code", 1);
 	}
 
+	/** A passenger who signed up before and filled in the profile; returns the userId. */
+	public String addPassenger(String phone, String fleetId, String firstName, String lastName, String email) {
+		String userId = "psg" + seq.incrementAndGet();
+		passengers.put(userId, map("userId", userId, "fleetId", fleetId, "phone", phone, "firstName", firstName,
+				"lastName", lastName, "email", email, "avatar", "", "tips", 0, "editedProfile", true));
+		profileRevs.put(userId, 1);
+		return userId;
+	}
+
 	// ---- pushes: the driver's, the operator's and the server's events ----
 
 	/** A driver of the fleet, on the map at lat, lng. */

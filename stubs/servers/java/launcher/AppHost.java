@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,14 +55,16 @@ public class AppHost {
 	 * outlive the test that made them; each host starts as a new process of the app, with them empty.
 	 */
 	private static void freshProcess() {
-		String[] holders = {"core.database.DeviceDB", "core.database.UserInfoDB", "core.database.BookDB",
-				"core.database.ReceiptDB", "core.database.RecentAddressDB", "core.database.RecentLocationDB",
-				"core.database.RVSSettingDB", "core.database.FleetInfoDB", "core.database.FleetFareDB",
-				"core.database.FareNormalDB", "core.database.FareLocationDB", "core.app.PsgActivity",
-				"core.util.Messages", "feature.notification.QUpNotificationManager"};
+		String[] holders = {"client.core.database.DeviceDB", "client.core.database.UserInfoDB", "client.core.database.BookDB",
+				"client.core.database.ReceiptDB", "client.core.database.RecentAddressDB",
+				"client.core.database.RecentLocationDB",
+				"client.core.database.RVSSettingDB", "client.core.database.FleetInfoDB", "client.core.database.FleetFareDB",
+				"client.core.database.FareNormalDB", "client.core.database.FareLocationDB", "client.core.app.PsgActivity",
+				"client.core.util.Messages", "client.feature.notification.QUpNotificationManager",
+				"library.app.RequirementsCallback"};
 		try {
 			for (String holder : holders) {
-				for (Field field : Class.forName("com.mivitra.taxi.client." + holder).getDeclaredFields()) {
+				for (Field field : Class.forName("com.mivitra.taxi." + holder).getDeclaredFields()) {
 					int modifiers = field.getModifiers();
 					if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)
 							&& !field.getType().isPrimitive() && field.getType() != String.class) {
@@ -184,10 +188,23 @@ public class AppHost {
 		}
 	}
 
+	/** Intents for other apps' screens (dialer, share sheet, settings...), which this host only records. */
+	public final List<Intent> elsewhere = new ArrayList<>();
+
 	private void open(Intent intent) {
+		ComponentName component = intent.getComponent();
+		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+			grant(top());
+			return;
+		}
+		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+			System.out.println("AppHost: for another app: " + intent);
+			elsewhere.add(intent);
+			return;
+		}
 		Class<? extends Activity> type;
 		try {
-			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			type = Class.forName(component.getClassName()).asSubclass(Activity.class);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -210,6 +227,17 @@ public class AppHost {
 		if (below != null && !below.get().isFinishing()) {
 			below.stop();
 		}
+	}
+
+	/** The person taps Allow on the permission dialog. */
+	private void grant(Activity requester) {
+		ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
+		covered.pause();
+		ShadowActivity.PermissionsRequest request = shadowOf(requester).getLastRequestedPermission();
+		system.grantPermissions(request.requestedPermissions);
+		int[] results = new int[request.requestedPermissions.length];
+		requester.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		covered.resume();
 	}
 
 	private void close(int index) {

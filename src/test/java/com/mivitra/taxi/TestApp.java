@@ -1,0 +1,77 @@
+package com.mivitra.taxi;
+
+import android.app.Activity;
+import android.app.Application;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.feature.signin.SignInActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+
+import dispatch.DispatchServer;
+import launcher.AppHost;
+import maps.MapsServer;
+
+/**
+ * The app as a job's test runs it: a new process of the app on its host, the stand-ins up, the
+ * server setting pointed at the dispatch stand-in, and the intro already seen.
+ */
+public class TestApp {
+    public static final String FLEET = "demo";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AppHost host = new AppHost();
+    public final DispatchServer dispatch;
+    public final MapsServer maps;
+
+    public TestApp() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        dispatch = new DispatchServer(port);
+        dispatch.start();
+        maps = new MapsServer().start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_SKIP", true).commit();
+        DeviceDB.getInstance(app).addTestingInfo("http://127.0.0.1:" + port, FLEET, "");
+    }
+
+    /** Launches and waits for the sign-in screen. */
+    public SignInActivity openSignIn() {
+        host.launch();
+        return host.waitFor(SignInActivity.class, 10000);
+    }
+
+    /** Types the phone, then the code the stand-in sent it; returns the screen sign-in leads to. */
+    public Activity signIn(SignInActivity screen, String phone) {
+        ((EditText) screen.findViewById(R.id.edtCountryCode)).setText("1");
+        submit(screen, R.id.edtPhone, phone);
+        host.waitUntil(() -> screen.findViewById(R.id.edtVerifyCode).getVisibility() == View.VISIBLE, 10000);
+        submit(screen, R.id.edtVerifyCode, dispatch.smsCode("+1" + phone));
+        host.waitUntil(() -> !(host.top() instanceof SignInActivity), 10000);
+        return host.top();
+    }
+
+    public void submit(SignInActivity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+        screen.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    /** A passenger with a filled-in profile signs in and reaches the main screen. */
+    public QUpMainActivity signInToMain() {
+        dispatch.addPassenger("+15550100", FLEET, "Ann", "Lee", "ann@example.com");
+        signIn(openSignIn(), "5550100");
+        return host.waitFor(QUpMainActivity.class, 10000);
+    }
+
+    public void stop() {
+        dispatch.stop();
+        maps.stop();
+    }
+}
