@@ -60,6 +60,7 @@ public class DispatchServer {
 	final Map<UUID, String> sessions = new ConcurrentHashMap<>();                     // client -> passenger userId
 	final Map<String, Set<UUID>> subscribers = new ConcurrentHashMap<>();             // driver userId -> clients
 	private volatile String serverMessage;
+	private volatile Map<String, Object> nextRegister;
 
 	public DispatchServer(int port) {
 		this.port = port;
@@ -199,8 +200,11 @@ public class DispatchServer {
 				"inbox", (int) inboxOf(p).stream().filter(m -> !(Boolean) m.get("read")).count(), "maskedPhoneNumber", 0,
 				"fleetInfo", list(map("fleetId", fleetId, "fleetInfo", 1, "fareFlat", 1, "fareLocation", 1, "fareNormal", 1,
 						"fleetFare", 1, "vehicleType", 1)));
-		return map("returnCode", 1, "currentRev", CURRENT_REV, "info", new LinkedHashMap<>(p), "rvsSetting", rvs,
+		Map<String, Object> reply = map("returnCode", 1, "currentRev", CURRENT_REV, "info", new LinkedHashMap<>(p), "rvsSetting", rvs,
 				"imagesUrl", "http://127.0.0.1:" + port + "/images", "tokenMapProvider", UUID.randomUUID().toString());
+		if (nextRegister != null) reply.putAll(nextRegister);
+		nextRegister = null;
+		return reply;
 	}
 
 	private Map<String, Object> userInfo(Map<String, Object> p) {
@@ -229,7 +233,8 @@ public class DispatchServer {
 		for (String k : new String[] {"firstName", "lastName", "email", "tips"}) {
 			if (r.containsKey(k)) p.put(k, r.get(k));
 		}
-		if (r.get("avatar") != null) p.put("avatar", "avatar/" + p.get("userId") + "-" + seq.incrementAndGet() + ".jpg");
+		// The app sends "" for an unchanged avatar.
+		if (r.get("avatar") != null && !"".equals(r.get("avatar"))) p.put("avatar", "avatar/" + p.get("userId") + "-" + seq.incrementAndGet() + ".jpg");
 		p.put("editedProfile", true);
 		profileRevs.merge((String) p.get("userId"), 1, Integer::sum);
 		return map("returnCode", 200, "response", map("firstName", p.get("firstName"), "lastName", p.get("lastName"),
@@ -458,6 +463,14 @@ public class DispatchServer {
 		return map("code", 1);
 	}
 
+	/** The passenger's rating of a trip ({like, comment}), or null while none was sent. */
+	public Object ratingOf(String bookId) {
+		for (List<Map<String, Object>> list : receipts.values()) {
+			for (Map<String, Object> t : list) if (bookId.equals(t.get("bookId"))) return t.get("rating");
+		}
+		return null;
+	}
+
 	/** A passenger who signed up before and filled in the profile; returns the userId. */
 	public String addPassenger(String phone, String fleetId, String firstName, String lastName, String email) {
 		String userId = "psg" + seq.incrementAndGet();
@@ -465,6 +478,18 @@ public class DispatchServer {
 				"lastName", lastName, "email", email, "avatar", "", "tips", 0, "editedProfile", true));
 		profileRevs.put(userId, 1);
 		return userId;
+	}
+
+	/** A pending booking (pick-up now, cash) the passenger with this phone made elsewhere; returns the bookId. */
+	public String addBooking(String phone, String pickupAddress, double lat, double lng) {
+		Map<String, Object> p = passengers.values().stream().filter(q -> phone.equals(q.get("phone"))).findFirst().get();
+		String bookId = String.valueOf(seq.incrementAndGet());
+		Map<String, Object> req = map("pickup", map("address", pickupAddress, "geo", list(lng, lat)), "pickUpTime", "Now",
+				"paymentType", 1, "tip", 0, "type", 0, "vehicleTypeRequest", "Sedan", "fleetId", p.get("fleetId"), "note", "");
+		bookings.put(bookId, map("bookId", bookId, "userId", p.get("userId"), "request", req, "time", map("pickUpTime", "Now"),
+				"status", "pending", "fleetId", p.get("fleetId"), "bookFrom", "Web", "currencyISO", CURRENCY, "currencySymbol", "$",
+				"psgInfo", map("phone", phone), "crossZone", true, "sameZone", true, "credit", true));
+		return bookId;
 	}
 
 	// ---- pushes: the driver's, the operator's and the server's events ----
@@ -535,6 +560,11 @@ public class DispatchServer {
 		toPassenger(b, "complete", map("id", pushId("complete"), "info", map("paymentBy", paymentType == 1 ? 1 : 0, "ticket", ticket)));
 	}
 
+	/** The lines of a booking's chat so far: {from: passenger|driver, body, id}. */
+	public List<Map<String, Object>> chatLines(String bookId) {
+		return chatOf(bookings.get(bookId));
+	}
+
 	/** The driver writes to the passenger. */
 	public void chat(String bookId, String body) {
 		Map<String, Object> b = bookings.get(bookId);
@@ -573,6 +603,11 @@ public class DispatchServer {
 		serverMessage = msg;
 	}
 
+	/** The next signed-in register reply carries these fields instead: returnCode 6 (maintenance), 7 (app too old), a newer currentRev... */
+	public void nextRegister(Object... fields) {
+		nextRegister = map(fields);
+	}
+
 	/** A new inbox message (HTML) for the passenger with this phone. */
 	public void inbox(String phone, String content) {
 		for (Map<String, Object> p : passengers.values()) {
@@ -584,6 +619,20 @@ public class DispatchServer {
 		}
 	}
 
+	/** How many inbox messages the passenger with this phone still has. */
+	public int inboxCount(String phone) {
+		return passengers.values().stream().filter(p -> phone.equals(p.get("phone"))).mapToInt(p -> inboxOf(p).size()).sum();
+	}
+
+	/** What the passenger with this phone asked for in each booking they made (rq's "request"). */
+	public List<Map<String, Object>> requestsOf(String phone) {
+		List<Map<String, Object>> list = new ArrayList<>();
+		for (Map<String, Object> b : bookings.values()) {
+			if (phone.equals(obj(b.get("psgInfo")).get("phone"))) list.add(obj(b.get("request")));
+		}
+		return list;
+	}
+
 	/** A promo code of the fleet: type "Amount" or "Percent". */
 	public void addPromo(String code, String type, double value) {
 		promos.put(code, map("type", type, "value", value, "currencyISO", CURRENCY));
@@ -592,6 +641,19 @@ public class DispatchServer {
 	/** The SMS code last sent to this phone, as the passenger would read it. */
 	public String smsCode(String phone) {
 		return smsCodes.get(phone);
+	}
+
+	/** The passenger record of a phone (test hook), or null. */
+	public Map<String, Object> passenger(String phone) {
+		for (Map<String, Object> p : passengers.values()) {
+			if (phone.equals(p.get("phone"))) return p;
+		}
+		return null;
+	}
+
+	/** The cards stored for a phone's passenger (test hook). */
+	public List<Map<String, Object>> cards(String phone) {
+		return cardsOf(passenger(phone));
 	}
 
 	/** Any event to the passenger of a booking. */

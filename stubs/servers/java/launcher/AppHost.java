@@ -3,10 +3,14 @@ package launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -28,6 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -45,6 +50,8 @@ public class AppHost {
 
 	public AppHost() {
 		freshProcess();
+		// granted at install, as on a device
+		system.grantPermissions(android.Manifest.permission.INTERNET);
 		service = Robolectric.buildService(QUPService.class).create();
 		system.setComponentNameAndServiceForBindService(new ComponentName(app, QUPService.class),
 				service.get().onBind(new Intent(app, QUPService.class)));
@@ -131,6 +138,23 @@ public class AppHost {
 		return service.get();
 	}
 
+	/**
+	 * The system ends the app's process: its connection drops and none of its code runs any more.
+	 * The application object outlives it here, so it gets a new graph (bus), as a new process would.
+	 */
+	public void end() {
+		try {
+			Field field = QUPService.class.getDeclaredField("socket");
+			field.setAccessible(true);
+			io.socket.client.Socket socket = (io.socket.client.Socket) field.get(service.get());
+			socket.off();
+			socket.close();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		app.onCreate();
+	}
+
 	/** The text a person sees: the top screen's shown views, then a dialog shown over it. */
 	public String visibleText() {
 		StringBuilder text = new StringBuilder();
@@ -166,9 +190,16 @@ public class AppHost {
 			while ((intent = system.getNextStartedService()) != null) {
 				// Robolectric lists binds among the started services too; the app's own starts
 				// always carry extras ("startByUser"), its binds none.
-				if (QUPService.class.getName().equals(intent.getComponent().getClassName())
+				ComponentName component = intent.getComponent();
+				if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+					// another app's service: not run here
+				} else if (QUPService.class.getName().equals(component.getClassName())
 						&& intent.getExtras() != null) {
 					service.withIntent(intent).startCommand(0, ++startId);
+				} else if (IntentService.class.isAssignableFrom(type(component))) {
+					// An IntentService handles the intent it was started with, then stops.
+					Robolectric.buildIntentService(type(component).asSubclass(IntentService.class), intent)
+							.create().handleIntent().destroy();
 				}
 				changed = true;
 			}
@@ -202,12 +233,7 @@ public class AppHost {
 			elsewhere.add(intent);
 			return;
 		}
-		Class<? extends Activity> type;
-		try {
-			type = Class.forName(component.getClassName()).asSubclass(Activity.class);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		Class<? extends Activity> type = type(component).asSubclass(Activity.class);
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -219,13 +245,35 @@ public class AppHost {
 				}
 			}
 			below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		} else if (below != null && below.get().getClass() == type && singleTop(component, intent)) {
+			// A singleTop screen already on top gets the intent instead of a new instance.
+			below.pause().newIntent(intent).resume();
+			return;
 		}
 		if (below != null) {
 			below.pause();
 		}
 		stack.add(Robolectric.buildActivity(type, intent).setup());
+		reportTask();
 		if (below != null && !below.get().isFinishing()) {
 			below.stop();
+		}
+	}
+
+	private boolean singleTop(ComponentName component, Intent intent) {
+		try {
+			return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+					|| app.getPackageManager().getActivityInfo(component, 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Class<?> type(ComponentName component) {
+		try {
+			return Class.forName(component.getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -248,6 +296,7 @@ public class AppHost {
 			controller.pause().stop();
 		}
 		controller.destroy();
+		reportTask();
 		if (wasTop && !stack.isEmpty()) {
 			ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
 			try {
@@ -258,6 +307,14 @@ public class AppHost {
 			}
 			caller.restart().resume();
 		}
+	}
+
+	/** The running task the system reports (ActivityManager.getRunningTasks): the app's, its top screen on top. */
+	private void reportTask() {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = stack.isEmpty() ? null : top().getComponentName();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(stack.isEmpty() ? Collections.emptyList() : Collections.singletonList(task));
 	}
 
 	private static void sleep(long millis) {

@@ -3,11 +3,15 @@ package com.mivitra.taxi;
 import android.app.Activity;
 import android.app.Application;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.signin.SignInActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +72,13 @@ public class TestApp {
         dispatch.addPassenger("+15550100", FLEET, "Ann", "Lee", "ann@example.com");
         signIn(openSignIn(), "5550100");
         return host.waitFor(QUpMainActivity.class, 10000);
+    }
+
+    /** The list on the search screen's page (a second, unshown page view holds the same id). */
+    public ListView placeList(SearchLocationActivity search) {
+        ViewPager pager = search.findViewById(R.id.pager);
+        Fragment page = ((SearchLocationActivity.SearchLocationPagerAdapter) pager.getAdapter()).getFragment(0);
+        return page.getView().findViewById(R.id.lvLocation);
     }
 
     public void stop() {

@@ -1,0 +1,83 @@
+package com.mivitra.taxi.client.feature.refer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.facebook.FacebookActivity;
+import com.mivitra.taxi.R;
+import com.mivitra.taxi.TestApp;
+import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.menu.MenuAdapter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J16: refer friends by Google+, e-mail (sent by the server), Facebook and Twitter. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferTest {
+
+    private TestApp app;
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void googlePlusAndEmailCarryTheReferralAndFacebookAndTwitterFailQuietly() throws Exception {
+        app = new TestApp();
+        QUpMainActivity main = app.signInToMain();
+        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+        int row = ((MenuAdapter) drawer.getAdapter()).getPositionById(5);
+        drawer.performItemClick(null, row, row);
+        app.host.run(300);
+        String referral = main.getString(R.string.desRefer, main.getString(R.string.app_name));
+
+        shadowOf(AccountManager.get(app.app)).addAccount(new Account("ann@example.com", "com.google"));
+        main.findViewById(R.id.btnGoogle).performClick();
+        app.host.run(300);
+        confirm();
+        Intent plus = app.host.elsewhere.get(app.host.elsewhere.size() - 1);
+        assertEquals("com.google.android.apps.plus", plus.getPackage());
+        assertEquals(referral, plus.getStringExtra(Intent.EXTRA_TEXT));
+
+        main.findViewById(R.id.btnEmail).performClick();
+        app.host.run(300);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtEmailTo)).setText("bob@example.com");
+        confirm();
+        String sent = main.getString(R.string.send_email_ok, "bob@example.com");
+        app.host.waitUntil(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+        // No Facebook app here: the SDK falls back to its web share screen.
+        main.findViewById(R.id.btnFace).performClick();
+        assertTrue(app.host.run(500) instanceof FacebookActivity);
+        app.host.top().finish();
+        assertSame(main, app.host.run(1200));
+
+        // Twitter can't be reached: sign-in ends in the error callback, no sign-in dialog opens.
+        Dialog before = ShadowDialog.getLatestDialog();
+        main.findViewById(R.id.btnTwitter).performClick();
+        assertSame(main, app.host.run(1200));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.run(300);
+    }
+}
