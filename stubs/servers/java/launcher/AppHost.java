@@ -292,7 +292,7 @@ public class AppHost {
 		ActivityController<? extends Activity> controller = stack.remove(index);
 		Activity activity = controller.get();
 		boolean wasTop = index == stack.size();
-		if (wasTop) {
+		if (wasTop && !finishedOnResult.remove(activity)) {
 			controller.pause().stop();
 		}
 		controller.destroy();
@@ -305,9 +305,16 @@ public class AppHost {
 			} catch (RuntimeException notForResult) {
 				// it was not started for a result
 			}
-			caller.restart().resume();
+			if (caller.get().isFinishing()) {
+				// It finished on the result: it goes without coming to the front again.
+				finishedOnResult.add(caller.get());
+			} else {
+				caller.restart().resume();
+			}
 		}
 	}
+
+	private final List<Activity> finishedOnResult = new ArrayList<>();
 
 	/** The running task the system reports (ActivityManager.getRunningTasks): the app's, its top screen on top. */
 	private void reportTask() {

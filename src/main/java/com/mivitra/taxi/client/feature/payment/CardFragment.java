@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -71,6 +72,15 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
          */
         mListViewCard.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         mListViewCard.setMultiChoiceModeListener(this);
+        // A tap on a card row opens it for editing.
+        mListViewCard.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(getActivity(), CardEditActivity.class);
+                intent.putExtra(CARD, (CreditCard) parent.getItemAtPosition(position));
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

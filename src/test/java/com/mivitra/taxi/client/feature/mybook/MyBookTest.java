@@ -8,6 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.view.ViewGroup;
@@ -47,12 +50,16 @@ public class MyBookTest {
     /** The server holds a booking of the signed-in passenger; My bookings lists it and its detail opens. */
     private MyBookDetailActivity openBooking() throws Exception {
         app = new TestApp();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7880);
+        here.setLongitude(-122.4075);
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         QUpMainActivity main = app.signInToMain();
         bookId = app.dispatch.addBooking("+15550100", "1 Ferry Building", 37.7955, -122.3937);
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
         int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
         drawer.performItemClick(null, position, position);
-        app.host.waitUntil(() -> app.host.visibleText().contains("1 Ferry Building"), 10000);
+        app.host.waitUntil(() -> main.findViewById(R.id.lvMyBook) != null && app.host.visibleText().contains("1 Ferry Building"), 10000);
         ((ListView) main.findViewById(R.id.lvMyBook)).performItemClick(null, 0, 0);
         MyBookDetailActivity detail = app.host.waitFor(MyBookDetailActivity.class, 10000);
         assertEquals(bookId, detail.getBook().getBookId());
@@ -85,8 +92,10 @@ public class MyBookTest {
         detail.findViewById(R.id.tvEditToBook).performClick();
         SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 10000);
         search.mSearchView.setQuery("coit", false);
-        ListView places = search.findViewById(R.id.lvLocation);
-        app.host.waitUntil(() -> places.getCount() > 0, 10000);
+        app.host.waitUntil(() -> app.host.visibleText().contains("Coit Tower"), 10000);
+        ViewPager pager = search.findViewById(R.id.pager);
+        ListView places = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
+                + pager.getCurrentItem()).getView().findViewById(R.id.lvLocation);
         places.performItemClick(null, 0, 0);
         app.host.waitFor(MyBookDetailActivity.class, 10000);
         app.host.waitUntil(() -> ((TextView) detail.findViewById(R.id.tvDestination)).getText().toString().contains("Telegraph Hill"), 10000);

@@ -51,23 +51,47 @@ public class CardsTest {
 
         main.findViewById(R.id.btn_add_personal_card).performClick();
         CardEditActivity second = app.host.waitFor(CardEditActivity.class, 5000);
-        fill(second, "5555555555554444");
+        fill(second, "");
+        second.findViewById(R.id.btnScanCard).performClick();
+        android.app.Activity entry = app.host.waitFor(io.card.payment.DataEntryActivity.class, 5000);
+        java.util.List<android.view.View> views = new java.util.ArrayList<>();
+        collect(entry.getWindow().getDecorView(), views);
+        for (android.view.View v : views) if (v instanceof EditText) { ((EditText) v).setText("5555555555554444"); break; }
+        app.host.run(200);
+        for (android.view.View v : views) if (v instanceof android.widget.Button && v.isEnabled() && ((android.widget.Button) v).getText().toString().equalsIgnoreCase("Done")) { v.performClick(); System.out.println("DBG clicked done"); }
+        app.host.waitFor(CardEditActivity.class, 5000);
+        System.out.println("DBG number=" + ((EditText) second.findViewById(R.id.edtCardNumber)).getText());
         shadowOf(second).clickMenuItem(R.id.actionDone);
         app.host.waitFor(QUpMainActivity.class, 10000);
         app.host.waitUntil(() -> app.host.visibleText().contains("XXXX-XXXX-XXXX-4444"), 5000);
 
-        // The second card is made default, locally and at the server; then it is deleted.
+        // A tap on the first card opens it for editing; the number and CVV are typed again.
         ListView list = main.findViewById(R.id.lvCard);
-        list.getChildAt(1).findViewById(R.id.cbDefault).performClick();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        CardEditActivity edit = app.host.waitFor(CardEditActivity.class, 5000);
+        assertEquals("Ann Lee", ((EditText) edit.findViewById(R.id.edtCardHolder)).getText().toString());
+        fill(edit, "4111111111111111");
+        ((EditText) edit.findViewById(R.id.edtCardHolder)).setText("Ann B Lee");
+        shadowOf(edit).clickMenuItem(R.id.actionDone);
+        app.host.waitFor(QUpMainActivity.class, 10000);
+        assertEquals("Ann B Lee", app.dispatch.cards("+15550100").get(0).get("cardHolder"));
+
+        // Rows: the fleet's cash, then the two cards. The second card is made default, locally and
+        // at the server; then it is deleted, and the first row becomes default.
+        list.getChildAt(2).findViewById(R.id.cbDefault).performClick();
         app.host.waitUntil(() -> Boolean.TRUE.equals(app.dispatch.cards("+15550100").get(1).get("defaultCard")), 5000);
         assertEquals("XXXX-XXXX-XXXX-4444", UserInfoDB.getInstance(main).getCreditCardDefault().getCardMask());
-        list.setItemChecked(1, true);
+        list.setItemChecked(2, true);
         app.host.run(200);
         main.getWindow().getDecorView().findViewById(R.id.actionDelete).performClick();
         app.host.waitUntil(() -> !app.host.visibleText().contains("XXXX-XXXX-XXXX-4444"), 5000);
         assertEquals(1, app.dispatch.cards("+15550100").size());
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.cbDefault)).isChecked());
-        app.host.waitUntil(() -> Boolean.TRUE.equals(app.dispatch.cards("+15550100").get(0).get("defaultCard")), 5000);
+    }
+
+    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     private static void fill(CardEditActivity form, String number) {

@@ -2,7 +2,6 @@ package com.mivitra.taxi.client.feature.receipt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.widget.EditText;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.Map;
 
-/** J6: a booking from the map at the passenger's place to a searched destination. */
+/** J6: a booking from the map at the passenger's place to a searched destination, with the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookTest {
 
@@ -37,50 +37,58 @@ public class NewBookTest {
         app.stop();
     }
 
+    private AlertDialog tap(QUpMainActivity main, int id) {
+        main.findViewById(id).performClick();
+        app.host.run(0);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void aBookingGoesFromTheMapsPlaceToTheChosenDestinationWithFarePromoAndNote() throws Exception {
+    public void aBookingGoesFromTheMapsPlaceToTheChosenDestinationWithFareCashPromoAndNote() throws Exception {
         app = new TestApp();
         app.dispatch.addDriver("drv1", "Bob", "Ray", "+15550200", "CAB-1", 37.7890, -122.4080);
         app.dispatch.addPromo("SAVE2", "Amount", 2);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7880);
         here.setLongitude(-122.4075);
-        LocationManager locations = (LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        System.out.println("T0 " + System.currentTimeMillis());
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         QUpMainActivity main = app.signInToMain();
-        System.out.println("T0b " + System.currentTimeMillis());
 
-        // the map's centre is geocoded to the pickup, and the nearby car's pickup time is on the pin
+        // the map's centre geocoded to the pickup; the nearby car's time to it on the pin
         TextView pickup = main.findViewById(R.id.tvAddFromPickUp), pin = main.findViewById(R.id.pinView);
         app.host.waitUntil(() -> pin.getText().length() > 0, 15000);
         assertEquals("333 Post St, San Francisco, California 94108", pickup.getText().toString());
 
-        System.out.println("T1 " + System.currentTimeMillis());
-        main.findViewById(R.id.btnRequestCab).performClick();
-        app.host.run(0);
-        main.findViewById(R.id.tvAddToPickUp).performClick();
+        tap(main, R.id.btnRequestCab);
+        tap(main, R.id.tvAddToPickUp);
         SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
         search.mSearchView.setQuery("ferry", false);
         ListView places = app.placeList(search);
         app.host.waitUntil(() -> places.getCount() > 0, 10000);
         places.performItemClick(null, 0, 0);
         app.host.waitFor(QUpMainActivity.class, 10000);
+        // the stand-in's fare: $3 and $1.50 a km over the 1.47 km
         TextView fare = main.findViewById(R.id.tvETAFare);
-        app.host.waitUntil(() -> fare.getText().toString().contains("$"), 10000);
-        System.out.println("T2 " + System.currentTimeMillis());
-        System.out.println("VISIBLE1:\n" + app.host.visibleText());
+        app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$5.21")), 10000);
 
-        main.findViewById(R.id.tvPromoCode).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edtPromo)).setText("SAVE2");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TextView promo = main.findViewById(R.id.tvPromoCode);
-        app.host.waitUntil(() -> promo.getText().length() > 0, 10000);
+        tap(main, R.id.tvCreditCard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog promo = tap(main, R.id.containPromo);
+        ((EditText) promo.findViewById(R.id.edtPromo)).setText("SAVE2");
+        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.waitUntil(() -> app.host.visibleText().contains("-$2.00"), 10000);
         ((EditText) main.findViewById(R.id.edtNote)).setText("Gate 3");
-        main.findViewById(R.id.btnRequestCab).performClick();
+        tap(main, R.id.btnRequestCab);
         app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_success)), 10000);
-        System.out.println("VISIBLE2:\n" + app.host.visibleText());
-        System.out.println("REQ: " + app.dispatch.requestsOf("+15550100"));
+
+        List<Map<String, Object>> requests = app.dispatch.requestsOf("+15550100");
+        assertEquals(1, requests.size());
+        Map<String, Object> request = requests.get(0);
+        assertEquals("333 Post St, San Francisco, California 94108", ((Map<?, ?>) request.get("pickup")).get("address"));
+        assertEquals("1 Ferry Building, San Francisco, California 94111", ((Map<?, ?>) request.get("destination")).get("address"));
+        assertEquals("Now", request.get("pickUpTime"));
+        assertEquals(1, request.get("paymentType"));
+        assertEquals("SAVE2", request.get("promo"));
+        assertEquals("Gate 3", request.get("note"));
     }
 }
