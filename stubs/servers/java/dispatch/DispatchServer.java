@@ -234,7 +234,7 @@ public class DispatchServer {
 			if (r.containsKey(k)) p.put(k, r.get(k));
 		}
 		// The app sends "" for an unchanged avatar.
-		if (r.get("avatar") != null && !"".equals(r.get("avatar"))) p.put("avatar", "avatar/" + p.get("userId") + "-" + seq.incrementAndGet() + ".jpg");
+		if (r.get("avatar") != null && !"".equals(r.get("avatar"))) p.put("avatar", "/avatar/" + p.get("userId") + "-" + seq.incrementAndGet() + ".jpg");
 		p.put("editedProfile", true);
 		profileRevs.merge((String) p.get("userId"), 1, Integer::sum);
 		return map("returnCode", 200, "response", map("firstName", p.get("firstName"), "lastName", p.get("lastName"),

@@ -3,11 +3,9 @@ package com.mivitra.taxi;
 import android.app.Activity;
 import android.app.Application;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.DeviceDB;
@@ -74,11 +72,10 @@ public class TestApp {
         return host.waitFor(QUpMainActivity.class, 10000);
     }
 
-    /** The list on the search screen's page (a second, unshown page view holds the same id). */
-    public ListView placeList(SearchLocationActivity search) {
+    /** The search screen's shown page (an unshown copy of it holds the same ids). */
+    public View searchPage(SearchLocationActivity search) {
         ViewPager pager = search.findViewById(R.id.pager);
-        Fragment page = ((SearchLocationActivity.SearchLocationPagerAdapter) pager.getAdapter()).getFragment(0);
-        return page.getView().findViewById(R.id.lvLocation);
+        return ((SearchLocationActivity.SearchLocationPagerAdapter) pager.getAdapter()).getFragment(0).getView();
     }
 
     public void stop() {

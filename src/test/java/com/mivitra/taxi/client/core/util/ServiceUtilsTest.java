@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import launcher.AppHost;
+
 @RunWith(RobolectricTestRunner.class)
 public class ServiceUtilsTest {
 
@@ -37,6 +39,7 @@ public class ServiceUtilsTest {
     @Test
     public void loginCarriesADeviceTokenEvenWhenNoneIsStored() throws Exception {
         // QUPService.registration reads "deviceToken" back; without it the login is never answered
+        AppHost.freshProcess(); // no device token left by an earlier test
         UserInfo user = new UserInfo();
         user.setUserId("u-1");
         user.setPhone("+15550100");

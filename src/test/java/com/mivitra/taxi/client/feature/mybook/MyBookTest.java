@@ -10,10 +10,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,8 +23,10 @@ import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.BookDB;
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.core.model.Receipt;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
+import com.mivitra.taxi.client.feature.receipt.ReceiptDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -93,10 +94,7 @@ public class MyBookTest {
         SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 10000);
         search.mSearchView.setQuery("coit", false);
         app.host.waitUntil(() -> app.host.visibleText().contains("Coit Tower"), 10000);
-        ViewPager pager = search.findViewById(R.id.pager);
-        ListView places = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
-                + pager.getCurrentItem()).getView().findViewById(R.id.lvLocation);
-        places.performItemClick(null, 0, 0);
+        ((ListView) app.searchPage(search).findViewById(R.id.lvLocation)).performItemClick(null, 0, 0);
         app.host.waitFor(MyBookDetailActivity.class, 10000);
         app.host.waitUntil(() -> ((TextView) detail.findViewById(R.id.tvDestination)).getText().toString().contains("Telegraph Hill"), 10000);
         assertEquals(BookDB.getInstance(app.app).getBooking(bookId).getDestination().getAddress(),
@@ -145,6 +143,16 @@ public class MyBookTest {
         Notification notification = shadowOf(manager).getNotification(QUpNotificationManager.TAG, Integer.parseInt(bookId));
         assertEquals(app.app.getString(R.string.booking_status_description, app.app.getString(R.string.status_drop_off)),
                 notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aDriversCancelRemovesTheBookingAndOffersItsReceipt() throws Exception {
+        accepted(openBooking());
+        app.dispatch.cancel(bookId, false);
+        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.inform_job_cancel)), 10000);
+        assertNull(BookDB.getInstance(app.app).getBooking(bookId));
+        clickOk();
+        assertEquals(bookId, ((Receipt) app.host.waitFor(ReceiptDetailActivity.class, 10000).getIntent().getSerializableExtra("receipt")).getBookId());
     }
 
     private void waitForStatus(MyBookDetailActivity detail, int status, int title) {

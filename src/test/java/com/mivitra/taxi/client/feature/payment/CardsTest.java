@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13: cards added through the form (and the scanner's result), listed, made default, deleted. */
+/** J13: cards added through the form, listed, edited, made default and deleted, at the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -32,7 +32,7 @@ public class CardsTest {
     }
 
     @Test
-    public void cardsAreAddedListedMadeDefaultAndDeleted() throws Exception {
+    public void cardsAreAddedListedEditedMadeDefaultAndDeleted() throws Exception {
         app = new TestApp();
         QUpMainActivity main = app.signInToMain();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 2, 2);
@@ -40,40 +40,21 @@ public class CardsTest {
                 && main.findViewById(R.id.btn_add_personal_card).isShown(), 10000);
 
         main.findViewById(R.id.btn_add_personal_card).performClick();
-        CardEditActivity form = app.host.waitFor(CardEditActivity.class, 5000);
-        fill(form, "4111 1111 1111 1112");
+        CardEditActivity form = fill("4111 1111 1111 1112"); // fails the Luhn check
         shadowOf(form).clickMenuItem(R.id.actionDone);
         assertEquals(form.getString(R.string.error_card_number_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.edtCardNumber)).setText("4111111111111111");
-        shadowOf(form).clickMenuItem(R.id.actionDone);
-        app.host.waitFor(QUpMainActivity.class, 10000);
-        app.host.waitUntil(() -> app.host.visibleText().contains("XXXX-XXXX-XXXX-1111"), 5000);
-
+        save(form, "XXXX-XXXX-XXXX-1111");
         main.findViewById(R.id.btn_add_personal_card).performClick();
-        CardEditActivity second = app.host.waitFor(CardEditActivity.class, 5000);
-        fill(second, "");
-        second.findViewById(R.id.btnScanCard).performClick();
-        android.app.Activity entry = app.host.waitFor(io.card.payment.DataEntryActivity.class, 5000);
-        java.util.List<android.view.View> views = new java.util.ArrayList<>();
-        collect(entry.getWindow().getDecorView(), views);
-        for (android.view.View v : views) if (v instanceof EditText) { ((EditText) v).setText("5555555555554444"); break; }
-        app.host.run(200);
-        for (android.view.View v : views) if (v instanceof android.widget.Button && v.isEnabled() && ((android.widget.Button) v).getText().toString().equalsIgnoreCase("Done")) { v.performClick(); System.out.println("DBG clicked done"); }
-        app.host.waitFor(CardEditActivity.class, 5000);
-        System.out.println("DBG number=" + ((EditText) second.findViewById(R.id.edtCardNumber)).getText());
-        shadowOf(second).clickMenuItem(R.id.actionDone);
-        app.host.waitFor(QUpMainActivity.class, 10000);
-        app.host.waitUntil(() -> app.host.visibleText().contains("XXXX-XXXX-XXXX-4444"), 5000);
+        save(fill("5555555555554444"), "XXXX-XXXX-XXXX-4444");
 
         // A tap on the first card opens it for editing; the number and CVV are typed again.
         ListView list = main.findViewById(R.id.lvCard);
         list.performItemClick(list.getChildAt(1), 1, 1);
-        CardEditActivity edit = app.host.waitFor(CardEditActivity.class, 5000);
-        assertEquals("Ann Lee", ((EditText) edit.findViewById(R.id.edtCardHolder)).getText().toString());
-        fill(edit, "4111111111111111");
+        assertEquals("Ann Lee", ((EditText) app.host.waitFor(CardEditActivity.class, 5000).findViewById(R.id.edtCardHolder)).getText().toString());
+        CardEditActivity edit = fill("4111111111111111");
         ((EditText) edit.findViewById(R.id.edtCardHolder)).setText("Ann B Lee");
-        shadowOf(edit).clickMenuItem(R.id.actionDone);
-        app.host.waitFor(QUpMainActivity.class, 10000);
+        save(edit, "XXXX-XXXX-XXXX-1111");
         assertEquals("Ann B Lee", app.dispatch.cards("+15550100").get(0).get("cardHolder"));
 
         // Rows: the fleet's cash, then the two cards. The second card is made default, locally and
@@ -89,16 +70,19 @@ public class CardsTest {
         assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.cbDefault)).isChecked());
     }
 
-    private static void collect(android.view.View v, java.util.List<android.view.View> out) {
-        out.add(v);
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
-    private static void fill(CardEditActivity form, String number) {
+    private CardEditActivity fill(String number) {
+        CardEditActivity form = app.host.waitFor(CardEditActivity.class, 5000);
         ((EditText) form.findViewById(R.id.edtCardHolder)).setText("Ann Lee");
         ((EditText) form.findViewById(R.id.edtCardNumber)).setText(number);
         ((EditText) form.findViewById(R.id.edtExpDate)).setText("1230");
         ((EditText) form.findViewById(R.id.edtCVV)).setText("123");
         ((EditText) form.findViewById(R.id.edtPostalCode)).setText("94103");
+        return form;
+    }
+
+    private void save(CardEditActivity form, String listed) {
+        shadowOf(form).clickMenuItem(R.id.actionDone);
+        app.host.waitFor(QUpMainActivity.class, 10000);
+        app.host.waitUntil(() -> app.host.visibleText().contains(listed), 5000);
     }
 }

@@ -3,6 +3,7 @@ package com.mivitra.taxi.client.feature.profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,7 +78,7 @@ public class ProfileTest {
         app.host.waitFor(QUpMainActivity.class, 10000);
         app.host.waitUntil(() -> app.host.visibleText().contains("Bo Chan"), 5000);
         String shown = app.host.visibleText();
-        assertEquals(true, shown.contains("bo@example.com") && shown.contains("15%"));
+        assertTrue(shown.contains("bo@example.com") && shown.contains("15%"));
         Map<String, Object> saved = app.dispatch.passenger("+15550100");
         assertEquals("Bo Chan bo@example.com 15", saved.get("firstName") + " " + saved.get("lastName") + " "
                 + saved.get("email") + " " + saved.get("tips"));

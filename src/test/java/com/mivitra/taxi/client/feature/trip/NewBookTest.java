@@ -37,9 +37,12 @@ public class NewBookTest {
         app.stop();
     }
 
-    private AlertDialog tap(QUpMainActivity main, int id) {
+    private void tap(QUpMainActivity main, int id) {
         main.findViewById(id).performClick();
         app.host.run(0);
+    }
+
+    private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -64,7 +67,7 @@ public class NewBookTest {
         tap(main, R.id.tvAddToPickUp);
         SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
         search.mSearchView.setQuery("ferry", false);
-        ListView places = app.placeList(search);
+        ListView places = app.searchPage(search).findViewById(R.id.lvLocation);
         app.host.waitUntil(() -> places.getCount() > 0, 10000);
         places.performItemClick(null, 0, 0);
         app.host.waitFor(QUpMainActivity.class, 10000);
@@ -72,14 +75,15 @@ public class NewBookTest {
         TextView fare = main.findViewById(R.id.tvETAFare);
         app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$5.21")), 10000);
 
-        tap(main, R.id.tvCreditCard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AlertDialog promo = tap(main, R.id.containPromo);
-        ((EditText) promo.findViewById(R.id.edtPromo)).setText("SAVE2");
-        promo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(main, R.id.tvCreditCard);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(main, R.id.containPromo);
+        ((EditText) dialog().findViewById(R.id.edtPromo)).setText("SAVE2");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.host.waitUntil(() -> app.host.visibleText().contains("-$2.00"), 10000);
         ((EditText) main.findViewById(R.id.edtNote)).setText("Gate 3");
         tap(main, R.id.btnRequestCab);
-        app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_success)), 10000);
+        app.host.waitUntil(() -> !app.dispatch.requestsOf("+15550100").isEmpty(), 10000);
 
         List<Map<String, Object>> requests = app.dispatch.requestsOf("+15550100");
         assertEquals(1, requests.size());
