@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J13: cards added through the form, listed, edited, made default and deleted, at the dispatch stand-in. */
+/** J13: cards added through the form (one scanned), listed, edited, made default and deleted, at the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 
@@ -45,8 +47,17 @@ public class CardsTest {
         assertEquals(form.getString(R.string.error_card_number_invalid), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.edtCardNumber)).setText("4111111111111111");
         save(form, "XXXX-XXXX-XXXX-1111");
+        // The second card's number is scanned: with no camera here, card.io offers its own entry form.
         main.findViewById(R.id.btn_add_personal_card).performClick();
-        save(fill("5555555555554444"), "XXXX-XXXX-XXXX-4444");
+        CardEditActivity scanned = fill("");
+        scanned.findViewById(R.id.btnScanCard).performClick();
+        app.host.waitUntil(() -> app.host.top() instanceof io.card.payment.DataEntryActivity, 5000);
+        Activity scanner = app.host.top();
+        ((EditText) scanner.findViewById(100)).setText("5555555555554444");
+        ((ViewGroup) scanner.findViewById(2)).getChildAt(0).performClick(); // Done
+        app.host.waitFor(CardEditActivity.class, 5000);
+        assertEquals("5555 5555 5555 4444", ((EditText) scanned.findViewById(R.id.edtCardNumber)).getText().toString());
+        save(scanned, "XXXX-XXXX-XXXX-4444");
 
         // A tap on the first card opens it for editing; the number and CVV are typed again.
         ListView list = main.findViewById(R.id.lvCard);
