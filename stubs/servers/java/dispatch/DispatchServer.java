@@ -39,6 +39,11 @@ public class DispatchServer {
 	static final double BASE_FARE = 3.0, PER_KM = 1.5, PER_HOUR = 30.0, AIRPORT_FEE = 5.0, MEET_DRIVER_FEE = 5.0,
 			CANCEL_FEE = 5.0, NEAR_KM = 10.0;
 
+	/** The fleet's vehicle types, by name ("ft": the ETA multiplier, "icmap": the map icon; none shipped). */
+	static final Map<String, Map<String, Object>> VEHICLE_TYPES = Map.of("Sedan", map("ty", "Sedan", "no", 1, "gr", "Sedan",
+			"ic", "", "is", "", "icmap", "", "displayName", "Sedan", "hr", true, "isShowMap", true, "destRequired", false,
+			"actualFare", false, "ft", 1.0, "bNb", true, "bLb", true, "min", 1, "max", 12, "di", list("sedan")));
+
 	interface Handler {
 		Object answer(SocketIOClient client, Object request) throws Exception;
 	}
@@ -122,7 +127,7 @@ public class DispatchServer {
 		on("getListCard", (c, r) -> map("code", 1, "data", cardsOf(user(c)), "paymentClearanceHouses", paymentMethods()));
 		on("setCardDefault", this::setCardDefault);
 		on("getListForceRating", this::forceRating);
-		on("getFleetInfo", (c, r) -> map("ft", 1.0, "iconOnMap", "", "maskedPhoneNumber", list(""), "editDestination", true));
+		on("getFleetInfo", (c, r) -> fleetInfo(str(obj(r), "vehicleType")));
 		on("drvInfo", (c, r) -> driverInfo(driver(obj(r).get("userId"))));
 		on("getCancelAmount", this::cancelAmount);
 		on("cancel", this::passengerCancel);
@@ -143,7 +148,6 @@ public class DispatchServer {
 		on("rating", this::rating);
 		on("logout", (c, r) -> { sessions.remove(c.getSessionId()); return map("code", 1); });
 		on("listTicketsByUserAndStatus", this::listReceipts);
-		on("getAdditionalService", (c, r) -> map("code", "1", "additionalService", additionalService()));
 		io.start();
 	}
 
@@ -264,9 +268,7 @@ public class DispatchServer {
 				near.add(map("userId", d.get("userId"), "cur", d.get("cur"), "prev", d.get("prev")));
 			}
 		}
-		return map("code", 1, "result", map("vehicleType", list(map("ty", "Sedan", "no", 1, "gr", "Sedan", "ic", "", "is", "",
-				"icmap", "", "displayName", "Sedan", "hr", true, "isShowMap", true, "destRequired", false, "actualFare", false,
-				"ft", 1.0, "bNb", true, "bLb", true, "min", 1, "max", 12, "di", list("sedan"))),
+		return map("code", 1, "result", map("vehicleType", new ArrayList<>(VEHICLE_TYPES.values()),
 				"drivers", map("sedan", near), "info", list("", "km", "", "", false), "additionalService", additionalService()));
 	}
 
@@ -296,6 +298,13 @@ public class DispatchServer {
 		double meet = num(r, "meetGreetType") == 1 ? MEET_DRIVER_FEE : 0;
 		return map("basicFare", round(basic), "bookingFee", 0.0, "etaFare", round(basic + airport + meet), "airportFee", airport,
 				"rushHourFee", 0.0, "techFee", 0.0, "tax", 0.0, "meetDriverFee", meet, "tip", 0.0, "currencyISO", CURRENCY);
+	}
+
+	/** The settings of one of the fleet's vehicle types; drivers' phones are not masked. */
+	private static Object fleetInfo(String vehicleType) {
+		Map<String, Object> v = VEHICLE_TYPES.get(vehicleType);
+		return v == null ? map("code", 0) : map("ft", v.get("ft"), "iconOnMap", v.get("icmap"), "maskedPhoneNumber", list(""),
+				"editDestination", true);
 	}
 
 	private Object promotion(SocketIOClient client, Object request) {
@@ -654,11 +663,6 @@ public class DispatchServer {
 	/** The cards stored for a phone's passenger (test hook). */
 	public List<Map<String, Object>> cards(String phone) {
 		return cardsOf(passenger(phone));
-	}
-
-	/** Any event to the passenger of a booking. */
-	public void push(String bookId, String event, Object payload) {
-		toPassenger(bookings.get(bookId), event, payload);
 	}
 
 	private void toPassenger(Map<String, Object> booking, String event, Object payload) {

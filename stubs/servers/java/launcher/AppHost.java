@@ -61,7 +61,7 @@ public class AppHost {
 	 * Robolectric keeps one class loader for many tests, so the app's static singletons would
 	 * outlive the test that made them; each host starts as a new process of the app, with them empty.
 	 */
-	public static void freshProcess() {
+	private static void freshProcess() {
 		String[] holders = {"client.core.database.DeviceDB", "client.core.database.UserInfoDB", "client.core.database.BookDB",
 				"client.core.database.ReceiptDB", "client.core.database.RecentAddressDB",
 				"client.core.database.RecentLocationDB",
@@ -132,10 +132,6 @@ public class AppHost {
 
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
-	}
-
-	public QUPService service() {
-		return service.get();
 	}
 
 	/**

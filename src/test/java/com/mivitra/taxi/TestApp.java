@@ -30,7 +30,7 @@ public class TestApp {
     public final Application app = RuntimeEnvironment.getApplication();
     public final AppHost host = new AppHost();
     public final DispatchServer dispatch;
-    public final MapsServer maps;
+    private final MapsServer maps;
 
     public TestApp() throws Exception {
         int port;

@@ -7,9 +7,7 @@ public class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     long mInterval;
-    long mFastestInterval;
     float mSmallestDisplacement;
-    int mPriority = PRIORITY_BALANCED_POWER_ACCURACY;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -21,7 +19,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        mFastestInterval = millis;
         return this;
     }
 
@@ -31,7 +28,6 @@ public class LocationRequest {
     }
 
     public LocationRequest setPriority(int priority) {
-        mPriority = priority;
         return this;
     }
 }

@@ -48,7 +48,6 @@ public class GoogleMap {
     private boolean mMyLocationEnabled;
     private OnCameraChangeListener mOnCameraChangeListener;
     private OnMapLoadedCallback mOnMapLoadedCallback;
-    private OnMarkerClickListener mOnMarkerClickListener;
 
     GoogleMap(View view) {
         mView = view;
@@ -90,7 +89,7 @@ public class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, mPolylines);
+        Polyline polyline = new Polyline(mPolylines);
         mPolylines.add(polyline);
         return polyline;
     }
@@ -137,7 +136,6 @@ public class GoogleMap {
 
     // Nothing is drawn, so no marker is ever tapped.
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        mOnMarkerClickListener = listener;
     }
 
     private void postCameraChange() {

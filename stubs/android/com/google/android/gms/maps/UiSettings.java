@@ -4,14 +4,9 @@ package com.google.android.gms.maps;
 
 public final class UiSettings {
 
-    private boolean mRotateGesturesEnabled = true;
-    private boolean mZoomGesturesEnabled = true;
-
     public void setRotateGesturesEnabled(boolean enabled) {
-        mRotateGesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        mZoomGesturesEnabled = enabled;
     }
 }

@@ -9,18 +9,13 @@ public final class Marker {
 
     private final List<Marker> mMarkers;
     private LatLng mPosition;
-    private BitmapDescriptor mIcon;
     private String mTitle;
     private float mRotation;
-    private float mAnchorU = 0.5f, mAnchorV = 1f;
-    private float mInfoWindowAnchorU = 0.5f, mInfoWindowAnchorV = 0f;
-    private boolean mInfoWindowShown;
 
     // markers: the map's list, which holds this marker until remove().
     public Marker(MarkerOptions options, List<Marker> markers) {
         mMarkers = markers;
         mPosition = options.mPosition;
-        mIcon = options.mIcon;
     }
 
     public LatLng getPosition() {
@@ -48,21 +43,15 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        mIcon = icon;
     }
 
     public void setAnchor(float u, float v) {
-        mAnchorU = u;
-        mAnchorV = v;
     }
 
     public void setInfoWindowAnchor(float u, float v) {
-        mInfoWindowAnchorU = u;
-        mInfoWindowAnchorV = v;
     }
 
     public void showInfoWindow() {
-        mInfoWindowShown = true;
     }
 
     public void remove() {

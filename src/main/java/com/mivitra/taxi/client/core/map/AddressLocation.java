@@ -6,7 +6,4 @@ import java.io.Serializable;
  * The "location" of a place's geometry.
  */
 public class AddressLocation implements Serializable {
-
-	private double lat;
-	private double lng;
 }

@@ -6,8 +6,6 @@ package com.mivitra.taxi.client.core.map;
 public class Autocomplete {
 
 	private String description;
-	private String placeId;
-	private String reference;
 
 	@Override
 	public String toString() {

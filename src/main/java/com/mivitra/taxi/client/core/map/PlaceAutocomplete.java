@@ -9,12 +9,10 @@ public class PlaceAutocomplete {
 
 	public String placeId;
 	public String description;
-	public List<Integer> types;
 
 	public PlaceAutocomplete(String placeId, String description, List<Integer> types) {
 		this.placeId = placeId;
 		this.description = description;
-		this.types = types;
 	}
 
 	@Override

@@ -19,7 +19,6 @@ public class LaunchTest {
         assertTrue(host.launch() instanceof SplashActivity);
         host.run(2500);
         assertTrue(host.top() instanceof SplashActivity);
-        IntroActivity intro = host.waitFor(IntroActivity.class, 5000);
-        System.out.println(host.visibleText());
+        host.waitFor(IntroActivity.class, 5000);
     }
 }

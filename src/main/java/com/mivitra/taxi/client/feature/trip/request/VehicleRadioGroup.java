@@ -20,7 +20,6 @@ import java.util.List;
 public class VehicleRadioGroup extends LinearLayout implements View.OnClickListener {
 
     private final List<Listener> mListeners = new ArrayList<>();
-    private List<VehicleNear> mVehicleNears = new ArrayList<>();
     private VehicleNear mVehicleNear;
     private String mVehicleId;
 
@@ -54,7 +53,6 @@ public class VehicleRadioGroup extends LinearLayout implements View.OnClickListe
     }
 
     void setVehicleNears(List<VehicleNear> vehicleNears) {
-        mVehicleNears = vehicleNears;
         String selected = null;
         for (VehicleNear vehicleNear : vehicleNears) {
             if (vehicleNear.getVehicleType().equals(mVehicleId)) {
