@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import dispatch.DispatchServer;
 import maps.MapsServer;
+import twitter.TwitterServer;
 
 /**
  * The start command (README): starts the stand-ins, points the app's server setting at the
@@ -38,6 +39,7 @@ public class Launcher {
 		int port = Integer.getInteger("dispatch.port", 3000);
 		MapsServer maps = new MapsServer();
 		maps.start();
+		TwitterServer twitter = new TwitterServer().start();
 		DispatchServer dispatch = new DispatchServer(port);
 		dispatch.start();
 		try {
@@ -63,6 +65,7 @@ public class Launcher {
 		} finally {
 			dispatch.stop();
 			maps.stop();
+			twitter.stop();
 		}
 	}
 }

@@ -19,6 +19,7 @@ import java.net.ServerSocket;
 import dispatch.DispatchServer;
 import launcher.AppHost;
 import maps.MapsServer;
+import twitter.TwitterServer;
 
 /**
  * The app as a job's test runs it: a new process of the app on its host, the stand-ins up, the
@@ -31,6 +32,7 @@ public class TestApp {
     public final AppHost host = new AppHost();
     public final DispatchServer dispatch;
     private final MapsServer maps;
+    public final TwitterServer twitter;
 
     public TestApp() throws Exception {
         int port;
@@ -40,6 +42,7 @@ public class TestApp {
         dispatch = new DispatchServer(port);
         dispatch.start();
         maps = new MapsServer().start();
+        twitter = new TwitterServer().start();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("IS_SKIP", true).commit();
         DeviceDB.getInstance(app).addTestingInfo("http://127.0.0.1:" + port, FLEET, "");
     }
@@ -81,5 +84,6 @@ public class TestApp {
     public void stop() {
         dispatch.stop();
         maps.stop();
+        twitter.stop();
     }
 }

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,7 +41,7 @@ public class ReferTest {
     }
 
     @Test
-    public void googlePlusAndEmailCarryTheReferralAndFacebookAndTwitterFailQuietly() throws Exception {
+    public void googlePlusEmailAndTwitterCarryTheReferralAndFacebookFallsBackToTheWeb() throws Exception {
         app = new TestApp();
         QUpMainActivity main = app.signInToMain();
         ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
@@ -69,11 +71,25 @@ public class ReferTest {
         app.host.top().finish();
         assertSame(main, app.host.run(1200));
 
-        // Twitter can't be reached: sign-in ends in the error callback, no sign-in dialog opens.
-        Dialog before = ShadowDialog.getLatestDialog();
+        // Twitter's sign-in page opens in a dialog; authorizing there sends its web view to the
+        // app's callback, then the confirm posts the referral.
         main.findViewById(R.id.btnTwitter).performClick();
-        assertSame(main, app.host.run(1200));
-        assertSame(before, ShadowDialog.getLatestDialog());
+        app.host.run(300);
+        WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        String token = Uri.parse(shadowOf(page).getLastLoadedUrl()).getQueryParameter("oauth_token");
+        page.getWebViewClient().shouldOverrideUrlLoading(page, app.twitter.authorize(token));
+        app.host.run(300);
+        confirm();
+        String shared = main.getString(R.string.share_twitter_ok);
+        app.host.waitUntil(() -> shared.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        String text = main.getString(R.string.content_twitter_refer, main.getString(R.string.app_name));
+        assertTrue(app.twitter.posted().get(0).startsWith(text));
+
+        // The token was kept: the next share goes straight to the confirm.
+        main.findViewById(R.id.btnTwitter).performClick();
+        app.host.run(300);
+        confirm();
+        app.host.waitUntil(() -> app.twitter.posted().size() == 2, 10000);
     }
 
     private void confirm() {
