@@ -8,12 +8,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,10 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -39,7 +47,7 @@ import java.util.List;
  * Stands in for the device's system around Robolectric: the home screen's tap on the app's icon,
  * and the activity manager that starts the screens and services the app asks for, binds QUPService
  * to its screens, returns results to the screen that asked, and runs the main looper while the
- * app's network threads work.
+ * app's network threads work; and the media store as far as its scan of a file goes.
  */
 public class AppHost {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -52,6 +60,7 @@ public class AppHost {
 		freshProcess();
 		// granted at install, as on a device
 		system.grantPermissions(android.Manifest.permission.INTERNET);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		service = Robolectric.buildService(QUPService.class).create();
 		system.setComponentNameAndServiceForBindService(new ComponentName(app, QUPService.class),
 				service.get().onBind(new Intent(app, QUPService.class)));
@@ -221,7 +230,7 @@ public class AppHost {
 	private void open(Intent intent) {
 		ComponentName component = intent.getComponent();
 		if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-			grant(top());
+			grant(top(), intent);
 			return;
 		}
 		if (component == null || !component.getPackageName().equals(app.getPackageName())) {
@@ -233,15 +242,27 @@ public class AppHost {
 		ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			for (int i = stack.size() - 1; i >= 0; i--) {
-				if (stack.get(i).get().getClass() == type) {
+				if (stack.get(i).get().getClass() != type) {
+					continue;
+				}
+				if (!singleTop(component, intent)) {
 					while (stack.size() > i) {
 						close(stack.size() - 1);
 					}
-					break;
+				} else if (i < stack.size() - 1) {
+					// A singleTop screen stays and gets the intent; the screens above it go, the top
+					// one last, which brings it to the front again.
+					stack.get(i).newIntent(intent);
+					while (stack.size() > i + 1) {
+						close(i + 1);
+					}
+					return;
 				}
+				break;
 			}
 			below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-		} else if (below != null && below.get().getClass() == type && singleTop(component, intent)) {
+		}
+		if (below != null && below.get().getClass() == type && singleTop(component, intent)) {
 			// A singleTop screen already on top gets the intent instead of a new instance.
 			below.pause().newIntent(intent).resume();
 			return;
@@ -273,15 +294,71 @@ public class AppHost {
 		}
 	}
 
-	/** The person taps Allow on the permission dialog. */
-	private void grant(Activity requester) {
+	/**
+	 * The person taps Allow on the permission dialog; its answer goes back as the dialog's result,
+	 * through the activity's own result dispatch, which ends its request before the callback.
+	 */
+	private void grant(Activity requester, Intent request) {
 		ActivityController<? extends Activity> covered = stack.get(stack.size() - 1);
 		covered.pause();
-		ShadowActivity.PermissionsRequest request = shadowOf(requester).getLastRequestedPermission();
-		system.grantPermissions(request.requestedPermissions);
-		int[] results = new int[request.requestedPermissions.length];
-		requester.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+		String[] permissions = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		system.grantPermissions(permissions);
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[permissions.length]);
+		shadowOf(requester).receiveResult(request, Activity.RESULT_OK, answer);
 		covered.resume();
+	}
+
+	/**
+	 * The device's media store as far as its scan of a file goes (Android asks it when an app of
+	 * SDK 29 or older sends a file:// EXTRA_OUTPUT): the file gets a content URI, whose entry gives
+	 * the file's path (its "_data").
+	 */
+	public static class MediaProvider extends ContentProvider {
+		private final List<File> files = new ArrayList<>();
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			if (!"scan_file".equals(method)) {
+				return super.call(method, arg, extras);
+			}
+			files.add(new File(arg));
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, MediaStore.Files.getContentUri("external", files.size()));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			MatrixCursor entry = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+			entry.addRow(new Object[] {files.get((int) ContentUris.parseId(uri) - 1).getPath()});
+			return entry;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	private void close(int index) {

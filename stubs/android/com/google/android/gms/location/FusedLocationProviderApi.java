@@ -1,12 +1,14 @@
 // Stand-in for Google Play services' com.google.android.gms.location.FusedLocationProviderApi.
 // Without Play services' fused provider it hands on to Android's LocationManager: the newest
 // last known fix of the enabled providers, and updates from every enabled provider forwarded to
-// the listener on the main thread.
+// the listener on the main thread. As the fused provider does, a request is answered first with
+// the current fix (that newest last known one), then with the updates.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -45,6 +47,14 @@ public class FusedLocationProviderApi {
             }
         }
         mForwarders.put(listener, forwarder);
+        final Location current = getLastLocation(client);
+        if (current != null) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (mForwarders.get(listener) == forwarder) {
+                    listener.onLocationChanged(current);
+                }
+            });
+        }
         return done();
     }
 

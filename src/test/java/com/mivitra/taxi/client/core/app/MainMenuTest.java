@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -32,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 and J17: the drawer switches the main screen's content, About opens the terms, log out ends the session. */
+/** J5 and J17: the drawer switches the main screen's content (New booking again with the pick-up), About opens the terms, log out ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -46,6 +49,11 @@ public class MainMenuTest {
     @Test
     public void theDrawerSwitchesScreensAboutOpensTheTermsAndLogOutReturnsToSignIn() throws Exception {
         app = new TestApp();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7880);
+        here.setLongitude(-122.4075);
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         QUpMainActivity main = app.signInToMain();
         assertTrue(content(main) instanceof NewBookFragment);
 
@@ -71,6 +79,9 @@ public class MainMenuTest {
         assertEquals(main, app.host.run(500));
         tap(main, FleetInfoDB.getInstance(main).getHomeHeading());
         assertTrue(content(main) instanceof NewBookFragment);
+        // New booking, opened again, has the device's place geocoded to the pick-up.
+        TextView pickup = main.findViewById(R.id.tvAddFromPickUp);
+        app.host.waitUntil(() -> "333 Post St, San Francisco, California 94108".equals(pickup.getText().toString()), 15000);
 
         tap(main, main.getString(R.string.exit));
         app.host.waitFor(SignInActivity.class, 10000);

@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J14: the profile edited (names, e-mail, tip, an avatar picked and cropped) and saved at the server. */
+/** J14: the profile edited (names, e-mail, tip, an avatar taken and cropped) and saved at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -53,14 +54,19 @@ public class ProfileTest {
         shadowOf(main).clickMenuItem(R.id.actionEdit);
         ProfileEditActivity edit = app.host.waitFor(ProfileEditActivity.class, 5000);
 
-        // An avatar from the gallery, cropped.
+        // An avatar from the camera (after its two permissions), cropped; the camera app writes
+        // the picture where the intent says.
         edit.findViewById(R.id.imAvatarProfile).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         app.host.run(100);
-        File picture = File.createTempFile("pick", ".png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Intent pick = app.host.elsewhere.get(app.host.elsewhere.size() - 1);
-        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent camera = app.host.elsewhere.get(app.host.elsewhere.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        try (Cursor entry = app.app.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            entry.moveToFirst();
+            ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", new File(entry.getString(0)));
+        }
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
         CropActivity crop = app.host.waitFor(CropActivity.class, 5000);
         LinearLayout root = (LinearLayout) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
         ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // OK
