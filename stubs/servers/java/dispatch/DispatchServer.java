@@ -12,6 +12,7 @@ import com.corundumstudio.socketio.SocketIOServer;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +41,10 @@ public class DispatchServer {
 			CANCEL_FEE = 5.0, NEAR_KM = 10.0;
 
 	/** The fleet's vehicle types, by name ("ft": the ETA multiplier, "icmap": the map icon; none shipped). */
-	static final Map<String, Map<String, Object>> VEHICLE_TYPES = Map.of("Sedan", map("ty", "Sedan", "no", 1, "gr", "Sedan",
-			"ic", "", "is", "", "icmap", "", "displayName", "Sedan", "hr", true, "isShowMap", true, "destRequired", false,
-			"actualFare", false, "ft", 1.0, "bNb", true, "bLb", true, "min", 1, "max", 12, "di", list("sedan")));
+	static final Map<String, Map<String, Object>> VEHICLE_TYPES = Map.of("Sedan", vehicleType("Sedan", 1, "sedan"),
+			"SUV", vehicleType("SUV", 2, "suv"));
+	/** What each vehicle type's fare is multiplied by. */
+	static final Map<String, Double> FARE_FACTORS = Map.of("Sedan", 1.0, "SUV", 1.5);
 
 	interface Handler {
 		Object answer(SocketIOClient client, Object request) throws Exception;
@@ -75,13 +77,16 @@ public class DispatchServer {
 		DispatchServer server = new DispatchServer(Integer.parseInt(args[0]));
 		server.start();
 		System.out.println("dispatch: listening on 127.0.0.1:" + args[0]
-				+ "; stdin: <event> <bookId> | addDriver <id> <first> <last> <phone> <plate> <lat> <lng> | kickOut <phone> <msg>");
+				+ "; stdin: <event> <bookId> | addDriver <id> <first> <last> <phone> <plate> <lat> <lng> [type] | kickOut <phone> <msg>"
+				+ " | cancel <bookId> [CC|charge] | noShow <bookId> [charge] | confirmed <bookId> <driver> <alertHours>"
+				+ " | updateBDestination|updateDestinationMD <bookId> <lat> <lng> <address> | editBooking|updateBooking <bookId> <yyyy-MM-dd HH:mm> <note>"
+				+ " | nb <phone> <lat> <lng> <address> | duplicatedAccount <phone> | forceUpdate <minRev>");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null; ) {
-			String[] a = line.trim().split(" ", 3);
+			String[] a = line.trim().split(" ", 3), d = line.trim().split(" ", 5);
 			try {
 				switch (a[0]) {
-				case "addDriver": { String[] d = line.trim().split(" "); server.addDriver(d[1], d[2], d[3], d[4], d[5], Double.parseDouble(d[6]), Double.parseDouble(d[7])); break; }
+				case "addDriver": { String[] v = line.trim().split(" "); server.addDriver(v[1], v[2], v[3], v[4], v[5], Double.parseDouble(v[6]), Double.parseDouble(v[7]), v.length > 8 ? v[8] : "Sedan"); break; }
 				case "accept": server.accept(a[1], a[2]); break;
 				case "arrive": server.arrive(a[1]); break;
 				case "pickup": server.pickup(a[1]); break;
@@ -89,12 +94,23 @@ public class DispatchServer {
 				case "complete": server.complete(a[1]); break;
 				case "chat": server.chat(a[1], a[2]); break;
 				case "noDriver": server.noDriver(a[1]); break;
-				case "cancel": server.cancel(a[1], false); break;
+				case "cancel": server.cancel(a[1], a.length > 2 && a[2].equals("CC"), a.length > 2 && a[2].equals("charge")); break;
+				case "confirmed": server.confirmed(d[1], d[2], Double.parseDouble(d[3])); break;
+				case "startedTrip": server.startedTrip(a[1]); break;
+				case "incident": server.incident(a[1]); break;
+				case "noShow": server.noShow(a[1], a.length > 2 && a[2].equals("charge")); break;
+				case "updateBDestination": server.updateBDestination(d[1], Double.parseDouble(d[2]), Double.parseDouble(d[3]), d[4]); break;
+				case "updateDestinationMD": server.updateDestinationMD(d[1], Double.parseDouble(d[2]), Double.parseDouble(d[3]), d[4]); break;
+				case "editBooking": server.editBooking(d[1], d[2] + " " + d[3], d[4]); break;
+				case "updateBooking": server.updateBooking(d[1], d[2] + " " + d[3], d[4]); break;
+				case "nb": server.nb(d[1], d[4], Double.parseDouble(d[2]), Double.parseDouble(d[3])); break;
+				case "duplicatedAccount": server.duplicatedAccount(a[1]); break;
+				case "forceUpdate": server.forceUpdate(a[1]); break;
 				case "kickOut": server.kickOut(a[1], a.length > 2 ? a[2] : null); break;
 				case "serverMessage": server.serverMessage(line.trim().substring(14)); break;
 				default: System.out.println("dispatch: unknown command " + a[0]);
 				}
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				System.out.println("dispatch: " + e);
 			}
 		}
@@ -262,14 +278,16 @@ public class DispatchServer {
 
 	private Object move(SocketIOClient client, Object request) {
 		List<?> geo = (List<?>) obj(request).get("geo");
-		List<Object> near = new ArrayList<>();
+		Map<String, List<Object>> near = new LinkedHashMap<>();
+		for (Map<String, Object> v : VEHICLE_TYPES.values()) near.put(diOf(v), new ArrayList<>());
 		for (Map<String, Object> d : drivers.values()) {
 			if (km(geo, (List<?>) d.get("cur")) <= NEAR_KM) {
-				near.add(map("userId", d.get("userId"), "cur", d.get("cur"), "prev", d.get("prev")));
+				near.get(diOf(VEHICLE_TYPES.get(d.get("vehicleType"))))
+						.add(map("userId", d.get("userId"), "cur", d.get("cur"), "prev", d.get("prev")));
 			}
 		}
 		return map("code", 1, "result", map("vehicleType", new ArrayList<>(VEHICLE_TYPES.values()),
-				"drivers", map("sedan", near), "info", list("", "km", "", "", false), "additionalService", additionalService()));
+				"drivers", near, "info", list("", "km", "", "", false), "additionalService", additionalService()));
 	}
 
 	private Object subscribe(SocketIOClient client, Object request, boolean on) {
@@ -285,7 +303,7 @@ public class DispatchServer {
 		return map("code", 1, "cur", list(cur.get(1), cur.get(0)));
 	}
 
-	/** BookETA for a pick-up and destination ([lng, lat]), or for hours when hourly (bookType 3). */
+	/** BookETA for a vehicle type, pick-up and destination ([lng, lat]), or for hours when hourly (bookType 3). */
 	private static Map<String, Object> eta(Map<String, Object> r) {
 		double basic;
 		if (num(r, "bookType") == 3) {
@@ -294,6 +312,7 @@ public class DispatchServer {
 			List<?> to = (List<?>) r.get("geoTo");
 			basic = BASE_FARE + (to == null ? 0 : PER_KM * km((List<?>) r.get("geoFrom"), to));
 		}
+		basic *= FARE_FACTORS.getOrDefault(str(r, "vehicleTypeRequest"), 1.0);
 		double airport = num(r, "bookType") == 1 || num(r, "bookType") == 2 ? AIRPORT_FEE : 0;
 		double meet = num(r, "meetGreetType") == 1 ? MEET_DRIVER_FEE : 0;
 		return map("basicFare", round(basic), "bookingFee", 0.0, "etaFare", round(basic + airport + meet), "airportFee", airport,
@@ -314,16 +333,16 @@ public class DispatchServer {
 
 	// ---- bookings ----
 
-	private Object request(SocketIOClient client, Object request) {
+	private Object request(SocketIOClient client, Object request) throws ParseException {
 		Map<String, Object> p = user(client), r = obj(request), req = obj(r.get("request"));
-		String bookId = String.valueOf(seq.incrementAndGet());
+		String bookId = String.valueOf(seq.incrementAndGet()), time = pickUpTime(req);
 		boolean now = "Now".equals(req.get("pickUpTime"));
 		Map<String, Object> book = map("bookId", bookId, "userId", p.get("userId"), "request", req,
-				"time", map("pickUpTime", req.get("pickUpTime")), "status", now ? "pending" : "pre", "reservation", !now,
+				"time", map("pickUpTime", time), "status", now ? "pending" : "pre", "reservation", !now,
 				"fleetId", req.get("fleetId"), "bookFrom", r.get("bookFrom"), "currencyISO", CURRENCY, "currencySymbol", "$",
 				"psgInfo", map("phone", p.get("phone")), "crossZone", true, "sameZone", true, "credit", true);
 		bookings.put(bookId, book);
-		return map("code", true, "bookId", bookId, "pickUpTime", req.get("pickUpTime"), "pickup", req.get("pickup"));
+		return map("code", true, "bookId", bookId, "pickUpTime", time, "pickup", req.get("pickup"));
 	}
 
 	private List<Object> bookingsOf(Map<String, Object> p, boolean reservations) {
@@ -403,7 +422,7 @@ public class DispatchServer {
 		}
 		if (card == null) {
 			int n = seq.incrementAndGet();
-			card = map("_id", "card" + n, "localToken", "tok" + n, "crossToken", "", "type", 0, "defaultCard", list.isEmpty(),
+			card = map("_id", "card" + n, "localToken", "tok" + n, "crossToken", "", "type", 0, "defaultCard", false,
 					"localFleetId", r.get("fleetId"));
 			list.add(card);
 		}
@@ -459,7 +478,7 @@ public class DispatchServer {
 	private Object forceRating(SocketIOClient client, Object request) {
 		List<Object> rates = new ArrayList<>();
 		for (Map<String, Object> t : receiptsOf(user(client).get("userId"))) {
-			if (t.get("rating") == null && !String.valueOf(t.get("paidBy")).startsWith("Canceled")) rates.add(t);
+			if (t.get("rating") == null && !String.valueOf(t.get("paidBy")).matches("Canceled.*|No show|Incident")) rates.add(t);
 		}
 		return rates.isEmpty() ? map("code", 0) : map("code", 1, "data", rates);
 	}
@@ -495,7 +514,7 @@ public class DispatchServer {
 		String bookId = String.valueOf(seq.incrementAndGet());
 		Map<String, Object> req = map("pickup", map("address", pickupAddress, "geo", list(lng, lat)), "pickUpTime", "Now",
 				"paymentType", 1, "tip", 0, "type", 0, "vehicleTypeRequest", "Sedan", "fleetId", p.get("fleetId"), "note", "");
-		bookings.put(bookId, map("bookId", bookId, "userId", p.get("userId"), "request", req, "time", map("pickUpTime", "Now"),
+		bookings.put(bookId, map("bookId", bookId, "userId", p.get("userId"), "request", req, "time", map("pickUpTime", gmt(new Date())),
 				"status", "pending", "fleetId", p.get("fleetId"), "bookFrom", "Web", "currencyISO", CURRENCY, "currencySymbol", "$",
 				"psgInfo", map("phone", phone), "crossZone", true, "sameZone", true, "credit", true));
 		return bookId;
@@ -503,10 +522,16 @@ public class DispatchServer {
 
 	// ---- pushes: the driver's, the operator's and the server's events ----
 
-	/** A driver of the fleet, on the map at lat, lng. */
+	/** A driver of the fleet with a sedan, on the map at lat, lng. */
 	public void addDriver(String userId, String firstName, String lastName, String phone, String plateNumber, double lat, double lng) {
+		addDriver(userId, firstName, lastName, phone, plateNumber, lat, lng, "Sedan");
+	}
+
+	/** A driver of the fleet with a car of one of VEHICLE_TYPES, on the map at lat, lng. */
+	public void addDriver(String userId, String firstName, String lastName, String phone, String plateNumber, double lat, double lng,
+			String vehicleType) {
 		drivers.put(userId, map("userId", userId, "firstName", firstName, "lastName", lastName, "phone", phone,
-				"plateNumber", plateNumber, "cur", list(lng, lat), "prev", list(lng, lat)));
+				"plateNumber", plateNumber, "vehicleType", vehicleType, "cur", list(lng, lat), "prev", list(lng, lat)));
 	}
 
 	/** The driver moves: f3 to the clients that subscribed to them. */
@@ -521,13 +546,29 @@ public class DispatchServer {
 	}
 
 	public void accept(String bookId, String driverUserId) {
+		toPassenger(bookings.get(bookId), "accept", map("id", pushId("accept"), "info", assign(bookId, driverUserId, "booked")));
+	}
+
+	/** A driver takes a reservation; the app reminds the passenger paxAppAlert hours before the pick-up. */
+	public void confirmed(String bookId, String driverUserId, double paxAppAlert) {
+		toPassenger(bookings.get(bookId), "confirmed", map("id", pushId("confirmed"), "paxAppAlert", paxAppAlert,
+				"info", assign(bookId, driverUserId, "confirmed")));
+	}
+
+	/** The driver of a confirmed reservation sets off for the pick-up. */
+	public void startedTrip(String bookId) {
 		Map<String, Object> b = bookings.get(bookId);
-		Map<String, Object> d = drivers.get(driverUserId);
-		b.put("driver", driverUserId);
 		b.put("status", "booked");
-		b.put("drvInfo", driverInfo(d));
-		toPassenger(b, "accept", map("id", pushId("accept"), "info", map("bookId", bookId, "status", "booked",
-				"drvInfo", b.get("drvInfo"), "currencySymbol", "$", "currencyISO", CURRENCY)));
+		toPassenger(b, "startedTrip", map("id", pushId("startedTrip"), "bookId", bookId));
+	}
+
+	/** Gives the booking to the driver with this status; returns the push's info. */
+	private Map<String, Object> assign(String bookId, String driverUserId, String status) {
+		Map<String, Object> b = bookings.get(bookId);
+		b.put("driver", driverUserId);
+		b.put("status", status);
+		b.put("drvInfo", driverInfo(drivers.get(driverUserId)));
+		return map("bookId", bookId, "status", status, "drvInfo", b.get("drvInfo"), "currencySymbol", "$", "currencyISO", CURRENCY);
 	}
 
 	public void arrive(String bookId) {
@@ -558,7 +599,7 @@ public class DispatchServer {
 		Map<String, Object> b = bookings.remove(bookId), req = obj(b.get("request"));
 		Map<String, Object> route = map("geoFrom", obj(req.get("pickup")).get("geo"),
 				"geoTo", req.get("destination") == null ? null : obj(req.get("destination")).get("geo"),
-				"bookType", req.get("type"), "duration", num(req, "hourly") * 60);
+				"bookType", req.get("type"), "duration", num(req, "hourly") * 60, "vehicleTypeRequest", req.get("vehicleTypeRequest"));
 		double fare = (Double) eta(route).get("etaFare");
 		double tip = round(fare * num(req, "tip") / 100);
 		int paymentType = num(req, "paymentType");
@@ -590,13 +631,90 @@ public class DispatchServer {
 
 	/** Cancel by the driver, or by the operator when byOperator ("CC"). */
 	public void cancel(String bookId, boolean byOperator) {
+		cancel(bookId, byOperator, false);
+	}
+
+	/** The same, the driver charging the passenger the cancel fee when charge. */
+	public void cancel(String bookId, boolean byOperator, boolean charge) {
 		Map<String, Object> b = bookings.remove(bookId);
-		Map<String, Object> info = receipt(b, byOperator ? "Canceled by CC" : "Canceled by driver", 0, 0);
+		Map<String, Object> info = receipt(b, byOperator ? "Canceled by CC" : "Canceled by driver", charge ? CANCEL_FEE : 0, 0);
 		receiptsOf(b.get("userId")).add(info);
 		Map<String, Object> payload = new LinkedHashMap<>(info);
 		payload.put("canceller", byOperator ? "CC" : "driver");
-		payload.put("charge", false);
+		payload.put("charge", charge);
 		toPassenger(b, "cancel", map("id", pushId("cancel"), "info", payload));
+	}
+
+	/** The passenger did not come out: the booking ends with a "No show" receipt, of the cancel fee when charge. */
+	public void noShow(String bookId, boolean charge) {
+		Map<String, Object> b = bookings.remove(bookId);
+		Map<String, Object> ticket = receipt(b, "No show", charge ? CANCEL_FEE : 0, 0);
+		receiptsOf(b.get("userId")).add(ticket);
+		toPassenger(b, "noShow", map("id", pushId("noShow"), "bookId", bookId, "ticketDetail", ticket, "charge", charge));
+	}
+
+	/** The trip ends without payment (an accident, a breakdown...). */
+	public void incident(String bookId) {
+		Map<String, Object> b = bookings.remove(bookId);
+		receiptsOf(b.get("userId")).add(receipt(b, "Incident", 0, 0));
+		toPassenger(b, "incident", map("id", pushId("incident"), "info", map("bookId", bookId)));
+	}
+
+	/** The driver changes the destination. */
+	public void updateBDestination(String bookId, double lat, double lng, String address) {
+		newDestination(bookId, "updateBDestination", lat, lng, address);
+	}
+
+	/** The dispatcher changes the destination. */
+	public void updateDestinationMD(String bookId, double lat, double lng, String address) {
+		newDestination(bookId, "updateDestinationMD", lat, lng, address);
+	}
+
+	private void newDestination(String bookId, String event, double lat, double lng, String address) {
+		Map<String, Object> b = bookings.get(bookId), destination = map("address", address, "geo", list(lng, lat));
+		obj(b.get("request")).put("destination", destination);
+		toPassenger(b, event, map("bookId", bookId, "destination", destination));
+	}
+
+	/**
+	 * The operator changes the pick-up time ("Now" or local "yyyy-MM-dd HH:mm", as the app sends it) and the note, each
+	 * unless null; the passenger is told.
+	 */
+	public void editBooking(String bookId, String pickUpTime, String note) throws ParseException {
+		edit(bookId, "editBooking", pickUpTime, note);
+	}
+
+	/** The same change of a reservation, which the app takes without telling the passenger. */
+	public void updateBooking(String bookId, String pickUpTime, String note) throws ParseException {
+		edit(bookId, "updateBooking", pickUpTime, note);
+	}
+
+	private void edit(String bookId, String event, String pickUpTime, String note) throws ParseException {
+		Map<String, Object> b = bookings.get(bookId), req = obj(b.get("request"));
+		if (pickUpTime != null) {
+			req.put("pickUpTime", pickUpTime);
+			b.put("time", map("pickUpTime", pickUpTime(req)));
+		}
+		if (note != null) req.put("note", note);
+		toPassenger(b, event, map("id", pushId(event), "info", map("bookId", bookId,
+				"dt", map("request", map("note", req.get("note")), "time", b.get("time")))));
+	}
+
+	/** The operator books a car now for the passenger with this phone; returns the bookId. */
+	public String nb(String phone, String pickupAddress, double lat, double lng) {
+		String bookId = addBooking(phone, pickupAddress, lat, lng);
+		toPassenger(bookings.get(bookId), "nb", map("id", pushId("nb"), "info", bookings.get(bookId)));
+		return bookId;
+	}
+
+	/** The passenger with this phone signed in on another device: this one is signed out. */
+	public void duplicatedAccount(String phone) {
+		send(passenger(phone).get("userId"), "duplicatedAccount", map());
+	}
+
+	/** The fleet stops serving app versions older than minRevSupport ("x.y.z"). */
+	public void forceUpdate(String minRevSupport) {
+		io.getBroadcastOperations().sendEvent("forceUpdate", map("minRevSupport", minRevSupport));
 	}
 
 	/** Ends the passenger's session; the app shows msg on its sign-in screen. */
@@ -700,7 +818,7 @@ public class DispatchServer {
 	private static Map<String, Object> driverInfo(Map<String, Object> d) {
 		if (d == null) return map();
 		return map("userId", d.get("userId"), "firstName", d.get("firstName"), "lastName", d.get("lastName"),
-				"phone", d.get("phone"), "plateNumber", d.get("plateNumber"), "vehicleType", "Sedan", "liked", "0",
+				"phone", d.get("phone"), "plateNumber", d.get("plateNumber"), "vehicleType", d.get("vehicleType"), "liked", "0",
 				"avatar", "", "vehicleAvatar", "", "vehicleMakeName", "", "vehicleModelName", "", "vhcId", "vhc-" + d.get("userId"));
 	}
 
@@ -759,6 +877,25 @@ public class DispatchServer {
 		if (year < 100) year += 2000;
 		java.util.Calendar now = java.util.Calendar.getInstance();
 		return month >= 1 && month <= 12 && year * 12 + month >= now.get(java.util.Calendar.YEAR) * 12 + now.get(java.util.Calendar.MONTH) + 1;
+	}
+
+	private static Map<String, Object> vehicleType(String name, int no, String di) {
+		return map("ty", name, "no", no, "gr", name, "ic", "", "is", "", "icmap", "", "displayName", name, "hr", true, "isShowMap", true,
+				"destRequired", false, "actualFare", false, "ft", 1.0, "bNb", true, "bLb", true, "min", 1, "max", 12, "di", list(di));
+	}
+
+	/** The id a vehicle type's drivers are listed under in move's "drivers". */
+	private static String diOf(Map<String, Object> vehicleType) {
+		return (String) ((List<?>) vehicleType.get("di")).get(0);
+	}
+
+	/** A request's pick-up time in the server's form (GMT): now, or its local "yyyy-MM-dd HH:mm" in the pick-up's zone, else the device's. */
+	static String pickUpTime(Map<String, Object> req) throws ParseException {
+		if ("Now".equals(req.get("pickUpTime"))) return gmt(new Date());
+		SimpleDateFormat local = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String zone = str(obj(req.get("pickup")), "timezone");
+		local.setTimeZone(zone == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zone));
+		return gmt(local.parse(str(req, "pickUpTime")));
 	}
 
 	static String gmt(Date date) {

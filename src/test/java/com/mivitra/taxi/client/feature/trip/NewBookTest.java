@@ -3,19 +3,26 @@ package com.mivitra.taxi.client.feature.trip;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
+import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
+import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-/** J6: a booking from the map at the passenger's place to a searched destination, with the dispatch stand-in. */
+/** J6: a booking from the map at the passenger's place to a searched destination, then one for later, with the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookTest {
 
@@ -42,14 +52,25 @@ public class NewBookTest {
         app.host.run(0);
     }
 
+    /** Opens a drawer item on the main screen the app shows (a booking's detail goes back to one). */
+    private QUpMainActivity menu(int id) {
+        QUpMainActivity main = app.host.waitFor(QUpMainActivity.class, 10000);
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(id);
+        drawer.performItemClick(null, position, position);
+        app.host.run(0);
+        return main;
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void aBookingGoesFromTheMapsPlaceToTheChosenDestinationWithFareCashPromoAndNote() throws Exception {
+    public void aBookingGoesFromTheMapsPlaceToTheChosenDestinationWithVehicleFareCashPromoAndNote() throws Exception {
         app = new TestApp();
         app.dispatch.addDriver("drv1", "Bob", "Ray", "+15550200", "CAB-1", 37.7890, -122.4080);
+        app.dispatch.addDriver("drv2", "Cy", "Fox", "+15550201", "SUV-1", 37.8000, -122.4075, "SUV");
         app.dispatch.addPromo("SAVE2", "Amount", 2);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.7880);
@@ -62,6 +83,13 @@ public class NewBookTest {
         TextView pickup = main.findViewById(R.id.tvAddFromPickUp), pin = main.findViewById(R.id.pinView);
         app.host.waitUntil(() -> pin.getText().length() > 0, 15000);
         assertEquals("333 Post St, San Francisco, California 94108", pickup.getText().toString());
+        assertEquals(main.getString(R.string.format_min_closet, 1), pin.getText().toString());
+
+        // the second vehicle type: the time of its own nearest car, 1.3 km away
+        TextView suv = (TextView) ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.containerVHSV)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        assertEquals("SUV", suv.getText().toString());
+        suv.performClick();
+        app.host.waitUntil(() -> pin.getText().toString().equals(main.getString(R.string.format_mins_closet, 3)), 10000);
 
         tap(main, R.id.btnRequestCab);
         tap(main, R.id.tvAddToPickUp);
@@ -71,9 +99,9 @@ public class NewBookTest {
         app.host.waitUntil(() -> places.getCount() > 0, 10000);
         places.performItemClick(null, 0, 0);
         app.host.waitFor(QUpMainActivity.class, 10000);
-        // the stand-in's fare: $3 and $1.50 a km over the 1.47 km
+        // the stand-in's fare: $3 and $1.50 a km over the 1.47 km ($5.21 for a sedan), times 1.5 for an SUV
         TextView fare = main.findViewById(R.id.tvETAFare);
-        app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$5.21")), 10000);
+        app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$7.81")), 10000);
 
         tap(main, R.id.tvCreditCard);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -91,8 +119,42 @@ public class NewBookTest {
         assertEquals("333 Post St, San Francisco, California 94108", ((Map<?, ?>) request.get("pickup")).get("address"));
         assertEquals("1 Ferry Building, San Francisco, California 94111", ((Map<?, ?>) request.get("destination")).get("address"));
         assertEquals("Now", request.get("pickUpTime"));
+        assertEquals("SUV", request.get("vehicleTypeRequest"));
+        assertEquals(Arrays.asList("suv"), request.get("vehicleType"));
         assertEquals(1, request.get("paymentType"));
         assertEquals("SAVE2", request.get("promo"));
         assertEquals("Gate 3", request.get("note"));
+
+        // book later: two days ahead at 9:30, shown so on the booking's detail and in My bookings' reservations
+        app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_success)), 10000);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.waitFor(MyBookDetailActivity.class, 10000).onBackPressed();
+        menu(3); // My bookings, then a new booking
+        QUpMainActivity home = menu(2);
+        app.host.waitUntil(() -> app.host.visibleText().contains("SUV"), 15000); // the fleet's vehicles listed
+        shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        tap(home, R.id.btnPreBook);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 2);
+        later.set(Calendar.HOUR_OF_DAY, 9);
+        later.set(Calendar.MINUTE, 30);
+        ((DatePicker) dialog().findViewById(R.id.datePicker)).updateDate(later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog().findViewById(R.id.timePicker)).setCurrentHour(9);
+        ((TimePicker) dialog().findViewById(R.id.timePicker)).setCurrentMinute(30);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.run(0);
+        tap(home, R.id.btnRequestCab);
+        app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_reservation_success)), 10000);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String shown = new SimpleDateFormat("EEE - MMM dd, yyyy h:mm aa").format(later.getTime());
+        MyBookDetailActivity detail = app.host.waitFor(MyBookDetailActivity.class, 10000);
+        assertEquals(shown, ((TextView) detail.findViewById(R.id.bookTime)).getText().toString());
+        detail.onBackPressed();
+        QUpMainActivity bookings = menu(3);
+        ((TabLayout) bookings.findViewById(R.id.pagerTabStrip)).getTabAt(1).select();
+        // the Reservations page, the pager's second (no frames are drawn here to slide it into view)
+        ListView reservations = ((ViewGroup) bookings.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.lvMyBook);
+        app.host.waitUntil(() -> reservations.getChildCount() == 1
+                && ((TextView) reservations.getChildAt(0).findViewById(R.id.tvTimeMyBook)).getText().toString().equals(shown), 10000);
     }
 }
