@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -270,7 +271,13 @@ public class AppHost {
 		if (below != null) {
 			below.pause();
 		}
-		stack.add(Robolectric.buildActivity(type, intent).setup());
+		ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, intent);
+		// A screen started for a result knows its caller (getCallingActivity).
+		ShadowActivity.IntentForResult forResult = below == null ? null : shadowOf(below.get()).getNextStartedActivityForResult();
+		if (forResult != null && forResult.intent.filterEquals(intent)) {
+			shadowOf(opened.get()).setCallingActivity(below.get().getComponentName());
+		}
+		stack.add(opened.setup());
 		reportTask();
 		if (below != null && !below.get().isFinishing()) {
 			below.stop();

@@ -52,7 +52,7 @@ public class NewBookTest {
         app.host.run(0);
     }
 
-    /** Opens a drawer item on the main screen the app shows (a booking's detail goes back to one). */
+    /** Opens a drawer item on the main screen the app shows (a booking's detail goes back to a new one). */
     private QUpMainActivity menu(int id) {
         QUpMainActivity main = app.host.waitFor(QUpMainActivity.class, 10000);
         ListView drawer = main.findViewById(R.id.left_drawer);
@@ -128,8 +128,7 @@ public class NewBookTest {
         // book later: two days ahead at 9:30, shown so on the booking's detail and in My bookings' reservations
         app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_success)), 10000);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.host.waitFor(MyBookDetailActivity.class, 10000).onBackPressed();
-        menu(3); // My bookings, then a new booking
+        app.host.waitFor(MyBookDetailActivity.class, 10000).onBackPressed(); // back to My bookings
         QUpMainActivity home = menu(2);
         app.host.waitUntil(() -> app.host.visibleText().contains("SUV"), 15000); // the fleet's vehicles listed
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
@@ -150,7 +149,7 @@ public class NewBookTest {
         MyBookDetailActivity detail = app.host.waitFor(MyBookDetailActivity.class, 10000);
         assertEquals(shown, ((TextView) detail.findViewById(R.id.bookTime)).getText().toString());
         detail.onBackPressed();
-        QUpMainActivity bookings = menu(3);
+        QUpMainActivity bookings = app.host.waitFor(QUpMainActivity.class, 10000);
         ((TabLayout) bookings.findViewById(R.id.pagerTabStrip)).getTabAt(1).select();
         // the Reservations page, the pager's second (no frames are drawn here to slide it into view)
         ListView reservations = ((ViewGroup) bookings.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.lvMyBook);
