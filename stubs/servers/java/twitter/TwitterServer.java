@@ -24,7 +24,6 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -33,6 +32,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import maps.MapsServer;
 
 public class TwitterServer {
 
@@ -81,8 +82,8 @@ public class TwitterServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> p = form(exchange.getRequestURI().getRawQuery());
-        p.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        Map<String, String> p = MapsServer.query(exchange.getRequestURI().getRawQuery());
+        p.putAll(MapsServer.query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth != null) {
             Matcher m = HEADER_PARAM.matcher(auth);
@@ -154,19 +155,5 @@ public class TwitterServer {
         status.put("created_at", CREATED_AT.format(ZonedDateTime.now(ZoneOffset.UTC)));
         status.put("user", user);
         return status;
-    }
-
-    private static Map<String, String> form(String raw) {
-        Map<String, String> q = new HashMap<>();
-        if (raw != null && !raw.isEmpty()) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    q.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return q;
     }
 }
