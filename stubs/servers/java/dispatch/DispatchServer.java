@@ -376,7 +376,7 @@ public class DispatchServer {
 		}
 		boolean charge = b.containsKey("driver");
 		double total = charge ? CANCEL_FEE : 0;
-		receiptsOf(b.get("userId")).add(receipt(b, "Canceled by passenger", total, 0));
+		receipt(b, "Canceled by passenger", total, 0);
 		client.sendEvent("cancelResult", map("code", 1, "bookId", bookId, "charge", charge, "total", total, "currencyISO", CURRENCY));
 		return null;
 	}
@@ -606,7 +606,6 @@ public class DispatchServer {
 		String paidBy = paymentType == 2 ? "Credit" : paymentType == 4 ? "Corporate card" : paymentType == 5 ? "Direct billing"
 				: paymentType == 6 ? "Fleet card" : "Cash";
 		Map<String, Object> ticket = receipt(b, paidBy, fare + tip, tip);
-		receiptsOf(b.get("userId")).add(ticket);
 		toPassenger(b, "complete", map("id", pushId("complete"), "info", map("paymentBy", paymentType == 1 ? 1 : 0, "ticket", ticket)));
 	}
 
@@ -638,7 +637,6 @@ public class DispatchServer {
 	public void cancel(String bookId, boolean byOperator, boolean charge) {
 		Map<String, Object> b = bookings.remove(bookId);
 		Map<String, Object> info = receipt(b, byOperator ? "Canceled by CC" : "Canceled by driver", charge ? CANCEL_FEE : 0, 0);
-		receiptsOf(b.get("userId")).add(info);
 		Map<String, Object> payload = new LinkedHashMap<>(info);
 		payload.put("canceller", byOperator ? "CC" : "driver");
 		payload.put("charge", charge);
@@ -649,14 +647,13 @@ public class DispatchServer {
 	public void noShow(String bookId, boolean charge) {
 		Map<String, Object> b = bookings.remove(bookId);
 		Map<String, Object> ticket = receipt(b, "No show", charge ? CANCEL_FEE : 0, 0);
-		receiptsOf(b.get("userId")).add(ticket);
 		toPassenger(b, "noShow", map("id", pushId("noShow"), "bookId", bookId, "ticketDetail", ticket, "charge", charge));
 	}
 
 	/** The trip ends without payment (an accident, a breakdown...). */
 	public void incident(String bookId) {
 		Map<String, Object> b = bookings.remove(bookId);
-		receiptsOf(b.get("userId")).add(receipt(b, "Incident", 0, 0));
+		receipt(b, "Incident", 0, 0);
 		toPassenger(b, "incident", map("id", pushId("incident"), "info", map("bookId", bookId)));
 	}
 
@@ -800,12 +797,13 @@ public class DispatchServer {
 
 	// ---- helpers ----
 
+	/** The receipt of an ended booking, kept among the passenger's receipts. */
 	private Map<String, Object> receipt(Map<String, Object> b, String paidBy, double total, double tip) {
 		Map<String, Object> req = obj(b.get("request"));
 		Map<String, Object> d = b.get("driver") == null ? null : drivers.get(b.get("driver"));
 		Map<String, Object> p = passengers.get(b.get("userId"));
 		Map<String, Object> destination = obj(req.get("destination"));
-		return map("bookId", b.get("bookId"), "pickup", obj(req.get("pickup")).get("address"),
+		Map<String, Object> ticket = map("bookId", b.get("bookId"), "pickup", obj(req.get("pickup")).get("address"),
 				"destination", destination == null ? null : destination.get("address"), "bookFrom", b.get("bookFrom"),
 				"completedTime", gmt(new Date()), "timeZoneDestination", "GMT", "currencyISO", CURRENCY, "paidBy", paidBy,
 				"total", round(total), "fare", round(total - tip), "subTotal", round(total - tip), "tip", tip, "promoAmount", 0.0,
@@ -813,6 +811,8 @@ public class DispatchServer {
 				"plateNumber", d == null ? "" : d.get("plateNumber"),
 				"driverName", d == null ? "" : d.get("firstName") + " " + d.get("lastName"),
 				"customerName", p.get("firstName") + " " + p.get("lastName"));
+		receiptsOf(b.get("userId")).add(ticket);
+		return ticket;
 	}
 
 	private static Map<String, Object> driverInfo(Map<String, Object> d) {

@@ -6,9 +6,11 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.DeviceDB;
+import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.signin.SignInActivity;
 
@@ -73,6 +75,13 @@ public class TestApp {
         dispatch.addPassenger("+15550100", FLEET, "Ann", "Lee", "ann@example.com");
         signIn(openSignIn(), "5550100");
         return host.waitFor(QUpMainActivity.class, 10000);
+    }
+
+    /** Taps the drawer's item of this menu id on the main screen. */
+    public void openMenu(QUpMainActivity main, int id) {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(id);
+        drawer.performItemClick(null, position, position);
     }
 
     /** The search screen's shown page (an unshown copy of it holds the same ids). */

@@ -22,7 +22,6 @@ import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.database.BookDB;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.core.model.Receipt;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.notification.QUpNotificationManager;
@@ -57,9 +56,7 @@ public class MyBookTest {
         shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         QUpMainActivity main = app.signInToMain();
         bookId = app.dispatch.addBooking("+15550100", "1 Ferry Building", 37.7955, -122.3937);
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
-        drawer.performItemClick(null, position, position);
+        app.openMenu(main, 3);
         app.host.waitUntil(() -> main.findViewById(R.id.lvMyBook) != null && app.host.visibleText().contains("1 Ferry Building"), 10000);
         ((ListView) main.findViewById(R.id.lvMyBook)).performItemClick(null, 0, 0);
         MyBookDetailActivity detail = app.host.waitFor(MyBookDetailActivity.class, 10000);

@@ -7,12 +7,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 
 import org.junit.After;
@@ -36,9 +34,7 @@ public class PushNotificationTest {
         app = new TestApp();
         QUpMainActivity main = app.signInToMain();
         String bookId = app.dispatch.addBooking("+15550100", "1 Ferry Building", 37.7955, -122.3937);
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int row = ((MenuAdapter) drawer.getAdapter()).getPositionById(3);
-        drawer.performItemClick(null, row, row);
+        app.openMenu(main, 3);
         app.host.waitUntil(() -> app.host.visibleText().contains("1 Ferry Building"), 10000);
 
         app.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.app.getPackageName())

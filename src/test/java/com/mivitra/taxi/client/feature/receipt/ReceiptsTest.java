@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,9 +40,7 @@ public class ReceiptsTest {
         app.host.waitFor(PaymentCompletedActivity.class, 10000).findViewById(R.id.btnNoThanksPayment).performClick();
         QUpMainActivity main = app.host.waitFor(QUpMainActivity.class, 10000);
 
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(4);
-        drawer.performItemClick(null, position, position);
+        app.openMenu(main, 4);
         app.host.waitUntil(() -> app.host.visibleText().contains(bookId), 10000);
         assertTrue(app.host.visibleText().contains(main.getString(R.string.completed_cash)));
         ((ListView) main.findViewById(R.id.lvReceipt)).performItemClick(null, 0, 0);

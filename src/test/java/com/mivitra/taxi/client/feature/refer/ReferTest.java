@@ -14,13 +14,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.facebook.FacebookActivity;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,9 +42,7 @@ public class ReferTest {
     public void googlePlusEmailAndTwitterCarryTheReferralAndFacebookFallsBackToTheWeb() throws Exception {
         app = new TestApp();
         QUpMainActivity main = app.signInToMain();
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        int row = ((MenuAdapter) drawer.getAdapter()).getPositionById(5);
-        drawer.performItemClick(null, row, row);
+        app.openMenu(main, 5);
         app.host.run(300);
         String referral = main.getString(R.string.desRefer, main.getString(R.string.app_name));
 

@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
-import com.mivitra.taxi.client.core.menu.MenuAdapter;
 import com.mivitra.taxi.client.feature.location.SearchLocationActivity;
 import com.mivitra.taxi.client.feature.mybook.MyBookDetailActivity;
 
@@ -50,16 +49,6 @@ public class NewBookTest {
     private void tap(QUpMainActivity main, int id) {
         main.findViewById(id).performClick();
         app.host.run(0);
-    }
-
-    /** Opens a drawer item on the main screen the app shows (a booking's detail goes back to a new one). */
-    private QUpMainActivity menu(int id) {
-        QUpMainActivity main = app.host.waitFor(QUpMainActivity.class, 10000);
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        int position = ((MenuAdapter) drawer.getAdapter()).getPositionById(id);
-        drawer.performItemClick(null, position, position);
-        app.host.run(0);
-        return main;
     }
 
     private static AlertDialog dialog() {
@@ -129,7 +118,9 @@ public class NewBookTest {
         app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_success)), 10000);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.host.waitFor(MyBookDetailActivity.class, 10000).onBackPressed(); // back to My bookings
-        QUpMainActivity home = menu(2);
+        QUpMainActivity home = app.host.waitFor(QUpMainActivity.class, 10000); // a new main screen
+        app.openMenu(home, 2);
+        app.host.run(0);
         app.host.waitUntil(() -> app.host.visibleText().contains("SUV"), 15000); // the fleet's vehicles listed
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
         tap(home, R.id.btnPreBook);
