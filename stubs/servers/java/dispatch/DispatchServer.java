@@ -9,6 +9,11 @@ import com.corundumstudio.socketio.AckMode;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.handler.ClientHead;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -27,6 +32,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class DispatchServer {
@@ -49,6 +57,13 @@ public class DispatchServer {
 	interface Handler {
 		Object answer(SocketIOClient client, Object request) throws Exception;
 	}
+
+	/** Sends the noops that end a client's pause before its upgrade (see start()). */
+	private static final ScheduledExecutorService UPGRADES = Executors.newSingleThreadScheduledExecutor(task -> {
+		Thread thread = new Thread(task, "dispatch-upgrades");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private final int port;
 	private SocketIOServer io;
@@ -125,6 +140,11 @@ public class DispatchServer {
 		config.setAckMode(AckMode.MANUAL);
 		config.getSocketConfig().setReuseAddress(true);
 		io = new SocketIOServer(config);
+		// A ping while the client is still on polling is its websocket probe. As an Engine.IO server
+		// does, its open poll then gets a noop every 100 ms until it has moved over, which ends the
+		// pause before its upgrade; netty-socketio sends one only, which a poll sent just after it
+		// misses, and the client would hold its requests until the upgrade times out.
+		io.addPingListener(client -> noopUntilUpgraded(client, System.currentTimeMillis() + config.getUpgradeTimeout()));
 		io.addDisconnectListener(client -> {
 			sessions.remove(client.getSessionId());
 			for (Set<UUID> s : subscribers.values()) s.remove(client.getSessionId());
@@ -165,6 +185,14 @@ public class DispatchServer {
 		on("logout", (c, r) -> { sessions.remove(c.getSessionId()); return map("code", 1); });
 		on("listTicketsByUserAndStatus", this::listReceipts);
 		io.start();
+	}
+
+	private void noopUntilUpgraded(SocketIOClient client, long end) {
+		ClientHead head = ((NamespaceClient) client).getBaseClient();
+		if (head.getCurrentTransport() == Transport.POLLING && client.isChannelOpen() && System.currentTimeMillis() < end) {
+			head.send(new Packet(PacketType.NOOP), Transport.POLLING);
+			UPGRADES.schedule(() -> noopUntilUpgraded(client, end), 100, TimeUnit.MILLISECONDS);
+		}
 	}
 
 	public void stop() {
