@@ -604,7 +604,8 @@ public class UserInfoDB extends SQLiteOpenHelper{
 		values.put(C_CARD_MASK, ccObj.getCardMask());
 		values.put(C_CARD_HOLDER, ccObj.getCardHolder());
 		values.put(C_EXPIRED_DATE, ccObj.getExpiredDate());
-		values.put(C_CVV, ccObj.getCvv());
+		// The card's security code is never kept on the device.
+		values.putNull(C_CVV);
 		values.put(C_POSTAL_CODE, ccObj.getPostalCode());
 		values.put(C_QR_CODE_IMAGE_URL, ccObj.getQrcodeImageUrl());
 		values.put(C_ID, ccObj.getId());		
