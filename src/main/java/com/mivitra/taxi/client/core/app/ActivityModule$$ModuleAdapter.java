@@ -35,7 +35,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
    * string matches exactly.
    */
   @Override public void getBindings(BindingsGroup map, ActivityModule module) {
-    map.contributeProvidesBinding("android.content.Context", new ProvideActivityContextProvidesAdapter(module));
+    map.contributeProvidesBinding("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", new ProvideActivityContextProvidesAdapter(module));
     map.contributeProvidesBinding("android.support.v7.app.ActionBar", new ProvideActionBarProvidesAdapter(module));
     map.contributeProvidesBinding("com.mivitra.taxi.client.core.network.LocationClient", new ProvideLocationClientProvidesAdapter(module));
     map.contributeProvidesBinding("com.mivitra.taxi.client.core.mapprovider.QUpLocationApi", new ProvideQUpLocationClientProvidesAdapter(module));
@@ -152,7 +152,7 @@ public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityM
     private final ActivityModule module;
 
     public ProvideActivityContextProvidesAdapter(ActivityModule module) {
-      super("android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
+      super("@com.mivitra.taxi.library.anotation.ForActivity()/android.content.Context", true, "com.mivitra.taxi.client.core.app.ActivityModule", "provideActivityContext");
       this.module = module;
       setLibrary(true);
     }
