@@ -93,10 +93,10 @@ public class FareNormalDB extends SQLiteOpenHelper {
             fareNormal.setMinPreBook(cursor.getInt(cursor.getColumnIndex(MIN_PRE_BOOK)));
             fareNormal.setName(cursor.getString(cursor.getColumnIndex(NAME)));
             fareNormal.setStartingASAP(cursor.getInt(cursor.getColumnIndex(STARTING_ASAP)));
-            fareNormal.setFeeTimeOver(cursor.getInt(cursor.getColumnIndex(FEE_TIME_OVER)));
+            fareNormal.setFeeTimeOver(cursor.getFloat(cursor.getColumnIndex(FEE_TIME_OVER)));
             fareNormal.setStartingPreBook(cursor.getInt(cursor.getColumnIndex(STARTING_PRE_BOOK)));
             fareNormal.setTimeOver(cursor.getInt(cursor.getColumnIndex(TIME_OVER)));
-            fareNormal.setFeeTimeOver(cursor.getInt(cursor.getColumnIndex(FEE_WAITING)));
+            fareNormal.setFeeWaiting(cursor.getFloat(cursor.getColumnIndex(FEE_WAITING)));
             fareNormal.setFeeFirstDistance(cursor.getFloat(cursor.getColumnIndex(FEE_FIRST_DISTANCE)));
             fareNormal.setMinASAP(cursor.getInt(cursor.getColumnIndex(MIN_ASAP)));
         }

@@ -61,6 +61,10 @@ public class FareNormal {
 		return feeWaiting;
 	}
 
+	public void setFeeWaiting(float feeWaiting) {
+		this.feeWaiting = feeWaiting;
+	}
+
 	public int getTimeOver() {
 		return timeOver;
 	}
