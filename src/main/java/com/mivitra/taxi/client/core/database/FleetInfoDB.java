@@ -387,7 +387,7 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 			pm = new PaymentMethod();
 			pm.setType(cursor.getString(cursor.getColumnIndex(P_TYPE)));
 			pm.setGateway(cursor.getString(cursor.getColumnIndex(P_GATEWAY)));
-			pm.setActive(true);
+			pm.setActive(cursor.getInt(cursor.getColumnIndex(P_IS_ACTIVE)) == 1);
 			cursor.close();
 		}
 		else
