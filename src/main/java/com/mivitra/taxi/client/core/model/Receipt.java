@@ -295,7 +295,7 @@ public class Receipt implements Serializable {
     }
 
     public boolean isIncident() {
-        return TextUtils.isEmpty(getReceiptComment());
+        return !TextUtils.isEmpty(getReceiptComment());
     }
 
     public double getTechFee() {

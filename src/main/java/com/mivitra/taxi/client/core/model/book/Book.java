@@ -620,6 +620,11 @@ public class Book implements Serializable {
         return o instanceof Book && bookId.equals(((Book) o).getBookId());
     }
 
+    @Override
+    public int hashCode() {
+        return bookId.hashCode();
+    }
+
     public void setIsDestRequired(boolean isDestRequired) {
         this.isDestRequired = isDestRequired;
     }

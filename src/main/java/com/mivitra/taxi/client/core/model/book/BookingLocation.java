@@ -140,8 +140,8 @@ public class BookingLocation implements Serializable {
 
 				JsonObject location = searchDetailObject.getAsJsonObject("location");
 				double geo[] = new double[2];
-				geo[0] = location.getAsJsonPrimitive("lat").getAsDouble();
-				geo[1] = location.getAsJsonPrimitive("lng").getAsDouble();
+				geo[0] = location.getAsJsonPrimitive("lng").getAsDouble();
+				geo[1] = location.getAsJsonPrimitive("lat").getAsDouble();
 				newSearchDetail.setGeo(geo);
 				newSearchDetail.setAddress(searchDetailObject.getAsJsonPrimitive("name").getAsString());
 				// postalCode is optional in the input; zipCode stays null when it is absent.

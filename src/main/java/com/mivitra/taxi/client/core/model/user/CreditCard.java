@@ -55,6 +55,7 @@ public class CreditCard implements Serializable{
 	public CreditCard(String cardPan, int type)
 	{
 		this.cardMask = cardPan;
+		this.type = type;
 	}
 
 	public boolean isDefault() {
@@ -207,5 +208,10 @@ public class CreditCard implements Serializable{
 	@Override
 	public boolean equals(Object obj) {
 		return ((obj instanceof CreditCard) && (localToken.equals(((CreditCard)obj).getLocalToken())));
+	}
+
+	@Override
+	public int hashCode() {
+		return localToken.hashCode();
 	}
 }

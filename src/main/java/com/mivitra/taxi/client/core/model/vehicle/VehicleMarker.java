@@ -98,8 +98,8 @@ public class VehicleMarker {
     @Override
     public boolean equals(Object o) {
         // Identity is the driver's userId alone, so two wrappers around different markers compare
-        // equal.
-        return o instanceof VehicleMarker && userId.equals(((VehicleMarker) o).getUserId());
+        // equal. A marker without a userId equals no other.
+        return o instanceof VehicleMarker && userId != null && userId.equals(((VehicleMarker) o).getUserId());
     }
 
     public void animate(JsonArray toLocation) {
