@@ -103,8 +103,8 @@ public class ReceiptDB extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             rate = getRateFromCursor(cursor);
-            cursor.close();
         }
+        cursor.close();
         return rate;
     }
 
@@ -121,8 +121,8 @@ public class ReceiptDB extends SQLiteOpenHelper {
 
             if (cursor.moveToFirst()) {
                 rate = getRateFromCursor(cursor);
-                cursor.close();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

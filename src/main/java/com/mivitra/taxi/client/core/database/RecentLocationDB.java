@@ -195,6 +195,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 			}
 		}
 		if(book.getDestination() != null){
+			dataCursor.close();
 			dataCursor = db.rawQuery("SELECT id FROM recentlocation WHERE "+ADDRESS+"= ?", new String[]{String.valueOf(book.getDestination().getAddress())});
 			if(!dataCursor.moveToFirst()){
 				ContentValues values = new ContentValues();
