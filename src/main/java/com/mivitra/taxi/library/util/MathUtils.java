@@ -18,7 +18,7 @@ public class MathUtils {
 
     public static float normalizeRadians(float radians) {
         if (radians < 0 || radians > Math.PI * 2) {
-            return (float)Math.abs(Math.PI * 2) - Math.abs(radians);
+            return (float)((radians % (Math.PI * 2) + Math.PI * 2) % (Math.PI * 2));
         }
         else {
             return radians;

@@ -23,7 +23,7 @@ public class DateUtils {
      */
     public static String formatDatePickUpTime(Date date) {
         // 'Z' is a literal. The GMT zone makes the output UTC whatever the device zone is.
-        SimpleDateFormat pickupDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        SimpleDateFormat pickupDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         pickupDate.setTimeZone(TimeZone.getTimeZone("GMT"));
         return pickupDate.format(date);
     }
@@ -36,7 +36,7 @@ public class DateUtils {
      */
     public static String formatDatePickUpTimeN(Date date) {
         // No zone is set, so the device default zone is used, unlike formatDatePickUpTime.
-        SimpleDateFormat pickupDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+        SimpleDateFormat pickupDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         return pickupDate.format(date);
     }
 

@@ -26,10 +26,11 @@ public class NumberUtils {
         purgeNumber /= 10;
 
         double finalNumber;
-        if(lastDigit < 5){
+        if(Math.abs(lastDigit) < 5){
             finalNumber = purgeNumber / Math.pow(10, afterComma);
         }else{
-            finalNumber = (purgeNumber + 1L) / Math.pow(10, afterComma);
+            // Away from zero, so a negative amount rounds as its positive twin does.
+            finalNumber = (purgeNumber + (number < 0 ? -1L : 1L)) / Math.pow(10, afterComma);
         }
         try {
             result = String.format(Locale.ENGLISH, "%." + afterComma + "f", finalNumber);
