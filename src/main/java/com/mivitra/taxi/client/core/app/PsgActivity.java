@@ -48,7 +48,7 @@ import com.squareup.otto.Subscribe;
 import dagger.ObjectGraph;
 
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -73,7 +73,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 	private ObjectGraph mActivityGraph;
 	@Inject
 	protected Bus mBus;
-	private Set<RequestEvent> mQueueRequest = new HashSet<>();
+	private Set<RequestEvent> mQueueRequest = new LinkedHashSet<>();
 	private QUPService mService;
 	private boolean mBound = false;
 	private TextView mConnectionView;
@@ -155,6 +155,8 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 		if (mBound) {
 			unbindService(this);
 			mBound = false;
+			// Requests made while unbound are queued until onStart binds the service again.
+			mService = null;
 		}
 		Log.d(TAG, "onStop");
 		super.onStop();
@@ -227,6 +229,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		this.mBound = false;
+		this.mService = null;
 	}
 
 	/**
@@ -250,7 +253,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 		if (!mQueueRequest.isEmpty()) {
 			// Iterate over a copy, because removal here and any re-queueing inside callSocket both
 			// change mQueueRequest during the loop.
-			Set<RequestEvent> localEvent = new HashSet<>(mQueueRequest);
+			Set<RequestEvent> localEvent = new LinkedHashSet<>(mQueueRequest);
 			for (RequestEvent event : localEvent) {
 				mQueueRequest.remove(event);
 				callSocket(event);
