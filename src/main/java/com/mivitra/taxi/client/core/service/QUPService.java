@@ -139,10 +139,10 @@ public class QUPService extends Service
 
     private boolean mInjected;
     /**
-     * One shared timeout for the most recently timed request. Starting a new one cancels the
-     * previous request's timeout.
+     * One timeout for each timed action (key null for a cancel, answered by its own event).
+     * Starting a request cancels only the earlier timeout of the same action.
      */
-    private Timer longTimer;
+    private final HashMap<String, Timer> longTimers = new HashMap<>();
     /**
      * True from connect() until the first EVENT_CONNECT. While it is set, that connect registers
      * with the caller's login object, and connect failures are reported to the caller as
@@ -159,7 +159,7 @@ public class QUPService extends Service
     /**
      * Set just before an intentional disconnect (logout, kick-out, duplicated account, server
      * message) so that the next EVENT_DISCONNECT is not posted to the UI as a lost connection.
-     * That handler clears it again.
+     * That handler clears it again, or disconnect(), which removes the handler.
      */
     private boolean isLogout;
 
@@ -835,8 +835,10 @@ public class QUPService extends Service
     public void disconnect() {
 
         // Removes every listener, including the ones installed by connect(). This forces the next
-        // connect() to build a fresh socket and handlers.
+        // connect() to build a fresh socket and handlers. The disconnect handler, which would clear
+        // isLogout, is gone with them, so the flag is cleared here.
         socket.off();
+        isLogout = false;
         socket.disconnect();
 
     }
@@ -852,6 +854,7 @@ public class QUPService extends Service
             if (userInfo != null) {
                 final JSONObject jsonObject = ServiceUtils.getJSONAuthorise(userInfo, this);
                 jsonObject.put("verifyCode", "1");
+                final String deviceToken = jsonObject.getString("deviceToken");
                 socket.on(ACTION_REGISTER, new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
@@ -878,6 +881,7 @@ public class QUPService extends Service
                                 RVSSetting rvsSettingPsgDB = RVSSettingDB.getInstance(QUPService.this).getRVSSetting();
 
                                 final UserInfo loginInfo =  gson.fromJson(jsonObject.getJSONObject("info").toString(), UserInfo.class);
+                                loginInfo.setDeviceToken(deviceToken);
 
                                 //Get all user info if rev setting change
                                 if (rvsSettingPsgDB == null || rvSettingPsg.isChanged(rvsSettingPsgDB) || FleetInfoDB.getInstance(QUPService.this).getListPaymentMethod() == null) {
@@ -947,16 +951,22 @@ public class QUPService extends Service
         Log.e(TAG, "TimerTimeout setupLongTimeout action :" + action);
 
         if (callBack != null) {
-            if (longTimer != null) {
-                longTimer.cancel();
-                longTimer = null;
-            }
+            cancelTimer(action);
 
-            longTimer = new Timer();
+            final Timer longTimer = new Timer();
+            longTimers.put(action, longTimer);
             longTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.e(TAG, "TimerTimeout schedule action :" + action);
+                    // A reply, or a newer request of the same action, has already taken this
+                    // timeout off.
+                    synchronized (QUPService.this) {
+                        if (longTimers.get(action) != longTimer) {
+                            return;
+                        }
+                        longTimers.remove(action);
+                    }
                     // Removes the reply listener so that a late reply does not reach a caller that
                     // has already been told about the error. With a null action, only the error is
                     // raised.
@@ -966,7 +976,6 @@ public class QUPService extends Service
 
                     callBack.onRequestNetworkError();
                     longTimer.cancel();
-                    longTimer = null;
                 }
             }, 15000);
         }
@@ -999,13 +1008,13 @@ public class QUPService extends Service
     /**
      * Cancel time out of an action
      */
-    private void cancelTimer() {
+    private synchronized void cancelTimer(String action) {
 
         Log.e(TAG, "TimerTimeout cancelTimer");
 
+        Timer longTimer = longTimers.remove(action);
         if (longTimer != null) {
             longTimer.cancel();
-            longTimer = null;
         }
     }
     /**
@@ -1032,7 +1041,7 @@ public class QUPService extends Service
                 // off(action) removes every listener for this event name, so only one call per
                 // action should be pending at a time.
                 socket.off(action);
-                cancelTimer();
+                cancelTimer(action);
 
                 if (callBack == null) return;
                 if (args.length > 0) {
@@ -1428,7 +1437,7 @@ public class QUPService extends Service
     }
 
     private void onCancelResult(Object data) {
-        cancelTimer();
+        cancelTimer(null);
         try {
             JSONObject jsonObject = (JSONObject) data;
             // Only a successful cancel (code 1) removes the reminder and the stored booking and
@@ -1592,6 +1601,14 @@ public class QUPService extends Service
     public void onDestroy()
     {
         mBus.unregister(this);
+        // The connection and the pending timeouts end with the service.
+        disconnect();
+        synchronized (this) {
+            for (Timer longTimer : longTimers.values()) {
+                longTimer.cancel();
+            }
+            longTimers.clear();
+        }
         Log.d(TAG, "onDestroy");
         super.onDestroy();
     }
@@ -1600,7 +1617,7 @@ public class QUPService extends Service
      * For check if server receive the packet
      */
 
-    public void saveWaitingAckForChat(String packetID)
+    public synchronized void saveWaitingAckForChat(String packetID)
     {
 
         requestChatStack.put(packetID, 0);
@@ -1654,7 +1671,7 @@ public class QUPService extends Service
      * Marks a chat packet still waiting for its ack as acknowledged
      * @return 1 if the packet was waiting, otherwise 0
      */
-    public int checkExistedPacketForChat(String packetID)
+    public synchronized int checkExistedPacketForChat(String packetID)
     {
         Log.e(TAG, "checkExistedPacket start" + packetID);
         if (requestChatStack != null && !requestChatStack.isEmpty()) {
@@ -1679,7 +1696,7 @@ public class QUPService extends Service
      * check for timeout but not remove
      * @return true if the packet was still waiting and is now marked as timed out
      */
-    public boolean checkPacketTimeoutForChat(String packetID)
+    public synchronized boolean checkPacketTimeoutForChat(String packetID)
     {
         Log.e(TAG, "checkPacketTimeout start" + packetID);
         if (requestChatStack != null && !requestChatStack.isEmpty()) {
