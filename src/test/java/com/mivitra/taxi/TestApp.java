@@ -33,7 +33,7 @@ public class TestApp {
     public final Application app = RuntimeEnvironment.getApplication();
     public final AppHost host = new AppHost();
     public final DispatchServer dispatch;
-    private final MapsServer maps;
+    public final MapsServer maps;
     public final TwitterServer twitter;
 
     public TestApp() throws Exception {

@@ -337,6 +337,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     }
                     break;
                 case "ZERO_RESULTS":
+                    Messages.closeMessage();
                     Messages.showToast(getActivity(), R.string.caculate_distance_error, false);
                     break;
                 // The first non-OK status sets the static isDirectionError and repeats the request
@@ -366,6 +367,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                                 "android_v3_Avionic", null, isShortestRoute,
                                 directionResponseCallback);
                     } else {
+                        Messages.closeMessage();
                         Messages.showToast(getActivity(), getString(R.string.server_unavailable) + " Error Code: " + directionResponse.getStatus(), false);
                     }
                     break;
@@ -374,6 +376,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
         @Override
         public void failure(RetrofitError error) {
+            Messages.closeMessage();
             if (getActivity() != null) {
                 try {
                     // A network failure carries no response, so it lands in the catch and shows

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
@@ -53,6 +54,14 @@ public class NewBookTest {
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private void beAtUnionSquare() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.7880);
+        here.setLongitude(-122.4075);
+        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     @Test
@@ -146,5 +155,30 @@ public class NewBookTest {
         ListView reservations = ((ViewGroup) bookings.findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.lvMyBook);
         app.host.waitUntil(() -> reservations.getChildCount() == 1
                 && ((TextView) reservations.getChildAt(0).findViewById(R.id.tvTimeMyBook)).getText().toString().equals(shown), 10000);
+    }
+
+    @Test
+    public void aFareRouteThatFailsOnTheNetworkClosesItsProgress() throws Exception {
+        app = new TestApp();
+        beAtUnionSquare();
+        QUpMainActivity main = app.signInToMain();
+        TextView pickup = main.findViewById(R.id.tvAddFromPickUp);
+        app.host.waitUntil(() -> pickup.getText().toString().startsWith("333 Post St"), 15000);
+        tap(main, R.id.btnRequestCab);
+        tap(main, R.id.tvAddToPickUp);
+        SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
+        search.mSearchView.setQuery("ferry", false);
+        ListView places = app.searchPage(search).findViewById(R.id.lvLocation);
+        app.host.waitUntil(() -> places.getCount() > 0, 10000);
+        places.performItemClick(null, 0, 0);
+        app.host.waitFor(QUpMainActivity.class, 10000);
+        TextView fare = main.findViewById(R.id.tvETAFare);
+        app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$5.21")), 10000);
+
+        app.host.run(1000); // the fare that the vehicles' poll on the return asks for again comes first
+        app.maps.stop();
+        tap(main, R.id.tvETAFare);
+        Dialog progress = ShadowDialog.getLatestDialog(); // the route's
+        app.host.waitUntil(() -> !progress.isShowing(), 10000);
     }
 }
