@@ -895,8 +895,13 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     private void callSocketPromo(String promoCode) {
         // An empty code does nothing, so re-checks after a pickup or time change only run while a
         // code is active. The code is kept before the answer arrives and is cleared again by
-        // showMessagesCode when rejected.
+        // showMessagesCode when rejected. Without a pickup there is nothing to check it against,
+        // so the pickup is asked for, as the book button does.
         if (!TextUtils.isEmpty(promoCode)) {
+            if (book.getPickup() == null) {
+                Messages.showToast(getActivity(), R.string.input_pickup_location, false);
+                return;
+            }
             Messages.showProgress(getActivity());
             String fleetId = UserInfoDB.getInstance(getActivity()).getFleetId();
             mPromoCodeValid = promoCode;
@@ -1482,6 +1487,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     }
 
     private void getDirection() {
+        // Until the pickup's address is found there is no route to ask for.
+        if (book.getPickup() == null) {
+            return;
+        }
         Messages.showProgress(getActivity());
         boolean isShortestRoute = false;
         try {
@@ -2738,6 +2747,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     }
 
     private void callSocketETA(long duration, double distance) throws JSONException {
+        // Until the pickup's address is found there is no fare to ask for.
+        if (book.getPickup() == null) {
+            return;
+        }
         String zipCodeTo = null;
         double[] destination = null;
         // -1 means meet-and-greet does not apply; 0 means the fleet settings could not be read.

@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -180,5 +182,22 @@ public class NewBookTest {
         tap(main, R.id.tvETAFare);
         Dialog progress = ShadowDialog.getLatestDialog(); // the route's
         app.host.waitUntil(() -> !progress.isShowing(), 10000);
+    }
+
+    @Test
+    public void withNoPickupFoundAPromoAsksForIt() throws Exception {
+        app = new TestApp();
+        app.maps.stop(); // the map centre's address can't be looked up, so no pickup is set
+        beAtUnionSquare();
+        QUpMainActivity main = app.signInToMain();
+        app.host.waitUntil(() -> main.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()), 15000);
+        app.host.waitUntil(() -> main.findViewById(R.id.requestView).getVisibility() == View.VISIBLE, 10000); // the vehicles listed
+        tap(main, R.id.rbHourly); // the confirmation view asks for an hourly fare, which needs the pickup too
+        tap(main, R.id.btnRequestCab);
+        tap(main, R.id.containPromo);
+        ((EditText) dialog().findViewById(R.id.edtPromo)).setText("SAVE2");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.host.run(0);
+        assertEquals(main.getString(R.string.input_pickup_location), ShadowToast.getTextOfLatestToast());
     }
 }
