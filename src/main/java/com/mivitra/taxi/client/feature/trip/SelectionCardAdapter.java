@@ -97,7 +97,11 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
 
         }
 
-        viewHolder.edtClient.addTextChangedListener(new TextWatcher() {
+        // A recycled row drops the watcher of the card it showed before and shows this card's
+        // values, so typing reaches this card only.
+        viewHolder.edtClient.removeTextChangedListener(viewHolder.clientWatcher);
+        viewHolder.edtClient.setText(card.getClientId());
+        viewHolder.edtClient.addTextChangedListener(viewHolder.clientWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
@@ -112,7 +116,9 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             }
         });
 
-        viewHolder.edtCharge.addTextChangedListener(new TextWatcher() {
+        viewHolder.edtCharge.removeTextChangedListener(viewHolder.chargeWatcher);
+        viewHolder.edtCharge.setText(card.getChargeCode());
+        viewHolder.edtCharge.addTextChangedListener(viewHolder.chargeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
@@ -196,5 +202,7 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         EditText edtCharge;
         ImageView imCardImage;
         View mContainClient;
+        TextWatcher clientWatcher;
+        TextWatcher chargeWatcher;
     }
 }

@@ -185,11 +185,14 @@ public class NewBookTest {
     }
 
     @Test
-    public void withNoPickupFoundAPromoAsksForIt() throws Exception {
+    public void withNoPickupFoundAPromoAsksForItAndAReusedCardRowKeepsToItsOwnCard() throws Exception {
         app = new TestApp();
+        app.dispatch.addPassenger("+15550100", TestApp.FLEET, "Ann", "Lee", "ann@example.com");
+        app.dispatch.cards("+15550100").add(Map.of("_id", "card9", "localToken", "tok9", "type", 1, "cardType", "Visa",
+                "cardMask", "XXXX-XXXX-XXXX-4242"));
         app.maps.stop(); // the map centre's address can't be looked up, so no pickup is set
         beAtUnionSquare();
-        QUpMainActivity main = app.signInToMain();
+        QUpMainActivity main = (QUpMainActivity) app.signIn(app.openSignIn(), "5550100");
         app.host.waitUntil(() -> main.getString(R.string.no_connection).equals(ShadowToast.getTextOfLatestToast()), 15000);
         app.host.waitUntil(() -> main.findViewById(R.id.requestView).getVisibility() == View.VISIBLE, 10000); // the vehicles listed
         tap(main, R.id.rbHourly); // the confirmation view asks for an hourly fare, which needs the pickup too
@@ -199,5 +202,18 @@ public class NewBookTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.host.run(0);
         assertEquals(main.getString(R.string.input_pickup_location), ShadowToast.getTextOfLatestToast());
+
+        // a row the list reuses for another card (as on a scroll) shows and takes that card's codes alone
+        tap(main, R.id.tvCreditCard);
+        ListView cards = dialog().findViewById(R.id.lvCards);
+        SelectionCardAdapter adapter = (SelectionCardAdapter) cards.getAdapter();
+        View row = adapter.getView(0, null, cards);
+        adapter.getView(1, row, cards);
+        ((EditText) row.findViewById(R.id.edtClient)).setText("C-7");
+        assertEquals(null, adapter.getItem(0).getClientId());
+        adapter.getView(0, row, cards);
+        assertEquals("", ((EditText) row.findViewById(R.id.edtClient)).getText().toString());
+        ((EditText) row.findViewById(R.id.edtCharge)).setText("K-1");
+        assertEquals(null, adapter.getItem(1).getChargeCode());
     }
 }
