@@ -93,7 +93,9 @@ public class VehicleTypeRadio extends RadioButton implements CompoundButton.OnCh
             // At 320 dpi the cap is 160 px, so a 200x100 bitmap with width 120 becomes 120x80.
             bmVehicle = Bitmap.createScaledBitmap(bitmap, width > maxFixedSize ? maxFixedSize : width, (int) (maxFixedSize * tempHeight/ tempWidth), true);
         }else{
-            bmVehicle = Bitmap.createScaledBitmap(bitmap,  width > maxFixedSize ? maxFixedSize : width,(int) (maxFixedSize * tempWidth/ tempHeight), true);
+            // The height is capped at maxFixedSize, and the width is scaled against it, so a
+            // 100x200 bitmap at the 160 px cap becomes 80x160.
+            bmVehicle = Bitmap.createScaledBitmap(bitmap, (int) (maxFixedSize * tempWidth/ tempHeight), maxFixedSize, true);
         }
         final Drawable drawable = new BitmapDrawable(getResources(),bmVehicle);
         setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
