@@ -1122,7 +1122,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     }
                 }
             }
-        } else if (requestCode == 0) {
+        } else if (requestCode == 1) {
             mIsETAFare = false;
         }
     }
@@ -1590,7 +1590,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             }
         }
         if (!TextUtils.isEmpty(addressStr)) {
-            addressStr = addressStr.substring(0, addressStr.length() - 2);
+            addressStr = addressStr.substring(0, addressStr.length() - (addressStr.endsWith(", ") ? 2 : 1));
         }
         return addressStr;
     }
@@ -2405,9 +2405,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 book.setDistance(String.format("%s %s",0,UoM));
                 book.setTime(getString(R.string.format_min,0));
             }
-            // The stored duration already includes the vehicle's ft factor.
-            book.setEstimateValue(duration);
-            book.setDistanceValue(distance);
+            // The stored duration already includes the vehicle's ft factor. Hourly bookings
+            // store zero, as they show.
+            book.setEstimateValue(book.getMode() != Book.Mode.HOURLY ? duration : 0);
+            book.setDistanceValue(book.getMode() != Book.Mode.HOURLY ? distance : 0);
         } else {
             book.setBookETA(null);
         }
