@@ -610,11 +610,19 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         // Updates can only be removed while the client is connected.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
         mIsCurrentLocation = false;
         // Pairs with the listener added in onMapReady.
         mPinView.removeOnLayoutChangeListener(layOutLocationChangeListener);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // The poll's thread ends with this fragment.
+        mPingExecutor.shutdownNow();
+        super.onDestroy();
     }
 
     @Override
@@ -1827,6 +1835,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         mPinView.setText(null);
                         mRequestView.setVisibility(View.GONE);
                         tvNoSupArea.setVisibility(View.VISIBLE);
+                        unSubscribe();
                         mGoogleMap.clear();
                         mDriverMarkers.clear();
                     }
@@ -1846,6 +1855,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 tvNoSupArea.setVisibility(View.GONE);
             } else {
                 mPinView.setText(null);
+                unSubscribe();
                 mGoogleMap.clear();
                 mDriverMarkers.clear();
                 mRequestView.setVisibility(View.GONE);
