@@ -123,7 +123,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
 
     @Override
     public void onHidePre(boolean hide) {
-        findViewById(R.id.imbPre).setVisibility(hide ? VISIBLE : INVISIBLE);
+        findViewById(R.id.imbPre).setVisibility(hide ? INVISIBLE : VISIBLE);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
                 // A match implies vehicleGroup is non-null, because the finder rejects a null
                 // group. The arrows need more than three children.
                 findViewById(R.id.imbNext).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isIsHideNext() ? VISIBLE : INVISIBLE);
-                findViewById(R.id.imbPre).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && mContainVehicle.isIsHidePre() ? VISIBLE : INVISIBLE);
+                findViewById(R.id.imbPre).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isIsHidePre() ? VISIBLE : INVISIBLE);
             } else {
                 // With no multi-vehicle group, the id itself is reported and the secondary row is
                 // hidden.

@@ -21,7 +21,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView {
     private final VehicleRadioGroup mRadioGroup;
     private Listener mListener;
     private boolean mIsHideNext;
-    private boolean mIsHidePre;
+    private boolean mIsHidePre = true;
 
     public VehicleHorizontalScrollView(Context context) {
         super(context);
@@ -78,8 +78,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView {
     }
 
     /**
-     * True when the row is scrolled away from its start: RequestView shows the previous arrow
-     * when this is true.
+     * True when the row is at its start, or fits.
      */
     public boolean isIsHidePre() {
         return mIsHidePre;
@@ -114,7 +113,7 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView {
     private void updateArrows() {
         final int maxScroll = mRadioGroup.getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight());
         final boolean hideNext = getScrollX() >= maxScroll;
-        final boolean hidePre = getScrollX() > 0;
+        final boolean hidePre = getScrollX() <= 0;
         if (hideNext != mIsHideNext) {
             mIsHideNext = hideNext;
             if (mListener != null) {
