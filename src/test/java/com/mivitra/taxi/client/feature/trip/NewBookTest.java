@@ -1,6 +1,7 @@
 package com.mivitra.taxi.client.feature.trip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** J6: a booking from the map at the passenger's place to a searched destination, then one for later, with the dispatch stand-in. */
@@ -134,6 +136,7 @@ public class NewBookTest {
         app.host.run(0);
         app.host.waitUntil(() -> app.host.visibleText().contains("SUV"), 15000); // the fleet's vehicles listed
         shadowOf(app.app).grantPermissions(Manifest.permission.WRITE_CALENDAR);
+        Locale.setDefault(Locale.forLanguageTag("ar-EG")); // a device that writes Arabic-Indic digits
         tap(home, R.id.btnPreBook);
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 2);
@@ -146,6 +149,9 @@ public class NewBookTest {
         app.host.run(0);
         tap(home, R.id.btnRequestCab);
         app.host.waitUntil(() -> app.host.visibleText().contains(main.getString(R.string.request_reservation_success)), 10000);
+        for (Map<String, Object> sent : app.dispatch.requestsOf("+15550100")) { // the server reads Latin digits
+            assertTrue(String.valueOf(sent.get("pickUpTime")).matches("Now|\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String shown = new SimpleDateFormat("EEE - MMM dd, yyyy h:mm aa").format(later.getTime());
         MyBookDetailActivity detail = app.host.waitFor(MyBookDetailActivity.class, 10000);
