@@ -59,6 +59,13 @@ public class InboxAdapter extends ArrayAdapter<Inbox> {
         super.remove(object);
     }
 
+    /** Every loaded message, whatever the filter shows. */
+    List<Inbox> getAllItems() {
+        synchronized (mLock) {
+            return new ArrayList<>(mAllItems);
+        }
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView tvContent;

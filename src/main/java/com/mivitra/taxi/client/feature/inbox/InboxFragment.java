@@ -96,14 +96,15 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                 mListViewInbox.setVisibility(View.GONE);
                 mWebView.setVisibility(View.VISIBLE);
                 mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-                // The charset is given in the MIME type so non-ASCII content is decoded as UTF-8.
-                mWebView.loadData(inbox.getContent(), "text/html; charset=utf-8", null);
+                // The content is handed over as UTF-8 text, not as a URL, so '%' and '#' in it
+                // stay as they are.
+                mWebView.loadDataWithBaseURL(null, inbox.getContent(), "text/html", "utf-8", null);
                 mBus.post(new ToolBarNavigationEvent(0));
                 callSocketReadInbox(inbox);
             }else{
                 // After recreation, the list is rebuilt from the saved JSON and offset without a
-                // new request.
-                if(savedInstanceState != null) {
+                // new request. With no list saved yet, it is requested as on a first open.
+                if(savedInstanceState != null && savedInstanceState.getString(INBOX_DATA) != null) {
                     data = savedInstanceState.getString(INBOX_DATA);
                     start = savedInstanceState.getInt(INBOX_START);
                     Type listType = new TypeToken<List<Inbox>>() {
@@ -123,8 +124,11 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // data holds every page received as one JSON array, so restoring it brings back all loaded
-        // items.
+        // The adapter's items are saved, every page loaded, as they are now: read and deleted
+        // messages stay so after restoring.
+        if(mInboxAdapter != null) {
+            data = new Gson().toJson(mInboxAdapter.getAllItems());
+        }
         outState.putInt(INBOX_START, start);
         outState.putString(INBOX_DATA, data);
         super.onSaveInstanceState(outState);
@@ -163,7 +167,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
         Inbox inbox = mInboxAdapter.getItem(position);
         mWebView.setVisibility(View.VISIBLE);
         mWebView.getSettings().setDefaultTextEncodingName("utf-8");
-        mWebView.loadData(inbox.getContent(), "text/html; charset=utf-8", null);
+        mWebView.loadDataWithBaseURL(null, inbox.getContent(), "text/html", "utf-8", null);
         mBus.post(new ToolBarNavigationEvent(0));
         callSocketReadInbox(inbox);
     }
@@ -174,6 +178,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
         // changes nothing.
         if(!inbox.isRead()) {
             updateNumberInbox(inbox);
+            // Also marks a message passed in the arguments, which the adapter does not hold.
+            inbox.setRead(true);
             String userId = UserInfoDB.getInstance(getActivity()).getUserId();
             JSONObject jsonObject = ServiceUtils.getJSONReadInbox(inbox.get_id(), userId);
             callSocket(new RequestEvent(jsonObject, "readInbox", this));
@@ -231,6 +237,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                     if(inbox != null) {
                         getListInbox(start, num);
                         inbox = null;
+                        // Taken from the arguments too, so a recreated screen shows the list.
+                        getArguments().remove(NEW_INBOX);
                     }
                 }
                 break;
@@ -250,6 +258,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
             if(inbox != null) {
                 getListInbox(start, num);
                 inbox = null;
+                getArguments().remove(NEW_INBOX);
             }
         } else {
             result = super.onOptionsItemSelected(item);
@@ -398,6 +407,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         mActionBar.show();
+        // The list drops its checks when the mode ends, so the selection starts empty again.
+        mListItemSelected = null;
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.mivitra.taxi.client.feature.inbox;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v7.widget.SearchView;
@@ -17,12 +19,16 @@ import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.app.QUpMainActivity;
 import com.mivitra.taxi.client.core.menu.MenuAdapter;
+import com.mivitra.taxi.client.core.model.Inbox;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** J15: inbox messages pushed by the operator, the drawer's unread badge, list, search, read, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +78,25 @@ public class InboxTest {
         main.onBackPressed();
         app.host.run(300);
 
+        // A message checked and let go without deleting stays when another one is deleted.
+        list.setItemChecked(1, true);
+        ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
         list.setItemChecked(0, true);
         ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
         mode.getMenu().performIdentifierAction(R.id.actionDelete, 0);
         app.host.waitUntil(() -> list.getAdapter().getCount() == 1 && app.dispatch.inboxCount("+15550100") == 1, 5000);
+
+        // Turned, the screen shows the list as it was: the deleted message gone, the other one read.
+        ListView turned = turn().findViewById(R.id.lvInbox);
+        assertEquals(1, turned.getAdapter().getCount());
+        assertTrue(((Inbox) turned.getAdapter().getItem(0)).isRead());
+    }
+
+    /** The device is turned: the top screen is made again from its saved state. */
+    private Activity turn() {
+        List<ActivityController<?>> stack = ReflectionHelpers.getField(app.host, "stack");
+        stack.get(stack.size() - 1).recreate();
+        return app.host.run(300);
     }
 
     private static String badge(ListView drawer, int row) {
