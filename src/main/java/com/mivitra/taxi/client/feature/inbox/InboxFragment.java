@@ -27,7 +27,6 @@ import com.mivitra.taxi.client.core.app.event.RequestEvent;
 import com.mivitra.taxi.client.core.database.RVSSettingDB;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.model.Inbox;
-import com.mivitra.taxi.client.core.util.Messages;
 import com.mivitra.taxi.client.core.util.ServiceUtils;
 import com.mivitra.taxi.client.feature.inbox.event.InboxEvent;
 import com.mivitra.taxi.client.feature.trip.event.ToolBarNavigationEvent;
@@ -294,7 +293,11 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     @Override
     public void onRequestNetworkError() {
         super.onRequestNetworkError();
-        // Reset so scrolling can retry the load after a failed request.
+        // Reset so scrolling can retry the load after a failed request. A failed load-more also
+        // steps start back, so the same page is asked for again.
+        if(mIsLoadMore) {
+            start = start - num;
+        }
         mIsLoadMore = false;
     }
 
@@ -320,16 +323,19 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                         mIsLoadMore = false;
                         if(InboxFragment.this.data != null) {
                             // Merges the page into the saved JSON array text. For example "[a,b]"
-                            // plus "[c]" becomes "[a,b" + "," + "c]", which is "[a,b,c]".
-                            InboxFragment.this.data = InboxFragment.this.data.substring(0, InboxFragment.this.data.length() - 1) + "," + rspString.substring(1, rspString.length());
+                            // plus "[c]" becomes "[a,b" + "," + "c]", which is "[a,b,c]". An empty
+                            // page adds no comma.
+                            InboxFragment.this.data = InboxFragment.this.data.substring(0, InboxFragment.this.data.length() - 1) + (inbox.isEmpty() ? "" : ",") + rspString.substring(1, rspString.length());
                         }else{
                             InboxFragment.this.data = rspString;
                         }
                     }else{
-                        Messages.showToast(getActivity(), R.string.error_connection, false);
+                        // Handled as a failed request: the same toast, and a load-more is undone.
+                        onRequestNetworkError();
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    onRequestNetworkError();
                 }
             }
         });

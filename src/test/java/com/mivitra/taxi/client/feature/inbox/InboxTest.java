@@ -92,6 +92,40 @@ public class InboxTest {
         assertTrue(((Inbox) turned.getAdapter().getItem(0)).isRead());
     }
 
+    @Test
+    public void aListNotLoadedBeforeATurnAndAPageThatFailedAreAskedForAgain() throws Exception {
+        app = new TestApp();
+        QUpMainActivity main = app.signInToMain();
+        for (int i = 0; i < 21; i++) {
+            app.dispatch.inbox("+15550100", "<p>Offer " + i + "</p>");
+        }
+        offline();
+        app.openMenu(main, 6);
+        online();
+        ListView list = turn().findViewById(R.id.lvInbox);
+        app.host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000);
+
+        // The next page, asked for while offline, is asked for again on the next scroll.
+        offline();
+        list.setSelection(19);
+        app.host.run(300);
+        online();
+        list.setSelection(0);
+        app.host.run(300);
+        list.setSelection(19);
+        app.host.waitUntil(() -> list.getAdapter().getCount() == 21, 10000);
+    }
+
+    private void offline() {
+        app.dispatch.stop();
+        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.no_connection)), 10000);
+    }
+
+    private void online() {
+        app.dispatch.start();
+        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.connected)), 15000);
+    }
+
     /** The device is turned: the top screen is made again from its saved state. */
     private Activity turn() {
         List<ActivityController<?>> stack = ReflectionHelpers.getField(app.host, "stack");
