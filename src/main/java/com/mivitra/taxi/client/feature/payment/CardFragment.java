@@ -185,6 +185,9 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
         // The action bar stays hidden while rows are being picked; onDestroyActionMode shows it
         // again.
         mActionBar.hide();
+        // A new mode starts a new selection: rows checked in an earlier one were unchecked when
+        // it ended, whether or not they were deleted.
+        mListItemSelected = null;
         return true;
     }
 
@@ -364,7 +367,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                 }
                 default:
                 {
-                    // On failure the selection is kept, so a later delete resends the same cards.
+                    // On failure the selection is kept until the next action mode starts a new one.
                     Messages.showToast(getActivity(), R.string.error_connection, false);
                     break;
                 }

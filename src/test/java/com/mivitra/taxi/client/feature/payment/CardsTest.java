@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ActionMode;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 /** J13: cards added through the form (one scanned), listed, edited, made default and deleted, at the dispatch stand-in. */
@@ -73,6 +75,9 @@ public class CardsTest {
         list.getChildAt(2).findViewById(R.id.cbDefault).performClick();
         app.host.waitUntil(() -> Boolean.TRUE.equals(app.dispatch.cards("+15550100").get(1).get("defaultCard")), 5000);
         assertEquals("XXXX-XXXX-XXXX-4444", UserInfoDB.getInstance(main).getCreditCardDefault().getCardMask());
+        // The first card, checked and let go without deleting, is not deleted with the second.
+        list.setItemChecked(1, true);
+        ((ActionMode) ReflectionHelpers.getField(list, "mChoiceActionMode")).finish();
         list.setItemChecked(2, true);
         app.host.run(200);
         main.getWindow().getDecorView().findViewById(R.id.actionDelete).performClick();
