@@ -84,7 +84,7 @@ public class TestApp {
         drawer.performItemClick(null, position, position);
     }
 
-    /** The search screen's shown page (an unshown copy of it holds the same ids). */
+    /** The search screen's shown page. */
     public View searchPage(SearchLocationActivity search) {
         ViewPager pager = search.findViewById(R.id.pager);
         return ((SearchLocationActivity.SearchLocationPagerAdapter) pager.getAdapter()).getFragment(0).getView();

@@ -255,7 +255,7 @@ public class SearchLocationActivity extends PsgActivity implements
                 // held rather than one built by getItem.
                 mFragmentTags.put(position, tag);
             }
-            return super.instantiateItem(container, position);
+            return obj;
         }
 
         @Override

@@ -75,6 +75,8 @@ public class SearchLocationTest {
 
         tap(pickup);
         SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
+        // Its one page is made once.
+        assertEquals(1, search.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SearchLocationFragment).count());
         assertTrue(app.host.visibleText().contains(COIT));
         View page = app.searchPage(search);
         tap(page.findViewById(R.id.tvAddressHomeSaved));
