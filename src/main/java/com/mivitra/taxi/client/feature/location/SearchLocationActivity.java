@@ -592,10 +592,12 @@ public class SearchLocationActivity extends PsgActivity implements
     @Override
     public boolean onQueryTextChange(final String newText) {
         _lastTypeTime = new Date();
-        Timer t = new Timer();
+        final Timer t = new Timer();
         TimerTask tt = new TimerTask() {
             @Override
             public void run() {
+                // The timer runs this one task, so its thread ends with it.
+                t.cancel();
                 Date myRunTime = new Date();
                 // Each keystroke stamps _lastTypeTime and schedules its own check one second
                 // later. A check goes on only if no newer keystroke came in between. For keys at 0
