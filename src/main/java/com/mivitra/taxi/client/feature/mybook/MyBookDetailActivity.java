@@ -254,6 +254,8 @@ public class MyBookDetailActivity extends PsgActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		// Kept as the screen's intent, which later replies (driver info) read the booking id from.
+		setIntent(intent);
 		Log.d(TAG, "onNewIntent");
 		String bookId = intent.getStringExtra("book");
 		Book book = BookDB.getInstance(this).getBooking(bookId);
@@ -971,7 +973,7 @@ public class MyBookDetailActivity extends PsgActivity
 		JSONObject jRes = (JSONObject)data;
 		try
 		{
-			// Reloaded by the id in the launching intent. Only keys present in the reply overwrite
+			// Reloaded by the id in the screen's intent. Only keys present in the reply overwrite
 			// fields, then the book is saved and replaces mBook.
 			String bookId = getIntent().getStringExtra("book");
 			final Book book = BookDB.getInstance(this).getBooking(bookId);
@@ -1127,10 +1129,11 @@ public class MyBookDetailActivity extends PsgActivity
 							mBook.setDestination(destinationLocation);
 							BookDB.getInstance(MyBookDetailActivity.this).updateDestination(mBook.getBookId(), destinationLocation);
 							// For status 2 the route is redrawn from the car marker's current
-							// position to the new destination, and the camera fits it.
+							// position to the new destination, and the camera fits it. Before the
+							// car's first position there is no route, only the destination marker.
 							if (mBook.getStatus() == 2)
 							{
-								String mStart = carMarker.getPosition().latitude + "," + carMarker.getPosition().longitude;
+								String mStart = carMarker == null ? null : carMarker.getPosition().latitude + "," + carMarker.getPosition().longitude;
 								String mEnd = mBook.getDestination().getLatLngString();
 								LatLng latLng = mBook.getDestination().getLatLng();
 								if (pasDesMarker != null)

@@ -78,7 +78,11 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
     @Override
     public void onRequestNetworkError() {
         super.onRequestNetworkError();
-        // Clears the in-flight flag so a later scroll can trigger another request.
+        // Clears the in-flight flag so a later scroll can trigger another request. A failed next
+        // batch also steps skip back, so that batch is asked for again.
+        if (isProgressLoad) {
+            skip = skip - limit;
+        }
         isProgressLoad = false;
     }
 

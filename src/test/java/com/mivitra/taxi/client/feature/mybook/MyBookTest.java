@@ -2,6 +2,7 @@ package com.mivitra.taxi.client.feature.mybook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -150,6 +151,45 @@ public class MyBookTest {
         assertNull(BookDB.getInstance(app.app).getBooking(bookId));
         clickOk();
         assertEquals(bookId, ((Receipt) app.host.waitFor(ReceiptDetailActivity.class, 10000).getIntent().getSerializableExtra("receipt")).getBookId());
+    }
+
+    @Test
+    public void aBookingOpenedOverAnotherStaysWhenItsDriversInfoArrives() throws Exception {
+        MyBookDetailActivity detail = accepted(openBooking());
+        // The operator books another car, whose driver has no plate on record, and the passenger
+        // opens it from its notification.
+        String other = app.dispatch.nb("+15550100", "Pier 39", 37.8087, -122.4098);
+        app.host.waitUntil(() -> BookDB.getInstance(app.app).getBooking(other) != null, 10000);
+        app.dispatch.addDriver("drv2", "Cy", "Dunn", "+15550198", "", 37.80, -122.41);
+        app.dispatch.accept(other, "drv2");
+        app.host.waitUntil(() -> BookDB.getInstance(app.app).getBooking(other).getStatus() == 1, 10000);
+        NotificationManager manager = (NotificationManager) app.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(QUpNotificationManager.TAG, Integer.parseInt(other)).contentIntent.send();
+        app.host.waitUntil(() -> app.host.visibleText().contains("Cy"), 10000);
+        assertSame(detail, app.host.top());
+        assertEquals(other, detail.getBook().getBookId());
+    }
+
+    @Test
+    public void aNextBatchThatFailedIsAskedForAgainOnTheNextScroll() throws Exception {
+        app = new TestApp();
+        QUpMainActivity main = app.signInToMain();
+        for (int i = 0; i < 21; i++) {
+            app.dispatch.addBooking("+15550100", "Pier " + i, 37.8087, -122.4098);
+        }
+        app.openMenu(main, 3);
+        app.host.waitUntil(() -> main.findViewById(R.id.lvMyBook) != null && ((ListView) main.findViewById(R.id.lvMyBook)).getCount() == 20, 10000);
+        ListView list = main.findViewById(R.id.lvMyBook);
+        app.dispatch.stop();
+        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.no_connection)), 10000);
+        list.setSelection(19);
+        app.host.run(300);
+        app.dispatch.start();
+        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.connected)), 15000);
+        list.setSelection(0);
+        app.host.run(300);
+        list.setSelection(19);
+        app.host.waitUntil(() -> list.getCount() == 21, 10000);
     }
 
     private void waitForStatus(MyBookDetailActivity detail, int status, int title) {
