@@ -92,9 +92,8 @@ public class FleetCodeActivity extends PsgActivity {
                 @Override
                 public void failure(RetrofitError error) {
                     Messages.closeMessage();
-                    DeviceDB.getInstance(FleetCodeActivity.this).addFleetCode(edtFleetCode.getText().toString());
-                    startActivity(SignInActivity.class);
-                    finish();
+                    // The code could not be checked, so it is not stored and the user stays here.
+                    Messages.showToast(FleetCodeActivity.this, R.string.error_connection, false);
                 }
             });
         }
