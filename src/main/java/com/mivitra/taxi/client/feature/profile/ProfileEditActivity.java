@@ -446,7 +446,7 @@ public class ProfileEditActivity extends PsgActivity
     /**
      * Reads the form and normalises the tip before validation. For example, "15%" becomes 15, an
      * empty field or a lone "%" becomes 0, and anything above 100 is capped at 100. Text that is
-     * not an integer once the "%" is removed makes parseInt throw.
+     * not an integer once the "%" is removed is refused with a message, and nothing is sent.
      */
     private void onSaveClick()
     {
@@ -456,7 +456,15 @@ public class ProfileEditActivity extends PsgActivity
         String edtTips = mEditTextTip.getText().toString().trim();
         int tips = 0;
         if(!TextUtils.isEmpty(edtTips) && !edtTips.equals("%")) {
-            tips = Integer.parseInt(edtTips.replace("%", ""));
+            try
+            {
+                tips = Integer.parseInt(edtTips.replace("%", ""));
+            }
+            catch(NumberFormatException e)
+            {
+                Messages.showToast(this, R.string.invalidate_tip, false);
+                return;
+            }
         }
         if(tips > 100)
         {

@@ -74,6 +74,9 @@ public class ProfileTest {
 
         set(edit, R.id.tvFirstName, "Bo");
         set(edit, R.id.tvLastName, "Chan");
+        set(edit, R.id.tvTipDefault, "9999999999");
+        shadowOf(edit).clickMenuItem(R.id.actionSave);
+        assertEquals(edit.getString(R.string.invalidate_tip), ShadowToast.getTextOfLatestToast());
         set(edit, R.id.tvTipDefault, "15%");
         set(edit, R.id.tvEmailProfile, "bo@example");
         shadowOf(edit).clickMenuItem(R.id.actionSave);
