@@ -186,10 +186,10 @@ public class ProfileEditActivity extends PsgActivity
                     mProgressAvatar.setVisibility(View.GONE);
                 }
             };
-            // The image-URL prefix is always prepended, so the emptiness check below sees the
-            // prefix and the extra together.
+            // The image-URL prefix is always prepended, so the emptiness check below looks at the
+            // extra alone.
             String url = DeviceDB.getInstance(this).getImageUrl() + psgInfo.getStringExtra(URL);
-            if(!TextUtils.isEmpty(url))
+            if(!TextUtils.isEmpty(psgInfo.getStringExtra(URL)))
             {
                 mPicasso.load(url)
                         .noFade()
