@@ -46,7 +46,8 @@ public class IntroActivity extends PsgActivity {
 				onNextClick();
 			}
 
-			// Reschedules itself every 7 seconds whether or not it advanced. onPause removes it.
+			// Reschedules itself every 7 seconds whether or not it advanced. onPause removes it and
+			// onResume posts it again.
 			mViewPager.postDelayed(this, 7000);
 		}
 	};
@@ -175,6 +176,14 @@ public class IntroActivity extends PsgActivity {
 	protected void onPause() {
 		super.onPause();
 		mViewPager.removeCallbacks(mRunnable);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Removed first, so the post from onCreate is not doubled on the first resume.
+		mViewPager.removeCallbacks(mRunnable);
+		mViewPager.postDelayed(mRunnable, 7000);
 	}
 
 	@OnClick(R.id.btnBackIntro)
