@@ -14,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-
-import maps.MapsServer;
 
 /** J3: the fleet code is checked at the fleet's server (the maps stand-in answers for it). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +50,13 @@ public class FleetCodeTest {
         assertEquals("", DeviceDB.getInstance(screen).getFleetId());
 
         // While the check can't be made, the code is neither stored nor taken as valid.
-        MapsServer maps = ReflectionHelpers.getField(app, "maps");
-        maps.stop();
+        app.maps.stop();
         submit(screen, "demo");
         String failed = screen.getString(R.string.error_connection);
         app.host.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertSame(screen, app.host.top());
         assertEquals("", DeviceDB.getInstance(screen).getFleetId());
-        maps.start();
+        app.maps.start();
 
         submit(screen, "demo");
         app.host.waitFor(SignInActivity.class, 10000);
