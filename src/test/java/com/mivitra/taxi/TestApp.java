@@ -90,6 +90,18 @@ public class TestApp {
         return ((SearchLocationActivity.SearchLocationPagerAdapter) pager.getAdapter()).getFragment(0).getView();
     }
 
+    /** The dispatch stand-in goes down, and the screen shows it. */
+    public void offline() {
+        dispatch.stop();
+        host.waitUntil(() -> host.visibleText().contains(app.getString(R.string.no_connection)), 10000);
+    }
+
+    /** The dispatch stand-in comes back, and the app reconnects. */
+    public void online() {
+        dispatch.start();
+        host.waitUntil(() -> host.visibleText().contains(app.getString(R.string.connected)), 15000);
+    }
+
     public void stop() {
         dispatch.stop();
         maps.stop();

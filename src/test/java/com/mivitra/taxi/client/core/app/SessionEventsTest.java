@@ -3,7 +3,6 @@ package com.mivitra.taxi.client.core.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.mivitra.taxi.R;
 import com.mivitra.taxi.TestApp;
 import com.mivitra.taxi.client.core.database.UserInfoDB;
 import com.mivitra.taxi.client.core.service.event.SocketEvent;
@@ -36,10 +35,8 @@ public class SessionEventsTest {
         app = new TestApp();
         app.signInToMain();
 
-        app.dispatch.stop();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.no_connection)), 10000);
-        app.dispatch.start();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.connected)), 15000);
+        app.offline();
+        app.online();
 
         app.dispatch.kickOut("+15550100", "Signed out by the operator");
         SignInActivity signIn = app.host.waitFor(SignInActivity.class, 10000);

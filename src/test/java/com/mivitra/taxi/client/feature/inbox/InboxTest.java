@@ -99,31 +99,21 @@ public class InboxTest {
         for (int i = 0; i < 21; i++) {
             app.dispatch.inbox("+15550100", "<p>Offer " + i + "</p>");
         }
-        offline();
+        app.offline();
         app.openMenu(main, 6);
-        online();
+        app.online();
         ListView list = turn().findViewById(R.id.lvInbox);
         app.host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000);
 
         // The next page, asked for while offline, is asked for again on the next scroll.
-        offline();
+        app.offline();
         list.setSelection(19);
         app.host.run(300);
-        online();
+        app.online();
         list.setSelection(0);
         app.host.run(300);
         list.setSelection(19);
         app.host.waitUntil(() -> list.getAdapter().getCount() == 21, 10000);
-    }
-
-    private void offline() {
-        app.dispatch.stop();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.no_connection)), 10000);
-    }
-
-    private void online() {
-        app.dispatch.start();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.connected)), 15000);
     }
 
     /** The device is turned: the top screen is made again from its saved state. */

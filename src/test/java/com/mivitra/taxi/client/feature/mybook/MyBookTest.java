@@ -180,12 +180,10 @@ public class MyBookTest {
         app.openMenu(main, 3);
         app.host.waitUntil(() -> main.findViewById(R.id.lvMyBook) != null && ((ListView) main.findViewById(R.id.lvMyBook)).getCount() == 20, 10000);
         ListView list = main.findViewById(R.id.lvMyBook);
-        app.dispatch.stop();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.no_connection)), 10000);
+        app.offline();
         list.setSelection(19);
         app.host.run(300);
-        app.dispatch.start();
-        app.host.waitUntil(() -> app.host.visibleText().contains(app.app.getString(R.string.connected)), 15000);
+        app.online();
         list.setSelection(0);
         app.host.run(300);
         list.setSelection(19);

@@ -68,17 +68,24 @@ public class NewBookTest {
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
+    /** The destination is searched for by name and chosen. */
+    private void chooseTheFerryBuilding(QUpMainActivity main) {
+        tap(main, R.id.tvAddToPickUp);
+        SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
+        search.mSearchView.setQuery("ferry", false);
+        ListView places = app.searchPage(search).findViewById(R.id.lvLocation);
+        app.host.waitUntil(() -> places.getCount() > 0, 10000);
+        places.performItemClick(null, 0, 0);
+        app.host.waitFor(QUpMainActivity.class, 10000);
+    }
+
     @Test
     public void aBookingGoesFromTheMapsPlaceToTheChosenDestinationWithVehicleFareCashPromoAndNote() throws Exception {
         app = new TestApp();
         app.dispatch.addDriver("drv1", "Bob", "Ray", "+15550200", "CAB-1", 37.7890, -122.4080);
         app.dispatch.addDriver("drv2", "Cy", "Fox", "+15550201", "SUV-1", 37.8000, -122.4075, "SUV");
         app.dispatch.addPromo("SAVE2", "Amount", 2);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.7880);
-        here.setLongitude(-122.4075);
-        shadowOf((LocationManager) app.app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        beAtUnionSquare();
         QUpMainActivity main = app.signInToMain();
 
         // the map's centre geocoded to the pickup; the nearby car's time to it on the pin
@@ -94,13 +101,7 @@ public class NewBookTest {
         app.host.waitUntil(() -> pin.getText().toString().equals(main.getString(R.string.format_mins_closet, 3)), 10000);
 
         tap(main, R.id.btnRequestCab);
-        tap(main, R.id.tvAddToPickUp);
-        SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
-        search.mSearchView.setQuery("ferry", false);
-        ListView places = app.searchPage(search).findViewById(R.id.lvLocation);
-        app.host.waitUntil(() -> places.getCount() > 0, 10000);
-        places.performItemClick(null, 0, 0);
-        app.host.waitFor(QUpMainActivity.class, 10000);
+        chooseTheFerryBuilding(main);
         // the stand-in's fare: $3 and $1.50 a km over the 1.47 km ($5.21 for a sedan), times 1.5 for an SUV
         TextView fare = main.findViewById(R.id.tvETAFare);
         app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$7.81")), 10000);
@@ -173,13 +174,7 @@ public class NewBookTest {
         TextView pickup = main.findViewById(R.id.tvAddFromPickUp);
         app.host.waitUntil(() -> pickup.getText().toString().startsWith("333 Post St"), 15000);
         tap(main, R.id.btnRequestCab);
-        tap(main, R.id.tvAddToPickUp);
-        SearchLocationActivity search = app.host.waitFor(SearchLocationActivity.class, 5000);
-        search.mSearchView.setQuery("ferry", false);
-        ListView places = app.searchPage(search).findViewById(R.id.lvLocation);
-        app.host.waitUntil(() -> places.getCount() > 0, 10000);
-        places.performItemClick(null, 0, 0);
-        app.host.waitFor(QUpMainActivity.class, 10000);
+        chooseTheFerryBuilding(main);
         TextView fare = main.findViewById(R.id.tvETAFare);
         app.host.waitUntil(() -> fare.getText().toString().equals(main.getString(R.string.price_eta, "$5.21")), 10000);
 
