@@ -102,6 +102,17 @@ public class TestApp {
         host.waitUntil(() -> host.visibleText().contains(app.getString(R.string.connected)), 15000);
     }
 
+    /** A full first page of 20 is scrolled to its end while offline, then again once back online. */
+    public void scrollToTheEndOfflineThenOnline(ListView list) {
+        offline();
+        list.setSelection(19);
+        host.run(300);
+        online();
+        list.setSelection(0);
+        host.run(300);
+        list.setSelection(19);
+    }
+
     public void stop() {
         dispatch.stop();
         maps.stop();

@@ -106,13 +106,7 @@ public class InboxTest {
         app.host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20, 10000);
 
         // The next page, asked for while offline, is asked for again on the next scroll.
-        app.offline();
-        list.setSelection(19);
-        app.host.run(300);
-        app.online();
-        list.setSelection(0);
-        app.host.run(300);
-        list.setSelection(19);
+        app.scrollToTheEndOfflineThenOnline(list);
         app.host.waitUntil(() -> list.getAdapter().getCount() == 21, 10000);
     }
 

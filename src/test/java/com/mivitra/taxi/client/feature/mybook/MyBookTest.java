@@ -180,13 +180,7 @@ public class MyBookTest {
         app.openMenu(main, 3);
         app.host.waitUntil(() -> main.findViewById(R.id.lvMyBook) != null && ((ListView) main.findViewById(R.id.lvMyBook)).getCount() == 20, 10000);
         ListView list = main.findViewById(R.id.lvMyBook);
-        app.offline();
-        list.setSelection(19);
-        app.host.run(300);
-        app.online();
-        list.setSelection(0);
-        app.host.run(300);
-        list.setSelection(19);
+        app.scrollToTheEndOfflineThenOnline(list);
         app.host.waitUntil(() -> list.getCount() == 21, 10000);
     }
 
