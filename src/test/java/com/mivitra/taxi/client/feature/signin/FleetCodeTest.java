@@ -26,6 +26,15 @@ public class FleetCodeTest {
         app.stop();
     }
 
+    /** The code is refused with this message: the screen stays and no fleet is stored. */
+    private void refused(FleetCodeActivity screen, String code, int message) {
+        submit(screen, code);
+        String text = screen.getString(message);
+        app.host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertSame(screen, app.host.top());
+        assertEquals("", DeviceDB.getInstance(screen).getFleetId());
+    }
+
     private void submit(FleetCodeActivity screen, String code) {
         ((EditText) screen.findViewById(R.id.edtFleetCode)).setText(code);
         screen.findViewById(R.id.btnContinueFleet).performClick();
@@ -43,19 +52,11 @@ public class FleetCodeTest {
         app.host.run(0);
         assertEquals(screen.getString(R.string.input_fleet_code_error), ShadowToast.getTextOfLatestToast());
 
-        submit(screen, "nosuchfleet");
-        String invalid = screen.getString(R.string.error_input_fleet_code_invalid);
-        app.host.waitUntil(() -> invalid.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertSame(screen, app.host.top());
-        assertEquals("", DeviceDB.getInstance(screen).getFleetId());
+        refused(screen, "nosuchfleet", R.string.error_input_fleet_code_invalid);
 
         // While the check can't be made, the code is neither stored nor taken as valid.
         app.maps.stop();
-        submit(screen, "demo");
-        String failed = screen.getString(R.string.error_connection);
-        app.host.waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertSame(screen, app.host.top());
-        assertEquals("", DeviceDB.getInstance(screen).getFleetId());
+        refused(screen, "demo", R.string.error_connection);
         app.maps.start();
 
         submit(screen, "demo");
