@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5 and J17: the drawer switches the main screen's content (New booking again with the pick-up), About opens the terms, log out ends the session. */
+/** The drawer switches the main screen's content (New booking again with the pick-up), About opens the terms, log out ends the session. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J20: the connection strip and the server's kick-out, with the dispatch stand-in. */
+/** The connection strip and the server's kick-out, with the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionEventsTest {
 
