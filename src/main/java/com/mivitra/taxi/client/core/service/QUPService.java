@@ -323,7 +323,7 @@ public class QUPService extends Service
             socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    LogDebug("", "connected !!!");
+                    logDebug("", "connected !!!");
                     // One-shot. Later connects arrive as EVENT_RECONNECT, which is registered here
                     // once the first connect succeeds.
                     socket.off(Socket.EVENT_CONNECT);
@@ -333,14 +333,14 @@ public class QUPService extends Service
                         QUPService.this.isForeConnect = false;
                         registration(jsonObject, ACTION_REGISTER, callBack);
                     } else {
-                        LogDebug("", "EVENT_CONNECT EVENT_RECONNECT !!!");
+                        logDebug("", "EVENT_CONNECT EVENT_RECONNECT !!!");
                         reAuthorize();
                     }
 
                     socket.on(Socket.EVENT_RECONNECT, new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
-                            LogDebug("", "EVENT_RECONNECT !!!");
+                            logDebug("", "EVENT_RECONNECT !!!");
                             reAuthorize();
                         }
                     });
@@ -348,22 +348,22 @@ public class QUPService extends Service
             }).on("event", new Emitter.Listener() {
                         @Override
                         public void call(Object... args) {
-                            LogDebug("", "server received data !!!");
+                            logDebug("", "server received data !!!");
                         }
                     }
             ).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
 
                 @Override
                 public void call(Object... args)  {
-                    LogDebug("", "EVENT_DISCONNECT !!!");
+                    logDebug("", "EVENT_DISCONNECT !!!");
 
                     // Blocks callSocket until a new register reply arrives.
                     isAuthenticate = false;
                     if (!isLogout) {
-                        LogDebug("", "EVENT_DISCONNECT !!! !isLogout");
+                        logDebug("", "EVENT_DISCONNECT !!! !isLogout");
                         mBus.post(new SocketEvent("disconnect"));
                     } else {
-                        LogDebug("", "EVENT_DISCONNECT !!! isLogout");
+                        logDebug("", "EVENT_DISCONNECT !!! isLogout");
                         isLogout = false;
                     }
 
@@ -383,7 +383,7 @@ public class QUPService extends Service
 
                 @Override
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_ERROR !!!");
+                    logDebug("", "EVENT_ERROR !!!");
                 }
 
             }).on(Socket.EVENT_MESSAGE, new Emitter.Listener() {
@@ -391,7 +391,7 @@ public class QUPService extends Service
 
                 @Override
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_MESSAGE !!!");
+                    logDebug("", "EVENT_MESSAGE !!!");
                 }
 
             }).on(Socket.EVENT_CONNECT_ERROR, new Emitter.Listener() {
@@ -399,7 +399,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_CONNECT_ERROR !!!");
+                    logDebug("", "EVENT_CONNECT_ERROR !!!");
                      if (QUPService.this.isForeConnect) {
                          try {
                              disconnect();
@@ -415,7 +415,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_CONNECT_TIMEOUT !!!");
+                    logDebug("", "EVENT_CONNECT_TIMEOUT !!!");
                 }
 
             }).on(Socket.EVENT_RECONNECT_ERROR, new Emitter.Listener() {
@@ -423,7 +423,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_RECONNECT_ERROR !!!");
+                    logDebug("", "EVENT_RECONNECT_ERROR !!!");
                     mBus.post(new SocketEvent("disconnect"));
                 }
 
@@ -432,7 +432,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_RECONNECT_FAILED !!!");
+                    logDebug("", "EVENT_RECONNECT_FAILED !!!");
 
                 }
 
@@ -441,7 +441,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_RECONNECT_ATTEMPT !!!");
+                    logDebug("", "EVENT_RECONNECT_ATTEMPT !!!");
                 }
 
             }).on(Socket.EVENT_RECONNECTING, new Emitter.Listener() {
@@ -449,7 +449,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("", "EVENT_RECONNECTING !!!");
+                    logDebug("", "EVENT_RECONNECTING !!!");
                     mBus.post(new SocketEvent("reconnecting"));
                 }
 
@@ -458,7 +458,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_CANCEL_JOB", args[0]);
+                    logDebug("ACTION_CANCEL_JOB", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         // Every pushed job event is acked with its "id" before it is handled. A
@@ -478,7 +478,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_CANCEL_RESULT", args[0]);
+                    logDebug("ACTION_CANCEL_RESULT", args[0]);
                     onCancelResult(args[0]);
 
                 }
@@ -488,7 +488,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_ARRIVE_JOB", args[0]);
+                    logDebug("ACTION_ARRIVE_JOB", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -504,7 +504,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_ACCEPT_JOB", args[0]);
+                    logDebug("ACTION_ACCEPT_JOB", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -521,7 +521,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_PICK_UP_JOB", args[0]);
+                    logDebug("ACTION_PICK_UP_JOB", args[0]);
                     onPickUpJob(args[0]);
 
                 }
@@ -531,7 +531,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_DROP_OFF_JOB", args[0]);
+                    logDebug("ACTION_DROP_OFF_JOB", args[0]);
                     onDropOffJob(args[0]);
 
                 }
@@ -541,7 +541,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_NO_SHOW", args[0]);
+                    logDebug("ACTION_NO_SHOW", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -557,7 +557,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_COMPLETE", args[0]);
+                    logDebug("ACTION_COMPLETE", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -574,7 +574,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_SEND_MESSAGE", args[0]);
+                    logDebug("ACTION_SEND_MESSAGE", args[0]);
 
                     onMessageReceiver(args[0]);
 
@@ -585,7 +585,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_NO_DRIVER", args[0]);
+                    logDebug("ACTION_NO_DRIVER", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -602,7 +602,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_UPDATE_DESTINATION", args[0]);
+                    logDebug("ACTION_UPDATE_DESTINATION", args[0]);
                     onUpdateDestination(args[0], true);
 
                 }
@@ -612,7 +612,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_UPDATE_DESTINATION_MD", args[0]);
+                    logDebug("ACTION_UPDATE_DESTINATION_MD", args[0]);
                     onUpdateDestination(args[0], false);
                 }
 
@@ -621,7 +621,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_INCIDENT", args[0]);
+                    logDebug("ACTION_INCIDENT", args[0]);
                     try {
                         JSONObject jsonObject = (JSONObject) args[0];
                         sendAckToServer(jsonObject.getString("id"));
@@ -638,7 +638,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_EDIT_BOOK_CC", args[0]);
+                    logDebug("ACTION_EDIT_BOOK_CC", args[0]);
                     onEditBookCC(args[0]);
 
                 }
@@ -648,7 +648,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_DUPLICATED_ACCOUNT", "");
+                    logDebug("ACTION_DUPLICATED_ACCOUNT", "");
                     // Order matters. isLogout goes first so the disconnect below is not reported
                     // as a network drop, and the UI is notified before the local data is wiped.
                     isLogout = true;
@@ -663,7 +663,7 @@ public class QUPService extends Service
                 @Override
 
                 public void call(Object... args) {
-                    LogDebug("ACTION_ACK", args[0].toString());
+                    logDebug("ACTION_ACK", args[0].toString());
                     onAck(args[0]);
                 }
 
@@ -870,7 +870,7 @@ public class QUPService extends Service
                             // returnCode 10 carries a server message and ends the session the same
                             // way a kick-out does.
                             if (returnCode == 10) {
-                                LogDebug("ACTION_SERVER_MSG", "");
+                                logDebug("ACTION_SERVER_MSG", "");
                                 isLogout = true;
                                 mBus.post(new SocketEvent(ACTION_SERVER_MSG, jsonObject.getString("msg")));
                                 clearAllUserInfo(QUPService.this);
@@ -1152,7 +1152,7 @@ public class QUPService extends Service
                         public void call(Object... args) {
                             socket.off(action);
                             JSONObject inObject = (JSONObject) args[0];
-                            LogDebug("RECEIVE", inObject);
+                            logDebug("RECEIVE", inObject);
                             String imagesUrl = null;
                         String tokenMap = null;
 
@@ -1197,12 +1197,12 @@ public class QUPService extends Service
                  }
                 }
             });
-            LogDebug("registration SEND - action :" + action, jsonObject);
+            logDebug("registration SEND - action :" + action, jsonObject);
             socket.emit(action, new Object[]{jsonObject, action}, new Ack() {
                 @Override
                 public void call(Object... args) {
                     JSONObject jsonObject = (JSONObject) args[0];
-                    LogDebug("Ack", jsonObject);
+                    logDebug("Ack", jsonObject);
                 }
             });
         } else {
@@ -1591,7 +1591,7 @@ public class QUPService extends Service
      * @param filter the filter text
      * @param arg value to show
      */
-    private void LogDebug(String filter, Object arg) {
+    private void logDebug(String filter, Object arg) {
     }
 
     /**
