@@ -148,7 +148,7 @@ public class QUPService extends Service
      * with the caller's login object, and connect failures are reported to the caller as
      * returnCode -1.
      */
-    private boolean isForeConnect;
+    private boolean startByUser;
     /**
      * Set only once a register reply arrives and cleared on every disconnect. callSocket and its
      * variants refuse to send while it is false.
@@ -306,13 +306,13 @@ public class QUPService extends Service
      * connect to server
      * @param jsonObject login Object
      */
-    public void connect(final Object jsonObject, final QUpListener callBack, boolean isForeConnect) {
+    public void connect(final Object jsonObject, final QUpListener callBack, boolean startByUser) {
 
         // A live socket is reused as it is. Listeners are only installed when a new socket is
         // built.
         if (!socket.connected()) {
             try {
-                this.isForeConnect = isForeConnect;
+                this.startByUser = startByUser;
                 socket = IO.socket(DeviceDB.getInstance(QUPService.this).getServer());
                 // Removes any listeners already on the returned socket, so each event below ends
                 // up with exactly one handler.
@@ -327,10 +327,10 @@ public class QUPService extends Service
                     // One-shot. Later connects arrive as EVENT_RECONNECT, which is registered here
                     // once the first connect succeeds.
                     socket.off(Socket.EVENT_CONNECT);
-                    if (QUPService.this.isForeConnect) {
+                    if (QUPService.this.startByUser) {
                         // Cleared before registering, so a later disconnect is treated as a
                         // dropped session rather than a failed login.
-                        QUPService.this.isForeConnect = false;
+                        QUPService.this.startByUser = false;
                         registration(jsonObject, ACTION_REGISTER, callBack);
                     } else {
                         logDebug("", "EVENT_CONNECT EVENT_RECONNECT !!!");
@@ -369,7 +369,7 @@ public class QUPService extends Service
 
                     // Still set means the connection never got as far as registering. The login
                     // caller gets returnCode -1 and the socket is torn down.
-                    if (QUPService.this.isForeConnect) {
+                    if (QUPService.this.startByUser) {
                         try {
                             disconnect();
                             callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
@@ -400,7 +400,7 @@ public class QUPService extends Service
 
                 public void call(Object... args) {
                     logDebug("", "EVENT_CONNECT_ERROR !!!");
-                     if (QUPService.this.isForeConnect) {
+                     if (QUPService.this.startByUser) {
                          try {
                              disconnect();
                              callBack.onSocketResponse(ACTION_REGISTER, new JSONObject().put("returnCode", -1));
