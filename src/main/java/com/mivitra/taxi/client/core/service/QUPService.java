@@ -167,7 +167,7 @@ public class QUPService extends Service
      * Chat packet id mapped to ack state: 0 waiting, 1 acked, -1 timed out. Entries stay in the
      * map after either outcome, so a late ack for a timed-out packet is ignored.
      */
-    private HashMap<String, Integer> requestChatStack = new HashMap<>();
+    private HashMap<String, Integer> chatAckStates = new HashMap<>();
 
     @Override
     public IBinder onBind(Intent intent)
@@ -1620,7 +1620,7 @@ public class QUPService extends Service
     public synchronized void saveWaitingAckForChat(String packetID)
     {
 
-        requestChatStack.put(packetID, 0);
+        chatAckStates.put(packetID, 0);
         long startTime = System.currentTimeMillis();
         // startTime is taken just before this line, so the delay works out to about 8000 ms.
         long delayTime = 8000L - (System.currentTimeMillis() - startTime);
@@ -1674,8 +1674,8 @@ public class QUPService extends Service
     public synchronized int checkExistedPacketForChat(String packetID)
     {
         Log.e(TAG, "checkExistedPacket start" + packetID);
-        if (requestChatStack != null && !requestChatStack.isEmpty()) {
-            for (Map.Entry<String, Integer> entry : requestChatStack.entrySet()) {
+        if (chatAckStates != null && !chatAckStates.isEmpty()) {
+            for (Map.Entry<String, Integer> entry : chatAckStates.entrySet()) {
                 if (entry.getKey().equals(packetID)) {
                     if (entry.getValue() == 0) {
                         entry.setValue(1);
@@ -1699,8 +1699,8 @@ public class QUPService extends Service
     public synchronized boolean checkPacketTimeoutForChat(String packetID)
     {
         Log.e(TAG, "checkPacketTimeout start" + packetID);
-        if (requestChatStack != null && !requestChatStack.isEmpty()) {
-            for (Map.Entry<String, Integer> entry : requestChatStack.entrySet()) {
+        if (chatAckStates != null && !chatAckStates.isEmpty()) {
+            for (Map.Entry<String, Integer> entry : chatAckStates.entrySet()) {
                 if (entry.getKey().equals(packetID) && entry.getValue() == 0) {
                     entry.setValue(-1);
                     return true;
