@@ -1109,11 +1109,11 @@ public class QUPService extends Service
 
     /**
      * Send socket and just wait ack from server
-     * @param objDate object
+     * @param objData object
      * @param action action of
      * @param callBack callBack listener
      */
-    public void callSocketWithoutOn(final Object objDate, final String action, final QUpListener callBack)
+    public void callSocketWithoutOn(final Object objData, final String action, final QUpListener callBack)
     {
 
         if (!socket.connected() || !isAuthenticate) {
@@ -1123,14 +1123,14 @@ public class QUPService extends Service
             return;
         }
 
-        Log.i(TAG, "SEND callSocketWithoutOn: action : " + action + " - " + objDate.toString());
+        Log.i(TAG, "SEND callSocketWithoutOn: action : " + action + " - " + objData.toString());
 
 
         if (action.equals(ACTION_CANCEL_JOB)) {
             setupLongTimeout(callBack, null);
         }
 
-        socket.emit(action, new Object[]{objDate, action}, new Ack() {
+        socket.emit(action, new Object[]{objData, action}, new Ack() {
             @Override
             public void call(Object... args) {
                 JSONObject jsonObject = (JSONObject) args[0];
