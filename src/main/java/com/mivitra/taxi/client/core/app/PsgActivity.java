@@ -218,9 +218,9 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		// We've bound to LocalService, so we need to cast the IBinder and get LocalService instance
+		// We've bound to QUPService, so we need to cast the IBinder and get QUPService instance
 		mBound = true;
-		QUPService.LocalService binder = (QUPService.LocalService) service;
+		QUPService.LocalBinder binder = (QUPService.LocalBinder) service;
 		this.mService = binder.getService();
 		// Send the requests queued while the service was not bound
 		callQueueRequest();

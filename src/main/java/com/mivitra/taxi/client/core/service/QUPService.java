@@ -154,7 +154,7 @@ public class QUPService extends Service
      * variants refuse to send while it is false.
      */
     private boolean isAuthenticate;
-    private final IBinder mIBinder = new LocalService();
+    private final IBinder mIBinder = new LocalBinder();
 
     /**
      * Set just before an intentional disconnect (logout, kick-out, duplicated account, server
@@ -1660,7 +1660,7 @@ public class QUPService extends Service
     /**
      * Binder for in-process clients, which call the service's methods directly.
      */
-    public final class LocalService extends Binder
+    public final class LocalBinder extends Binder
     {
         public QUPService getService() {
             return QUPService.this;
