@@ -382,7 +382,7 @@ public class QUpMainActivity extends PsgActivity
     }
     
     @Subscribe
-    public void updateInboxNumBer(InboxEvent event) 
+    public void updateInboxNumber(InboxEvent event) 
     {
     	MenuAdapter mAdapter = (MenuAdapter) mDrawerList.getAdapter();
     	// Redraws the menu rows; skipped if the adapter is not set yet.
