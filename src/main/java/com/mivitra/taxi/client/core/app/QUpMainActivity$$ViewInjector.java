@@ -15,7 +15,7 @@ public class QUpMainActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.drawer_layout, "field 'mDrawerLayout'");
     target.mDrawerLayout = (android.support.v4.widget.DrawerLayout) view;
     // findRequiredView fails if the id is missing from the layout.
-    view = finder.findRequiredView(source, R.id.left_drawer, "field 'mDrawerList' and method 'OnItemClick'");
+    view = finder.findRequiredView(source, R.id.left_drawer, "field 'mDrawerList' and method 'onItemClick'");
     target.mDrawerList = (android.widget.ListView) view;
     ((android.widget.AdapterView<?>) view).setOnItemClickListener(
       new android.widget.AdapterView.OnItemClickListener() {
@@ -26,7 +26,7 @@ public class QUpMainActivity$$ViewInjector {
           long p3
         ) {
           // Only the clicked position is passed on; view and row id are dropped.
-          target.OnItemClick(p2);
+          target.onItemClick(p2);
         }
       });
   }

@@ -87,7 +87,7 @@ public class QUpMainActivity extends PsgActivity
 					// Looks the booking item up by id 2 because its position depends on list
 					// order. Any failure is swallowed, leaving the content frame empty.
 					int newPosition = ((MenuAdapter) mDrawerList.getAdapter()).getPositionById(2);
-					OnItemClick(newPosition);
+					onItemClick(newPosition);
 				}
 				catch(Exception ignored) {}
 			}
@@ -129,7 +129,7 @@ public class QUpMainActivity extends PsgActivity
 	 * position and highlight stay unchanged; leaving happens when the "logout" response arrives.
 	 */
 	@OnItemClick (R.id.left_drawer)
-	void OnItemClick(int position)
+	void onItemClick(int position)
 	{
 		mDrawerLayout.closeDrawers();
 		if (position != mCurrentPosition) 
@@ -246,7 +246,7 @@ public class QUpMainActivity extends PsgActivity
     }
 	
 	/**
-	 * Ids added here must match the cases in OnItemClick and updateFragment and the
+	 * Ids added here must match the cases in onItemClick and updateFragment and the
 	 * getPositionById lookups.
 	 */
 	private void initMenu()
