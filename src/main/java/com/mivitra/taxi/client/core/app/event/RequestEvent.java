@@ -8,8 +8,8 @@ public class RequestEvent {
      * These codes take the values 1 to 6; mode starts at 0, which matches none of them until
      * setMode is called.
      */
-    public static final int WITH_OUT_ON = 1;
-    public static final int WITH_OUT_ERROR = 2;
+    public static final int WITHOUT_ON = 1;
+    public static final int WITHOUT_ERROR = 2;
     public static final int CONNECT = 3;
     public static final int DISCONNECT = 4;
     public static final int REGISTRATION = 5;
@@ -18,7 +18,7 @@ public class RequestEvent {
     private QUpListener listener;
     private String action;
     private Object object;
-    private int mode = 0; //WITH_OUT_ON || WITH_OUT_ERROR
+    private int mode = 0; //WITHOUT_ON || WITHOUT_ERROR
 
 
     public RequestEvent() {
