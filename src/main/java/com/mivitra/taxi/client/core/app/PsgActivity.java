@@ -264,7 +264,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 	public void getMapToken(){
 		JSONObject jsonObject = ServiceUtils.getTokenMap(UserInfoDB.getInstance(this).getDeviceToken());
 		RequestEvent event = new RequestEvent(jsonObject, "getTokenMapProvider", null);
-		event.setMode(1);
+		event.setMode(RequestEvent.WITHOUT_ON);
 		callSocket(event);
 	}
 
@@ -279,7 +279,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 				default:
 					mService.callSocket(event.getObject(), event.getAction(), event.getListener());
 					break;
-				case 1:
+				case RequestEvent.WITHOUT_ON:
 					// Chat payloads must be a JSONObject with an "id". Without one, the error is
 					// printed and the message is still sent.
 					if(event.getAction().equals("chat")) {
@@ -291,19 +291,19 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 					}
 					mService.callSocketWithoutOn(event.getObject(), event.getAction(), event.getListener());
 					break;
-				case 2:
+				case RequestEvent.WITHOUT_ERROR:
 					mService.callSocketWithoutError(event.getObject(), event.getAction(), event.getListener());
 					break;
-				case 3:
+				case RequestEvent.CONNECT:
 					mService.connect(event.getObject(), event.getListener(), true);
 					break;
-				case 4:
+				case RequestEvent.DISCONNECT:
 					mService.disconnect();
 					break;
-				case 5:
+				case RequestEvent.REGISTRATION:
 					mService.registration(event.getObject(), event.getAction(), event.getListener());
 					break;
-				case 6:
+				case RequestEvent.LOG_OUT:
 					mService.logOut(event.getListener());
 					break;
 			}

@@ -143,7 +143,7 @@ public class QUpMainActivity extends PsgActivity
 					break;
 				case 8:
 					RequestEvent event = new RequestEvent("logout", this);
-					event.setMode(6);
+					event.setMode(RequestEvent.LOG_OUT);
 					callSocket(event);
 					break;
 				case 0:
