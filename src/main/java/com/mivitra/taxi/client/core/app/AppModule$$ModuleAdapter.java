@@ -31,7 +31,7 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
 
   @Override public void getBindings(BindingsGroup map, AppModule module) {
     map.contributeProvidesBinding("@com.mivitra.taxi.library.anotation.ForApp()/android.content.Context", new ProvideApplicationContextProvidesAdapter(module));
-    map.contributeProvidesBinding("android.app.NotificationManager", new ProviderNotificationManagerProvidesAdapter(module));
+    map.contributeProvidesBinding("android.app.NotificationManager", new ProvideNotificationManagerProvidesAdapter(module));
     map.contributeProvidesBinding("com.squareup.otto.Bus", new ProvideBusProvidesAdapter(module));
     map.contributeProvidesBinding("com.mivitra.taxi.library.network.QUpRestAdapter", new ProvideLocationRestAdapterProvidesAdapter(module));
     map.contributeProvidesBinding("com.squareup.picasso.Picasso", new ProvidePicassoProvidesAdapter(module));
@@ -52,17 +52,17 @@ public final class AppModule$$ModuleAdapter extends ModuleAdapter<AppModule> {
     }
   }
 
-  public static final class ProviderNotificationManagerProvidesAdapter extends ProvidesBinding<NotificationManager> implements Provider<NotificationManager> {
+  public static final class ProvideNotificationManagerProvidesAdapter extends ProvidesBinding<NotificationManager> implements Provider<NotificationManager> {
     private final AppModule module;
 
-    public ProviderNotificationManagerProvidesAdapter(AppModule module) {
-      super("android.app.NotificationManager", true, "com.mivitra.taxi.client.core.app.AppModule", "providerNotificationManager");
+    public ProvideNotificationManagerProvidesAdapter(AppModule module) {
+      super("android.app.NotificationManager", true, "com.mivitra.taxi.client.core.app.AppModule", "provideNotificationManager");
       this.module = module;
       setLibrary(true);
     }
 
     @Override public NotificationManager get() {
-      return module.providerNotificationManager();
+      return module.provideNotificationManager();
     }
   }
 

@@ -42,7 +42,7 @@ public class AppModule {
 
     @Provides
     @Singleton
-    NotificationManager providerNotificationManager() {
+    NotificationManager provideNotificationManager() {
         return (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
