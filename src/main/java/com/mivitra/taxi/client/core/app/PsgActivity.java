@@ -246,7 +246,7 @@ public abstract class PsgActivity extends AppCompatActivity implements QUpListen
 		}
 
 		@Subscribe
-		public void onReceiverRate(final RateEvent rateEvent) {onRateEvent(rateEvent);}
+		public void onReceiveRate(final RateEvent rateEvent) {onRateEvent(rateEvent);}
 	};
 
 	public synchronized void callQueueRequest() {
