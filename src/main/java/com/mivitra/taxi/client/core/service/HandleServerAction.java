@@ -291,15 +291,15 @@ public class HandleServerAction {
                 if(dt.has("request")) {
                     JSONObject mRequest = dt.getJSONObject("request");
                     if(mRequest.has("destination")) {
-                        Gson destination = new Gson();
-                        String jsonPickup = mRequest.getJSONObject("destination").toString();
-                        BookingLocation mDestination = destination.fromJson(jsonPickup, BookingLocation.class);
+                        Gson gson = new Gson();
+                        String jsonDestination = mRequest.getJSONObject("destination").toString();
+                        BookingLocation mDestination = gson.fromJson(jsonDestination, BookingLocation.class);
                         mBook.setDestination(mDestination);
                     }
                     if(mRequest.has("pickup")) {
-                        Gson pickup = new Gson();
+                        Gson gson = new Gson();
                         String jsonPickup = mRequest.getJSONObject("pickup").toString();
-                        BookingLocation mPickup = pickup.fromJson(jsonPickup, BookingLocation.class);
+                        BookingLocation mPickup = gson.fromJson(jsonPickup, BookingLocation.class);
                         mBook.setPickup(mPickup);
                     }
 
@@ -337,15 +337,15 @@ public class HandleServerAction {
                 if(dt.has("request")) {
                     JSONObject mRequest = dt.getJSONObject("request");
                     if(mRequest.has("destination")) {
-                        Gson destination = new Gson();
-                        String jsonPickup = mRequest.getJSONObject("destination").toString();
-                        BookingLocation mDestination = destination.fromJson(jsonPickup, BookingLocation.class);
+                        Gson gson = new Gson();
+                        String jsonDestination = mRequest.getJSONObject("destination").toString();
+                        BookingLocation mDestination = gson.fromJson(jsonDestination, BookingLocation.class);
                         book.setDestination(mDestination);
                     }
                     if(mRequest.has("pickup")) {
-                        Gson pickup = new Gson();
+                        Gson gson = new Gson();
                         String jsonPickup = mRequest.getJSONObject("pickup").toString();
-                        BookingLocation mPickup = pickup.fromJson(jsonPickup, BookingLocation.class);
+                        BookingLocation mPickup = gson.fromJson(jsonPickup, BookingLocation.class);
                         book.setPickup(mPickup);
                     }
 
