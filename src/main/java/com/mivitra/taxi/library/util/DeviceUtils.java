@@ -44,11 +44,11 @@ public class DeviceUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         try{
             // Only the top task is compared, so one entry is enough.
-            List<ActivityManager.RunningTaskInfo> alltasks = am.getRunningTasks(1);
-            if(!alltasks.isEmpty())
+            List<ActivityManager.RunningTaskInfo> allTasks = am.getRunningTasks(1);
+            if(!allTasks.isEmpty())
             {
-                ActivityManager.RunningTaskInfo topactivity = alltasks.get(0);
-                if(topactivity.topActivity.getPackageName().equals(context.getPackageName()))
+                ActivityManager.RunningTaskInfo topTask = allTasks.get(0);
+                if(topTask.topActivity.getPackageName().equals(context.getPackageName()))
                 {
                     return true;
                 }
