@@ -153,7 +153,7 @@ public class QUPService extends Service
      * Set only once a register reply arrives and cleared on every disconnect. callSocket and its
      * variants refuse to send while it is false.
      */
-    private boolean isAuthenticate;
+    private boolean isAuthenticated;
     private final IBinder mIBinder = new LocalBinder();
 
     /**
@@ -358,7 +358,7 @@ public class QUPService extends Service
                     logDebug("", "EVENT_DISCONNECT !!!");
 
                     // Blocks callSocket until a new register reply arrives.
-                    isAuthenticate = false;
+                    isAuthenticated = false;
                     if (!isLogout) {
                         logDebug("", "EVENT_DISCONNECT !!! !isLogout");
                         mBus.post(new SocketEvent("disconnect"));
@@ -862,7 +862,7 @@ public class QUPService extends Service
                         socket.off(ACTION_REGISTER);
                         // Must be set before getAllUserInfo() and getListBooking() below, because
                         // callSocket rejects calls while unauthenticated.
-                        isAuthenticate = true;
+                        isAuthenticated = true;
                         Log.i(TAG, "EVENT_RECONNECT RECEIVE: " + args[0].toString());
                         try {
                             final JSONObject jsonObject = (JSONObject) args[0];
@@ -1026,7 +1026,7 @@ public class QUPService extends Service
     public void callSocket(final Object jsonObject, final String action, final QUpListener callBack)
     {
 
-        if (!socket.connected() || !isAuthenticate) {
+        if (!socket.connected() || !isAuthenticated) {
             if (callBack != null) {
                 callBack.onRequestNetworkError();
             }
@@ -1073,7 +1073,7 @@ public class QUPService extends Service
     public void callSocketWithoutError(final Object jsonObject, final String action, final QUpListener callBack)
     {
 
-        if (!socket.connected() || !isAuthenticate) {
+        if (!socket.connected() || !isAuthenticated) {
             return;
         }
 
@@ -1116,7 +1116,7 @@ public class QUPService extends Service
     public void callSocketWithoutOn(final Object objData, final String action, final QUpListener callBack)
     {
 
-        if (!socket.connected() || !isAuthenticate) {
+        if (!socket.connected() || !isAuthenticated) {
             if (callBack != null) {
                 callBack.onRequestNetworkError();
             }
@@ -1161,7 +1161,7 @@ public class QUPService extends Service
                                 final String currentRev = inObject.getString("currentRev");
                                 // Set before getListBooking() and getAllUserInfo() below, because
                                 // both go through callSocket.
-                                isAuthenticate = true;
+                                isAuthenticated = true;
                                 Gson gson = new Gson();
                                 final UserInfo loginInfo = gson.fromJson(inObject.getJSONObject("info").toString(), UserInfo.class);
                                 loginInfo.setDeviceToken(((JSONObject) jsonObject).getString("deviceToken"));
