@@ -31,7 +31,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 
     // Passenger info
     private String USER_ID = "userId";
-    private String FIST_NAME = "firstName";
+    private String FIRST_NAME = "firstName";
     private String LAST_NAME = "lastName";
     private String PHONE = "phone";
     private String EMAIL = "email";
@@ -44,7 +44,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
 			+ TABLE_PASSENGER_INFO 
 			+ "(" 
 			+  USER_ID 		+ " TEXT," 
-			+  FIST_NAME 	+ " TEXT," 
+			+  FIRST_NAME 	+ " TEXT," 
 			+  LAST_NAME 	+ " TEXT," 
             +  PHONE 	    + " TEXT,"
             +  EMAIL 	    + " TEXT,"
@@ -151,7 +151,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
             passengerInfo.setPhone(cursor.getString(cursor.getColumnIndex(PHONE)));
             passengerInfo.setUserId(cursor.getString(cursor.getColumnIndex(USER_ID)));
             passengerInfo.setLastName(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
-            passengerInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIST_NAME)));
+            passengerInfo.setFirstName(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
             passengerInfo.setAvatar(cursor.getString(cursor.getColumnIndex(DATA_ENCODE)));
             passengerInfo.setEmail(cursor.getString(cursor.getColumnIndex(EMAIL)));
             passengerInfo.setDeviceToken(cursor.getString(cursor.getColumnIndex(DEVICE_TOKEN)));
@@ -330,7 +330,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
     synchronized public String getFullName() {
         SQLiteDatabase database = this.getReadableDatabase();
         String fullName = null;
-        String selectQuery = "SELECT " + FIST_NAME + ", " + LAST_NAME + " from " + TABLE_PASSENGER_INFO;
+        String selectQuery = "SELECT " + FIRST_NAME + ", " + LAST_NAME + " from " + TABLE_PASSENGER_INFO;
         if (!database.isOpen()) {
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
         }
@@ -370,7 +370,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         values.put(PHONE, userObj.getPhone());
         values.put(USER_ID, userObj.getUserId());
         values.put(LAST_NAME, userObj.getLastName());
-        values.put(FIST_NAME, userObj.getFirstName());
+        values.put(FIRST_NAME, userObj.getFirstName());
         values.put(DATA_ENCODE, userObj.getAvatar());
         values.put(EMAIL, userObj.getEmail());
         if (!TextUtils.isEmpty(userObj.getDeviceToken())) {
@@ -394,7 +394,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         SQLiteDatabase database = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(EMAIL, userObj.getEmail());
-        values.put(FIST_NAME, userObj.getFirstName());
+        values.put(FIRST_NAME, userObj.getFirstName());
         values.put(DATA_ENCODE, userObj.getAvatar());
         values.put(LAST_NAME, userObj.getLastName());
         values.put(TIPS, userObj.getTips());
