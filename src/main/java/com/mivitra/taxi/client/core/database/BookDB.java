@@ -65,7 +65,7 @@ public class BookDB extends SQLiteOpenHelper {
     private final String DRIVER_LON = "driverLon";
     private final String DRIVER_PHONE = "driverPhone";
     private final String DRIVER_USER_ID = "driverUserId";
-    private final String PLAT_NUMBER = "plateNumber";
+    private final String PLATE_NUMBER = "plateNumber";
     private final String LIKE = "liked";
     private final String POLICIES = "policies";
     private final String STATUS = "status";
@@ -128,7 +128,7 @@ public class BookDB extends SQLiteOpenHelper {
             + DRIVER_USER_ID + " TEXT,"
             + DRIVER_LAT + " DOUBLE,"
             + DRIVER_LON + " DOUBLE,"
-            + PLAT_NUMBER + " TEXT,"
+            + PLATE_NUMBER + " TEXT,"
             + SYMBOL_ISO + " TEXT,"
             + D_ADDRESS + " TEXT,"
             + D_LAT + " DOUBLE,"
@@ -268,7 +268,7 @@ public class BookDB extends SQLiteOpenHelper {
         book.setVehicleAvatar(cursor.getString(cursor.getColumnIndex(VEHICLE_AVATAR)));
         book.setVehicleMakeName(cursor.getString(cursor.getColumnIndex(VEHICLE_MAKE)));
         book.setVehicleModelName(cursor.getString(cursor.getColumnIndex(VEHICLE_MODEL)));
-        book.setPlateNumber(cursor.getString(cursor.getColumnIndex(PLAT_NUMBER)));
+        book.setPlateNumber(cursor.getString(cursor.getColumnIndex(PLATE_NUMBER)));
         book.setLiked(cursor.getString(cursor.getColumnIndex(LIKE)));
         book.setStatus(cursor.getInt(cursor.getColumnIndex(STATUS)));
         book.setPolicies(cursor.getString(cursor.getColumnIndex(POLICIES)));
@@ -482,7 +482,7 @@ public class BookDB extends SQLiteOpenHelper {
         values.put(VEHICLE_AVATAR, book.getVehicleAvatar());
         values.put(VEHICLE_MAKE, book.getVehicleMakeName());
         values.put(VEHICLE_MODEL, book.getVehicleModelName());
-        values.put(PLAT_NUMBER, book.getPlateNumber());
+        values.put(PLATE_NUMBER, book.getPlateNumber());
         values.put(LIKE, book.getLiked());
         values.put(STATUS, book.getStatus());
         values.put(POLICIES, book.getPolicies());
