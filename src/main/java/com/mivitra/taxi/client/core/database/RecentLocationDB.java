@@ -95,7 +95,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 	 * Either argument may be null or have an empty address; that side is then skipped and its
 	 * stored row is left unchanged.
 	 */
-	public void addHomeAndFreQuentLocation(BookingLocation home, BookingLocation frequent) {
+	public void addHomeAndFrequentLocation(BookingLocation home, BookingLocation frequent) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		if(home != null && !TextUtils.isEmpty(home.getAddress())) {
 			ContentValues values = new ContentValues();
@@ -131,7 +131,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Unlike addHomeAndFreQuentLocation, this does not check for null; a null home or geo throws.
+	 * Unlike addHomeAndFrequentLocation, this does not check for null; a null home or geo throws.
 	 */
 	public void addHome(BookingLocation home) {
 		SQLiteDatabase db = this.getWritableDatabase();

@@ -1233,7 +1233,7 @@ public class QUPService extends Service
                     psgInfo.setUserId(loginInfo.getUserId());
                     psgInfo.setDeviceToken(loginInfo.getDeviceToken());
                     psgInfo.setFleetId(loginInfo.getFleetId());
-                    RecentLocationDB.getInstance(QUPService.this).addHomeAndFreQuentLocation(psgInfo.getHomeAddressModel(), psgInfo.getFrequentAddress());
+                    RecentLocationDB.getInstance(QUPService.this).addHomeAndFrequentLocation(psgInfo.getHomeAddressModel(), psgInfo.getFrequentAddress());
                     RVSSettingDB.getInstance(QUPService.this).addRVSSetting(rvSettingPsg);
                     FleetInfoDB.getInstance(QUPService.this).addFleetInfo(psgInfo.getFleetInfo());
                     UserInfoDB.getInstance(QUPService.this).addPassengerInfo(psgInfo);
