@@ -137,7 +137,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		}
 	}
 	
-	public void addLastKnowLocation(final Location location){
+	public void addLastKnownLocation(final Location location){
 		SQLiteDatabase deviceDB = getWritableSQLDatabase();
 		ContentValues values = new ContentValues();
 		values.put(LAST_LOCATION_LAT, location.getLatitude());
@@ -375,7 +375,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 		return values;
 	}
 	
-	public Location getLastKnowLocation(){
+	public Location getLastKnownLocation(){
 		Location lastLocation = null;
 		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
 		String checkFareInfoQuery = "select "+ LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from "+ DEVICE_TABLE_NAME;

@@ -620,7 +620,7 @@ public class SearchLocationActivity extends PsgActivity implements
                                     keySearch = newText.toLowerCase().trim();
                                     Location currentLocation = DeviceDB
                                             .getInstance(SearchLocationActivity.this)
-                                            .getLastKnowLocation();
+                                            .getLastKnownLocation();
                                     // With no last known location the point falls back to 0,0. The
                                     // builder always gets exactly one point, so the bounds have
                                     // zero extent.

@@ -1163,7 +1163,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     @Override
     public void onLocationChanged(Location location) {
-        DeviceDB.getInstance(getActivity()).addLastKnowLocation(location);
+        DeviceDB.getInstance(getActivity()).addLastKnownLocation(location);
         // Every fix is stored, but only the first one after a locate request moves the map. Later
         // fixes do not pull the pin away from a place the user dragged to.
         if (location != null && mIsCurrentLocation) {
@@ -1777,7 +1777,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 return true;
             }
         });
-        Location lastLocation = DeviceDB.getInstance(getActivity()).getLastKnowLocation();
+        Location lastLocation = DeviceDB.getInstance(getActivity()).getLastKnownLocation();
         if (lastLocation != null) {
             mLastLocation = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
             // The stored last fix places the camera at zoom 15 before a new fix arrives.
