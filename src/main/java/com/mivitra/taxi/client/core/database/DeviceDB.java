@@ -90,7 +90,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 	
 	
-	private synchronized SQLiteDatabase getReadTableSQLDatabase(){
+	private synchronized SQLiteDatabase getReadableSQLDatabase(){
 		SQLiteDatabase deviceDBTable = getReadableDatabase();
 		if (!deviceDBTable.isOpen()) {
 			deviceDBTable = SQLiteDatabase.openOrCreateDatabase(deviceDBTable.getPath(), null);
@@ -161,7 +161,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	}
 	
 	public void setAppUpdateReminded(){
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		ContentValues values = new ContentValues();
 		values.put(REMINDED, 1);
 		// This revision string must match the one isUpdateAppReminded compares against; change
@@ -176,7 +176,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public boolean isUpdateAppReminded(){
 		boolean isUpdateAppReminded = false;
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ REMINDED + ", " + APP_REVISION_REMIND +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -229,7 +229,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 */
 	public String[] getPhoneNumberAndCountry(){
 		String[] phoneCountry = null;
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ PHONE_NUMBER + "," + COUNTRY +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -243,7 +243,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public String getDeviceToken(){
 		String token = null;
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ DEVICE_TOKEN +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -256,7 +256,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public String getDeviceIMEI(){
 		String imei = null;
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ DEVICE_IMEI +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -272,7 +272,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 */
 	public String getServer(){
         String server = "https://dispatch.example:443";
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ SERVER +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -288,7 +288,7 @@ public class DeviceDB extends SQLiteOpenHelper {
      */
     public String getServerLocation(){
         String server = "https://maps.example:443";
-        SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+        SQLiteDatabase deviceDB = getReadableSQLDatabase();
         String checkFareInfoQuery = "select "+ SERVER_LOCATION +" from "+ DEVICE_TABLE_NAME;
         Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
         if (cursor.moveToFirst()) {
@@ -305,7 +305,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 */
 	public String getFleetId(){
 		String fleetId = "avionic";
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ FLEET_ID +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -322,7 +322,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	 */
 	public synchronized String getImageUrl(){
 		String server = "https://dispatch.example:443";
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ SERVER_IMAGE +" from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {
@@ -337,7 +337,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
     public synchronized String getTokenMap(){
         String token = null;
-        SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+        SQLiteDatabase deviceDB = getReadableSQLDatabase();
         String checkFareInfoQuery = "select "+ TOKEN_MAP +" from "+ DEVICE_TABLE_NAME;
         Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
         if (cursor.moveToFirst()) {
@@ -359,7 +359,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 
 		String[] values = {"https://dispatch.example:443", "avionic", "https://maps.example:443"};
 
-		SQLiteDatabase database = getReadTableSQLDatabase();
+		SQLiteDatabase database = getReadableSQLDatabase();
 		String query = "select " + SERVER + ", " + FLEET_ID + ", " + SERVER_LOCATION + " from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
@@ -377,7 +377,7 @@ public class DeviceDB extends SQLiteOpenHelper {
 	
 	public Location getLastKnownLocation(){
 		Location lastLocation = null;
-		SQLiteDatabase deviceDB = getReadTableSQLDatabase();
+		SQLiteDatabase deviceDB = getReadableSQLDatabase();
 		String checkFareInfoQuery = "select "+ LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from "+ DEVICE_TABLE_NAME;
 		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
 		if (cursor.moveToFirst()) {

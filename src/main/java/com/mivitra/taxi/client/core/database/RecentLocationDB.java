@@ -83,7 +83,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 		return database;
 	}
 
-	private synchronized SQLiteDatabase getReadTableSQLDatabase() {
+	private synchronized SQLiteDatabase getReadableSQLDatabase() {
 		SQLiteDatabase database = this.getWritableDatabase();
 		if(!database.isOpen()){
 			database = SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
