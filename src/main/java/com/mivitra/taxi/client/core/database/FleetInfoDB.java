@@ -404,7 +404,7 @@ public class FleetInfoDB extends SQLiteOpenHelper{
     /**
      * Writes only onto an existing row. Returns false and stores nothing when fleet_info is empty.
      */
-    public boolean updateAdditionService(String addition)
+    public boolean updateAdditionalService(String addition)
     {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -414,14 +414,14 @@ public class FleetInfoDB extends SQLiteOpenHelper{
             return false;
         return true;
     }
-    public void updateAdditionService(FleetInfo.AdditionalService additionalService)
+    public void updateAdditionalService(FleetInfo.AdditionalService additionalService)
     {
         // A null argument is ignored, so the stored value stays unchanged.
         if(additionalService != null)
         {
             Gson gson = new Gson();
             String addition = gson.toJson(additionalService);
-            updateAdditionService(addition);
+            updateAdditionalService(addition);
         }
 
     }

@@ -1018,7 +1018,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 String additionalService = data.getString("additionalService");
                 if (!TextUtils.isEmpty(additionalService)) {
                     final FleetInfo.AdditionalService additional = new Gson().fromJson(additionalService, FleetInfo.AdditionalService.class);
-                    FleetInfoDB.getInstance(getActivity()).updateAdditionService(additionalService);
+                    FleetInfoDB.getInstance(getActivity()).updateAdditionalService(additionalService);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1810,7 +1810,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     vehicleNearList = vehicleDriverNear.getVehicleType();
                 }
                 // Stored before the UI update so later reads of FleetInfoDB match what is shown.
-                FleetInfoDB.getInstance(getActivity()).updateAdditionService(vehicleDriverNear.getAdditionalService());
+                FleetInfoDB.getInstance(getActivity()).updateAdditionalService(vehicleDriverNear.getAdditionalService());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
