@@ -372,7 +372,7 @@ public class FleetInfoDB extends SQLiteOpenHelper{
 	/**
 	 * Returns the first row with that type, or null if there is none.
 	 */
-	public PaymentMethod getPaymentMethods(String type) {
+	public PaymentMethod getPaymentMethod(String type) {
 		PaymentMethod pm = null;
         SQLiteDatabase db = this.getReadableDatabase();
 		String CHECK_EXIST_QUERY = "SELECT * FROM " + TABLE_PAYMENT_METHOD + " WHERE " + P_TYPE + " =?";
