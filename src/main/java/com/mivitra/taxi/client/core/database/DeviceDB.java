@@ -122,10 +122,10 @@ public class DeviceDB extends SQLiteOpenHelper {
         }
     }
 
-	public void addImageUrl(String imageUlr, String token){
+	public void addImageUrl(String imageUrl, String token){
 		SQLiteDatabase deviceDB = getWritableSQLDatabase();
 		ContentValues values = new ContentValues();
-		values.put(SERVER_IMAGE, imageUlr);
+		values.put(SERVER_IMAGE, imageUrl);
         values.put(TOKEN_MAP, token);
 		int updateReturn = deviceDB.update(DEVICE_TABLE_NAME, values, null, null);
 		// A row first created here also gets server and fleet set to the same values getServer and
