@@ -136,9 +136,9 @@ public class RVSSettingDB extends SQLiteOpenHelper {
      * true raises the inbox count by one and false lowers it by one. Neither statement has a key,
      * so every user_setting row that matches is changed, and an empty table stays empty.
      */
-    public void updateInboxNumber(boolean isCrease) {
+    public void updateInboxNumber(boolean isIncrease) {
         SQLiteDatabase db = this.getWritableDatabase();
-        if (isCrease) {
+        if (isIncrease) {
             //increase inbox number
             db.execSQL("UPDATE " + TABLE_USER_SETTING + " SET " + INBOX + " = " + INBOX + "+1");
         } else {
