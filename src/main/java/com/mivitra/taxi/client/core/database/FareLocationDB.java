@@ -65,12 +65,12 @@ public class FareLocationDB extends SQLiteOpenHelper {
     public FareLocation getFareLocation(){
         FareLocation fareLocation = null;
         SQLiteDatabase fareLocationDB = getReadableDatabase();
-        String getFareNormalQuery = "SELECT * FROM "+TABLE_FARE_LOCATION;
+        String getFareLocationQuery = "SELECT * FROM "+TABLE_FARE_LOCATION;
 
         if (!fareLocationDB.isOpen()) {
             SQLiteDatabase.openOrCreateDatabase(fareLocationDB.getPath(), null);
         }
-        Cursor cursor = fareLocationDB.rawQuery(getFareNormalQuery, null);
+        Cursor cursor = fareLocationDB.rawQuery(getFareLocationQuery, null);
 
         if (cursor.moveToFirst()) {
             fareLocation = new FareLocation();
