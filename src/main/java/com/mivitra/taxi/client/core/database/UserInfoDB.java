@@ -509,7 +509,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard cash = new CreditCard();
         cash.setLocalToken("cash");
         cash.setCardType("cash");
-        cash.setType(2);
+        cash.setType(CreditCard.CASH);
         return cash;
     }
 
@@ -521,7 +521,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard cash = new CreditCard();
         cash.setLocalToken("fleetCard");
         cash.setCardType("fleetCard");
-        cash.setType(4);
+        cash.setType(CreditCard.FLEET_CARD);
         return cash;
     }
 
@@ -533,7 +533,7 @@ public class UserInfoDB extends SQLiteOpenHelper{
         CreditCard cash = new CreditCard();
         cash.setLocalToken("directBilling");
         cash.setCardType("directBilling");
-        cash.setType(3);
+        cash.setType(CreditCard.DIRECT_BILLING);
         cash.setCardMask(corporateName);
         return cash;
     }
