@@ -518,11 +518,11 @@ public class UserInfoDB extends SQLiteOpenHelper{
      * @return  fleetCard local token(CreditCard)
      */
     private CreditCard getFleetCard(){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("fleetCard");
-        cash.setCardType("fleetCard");
-        cash.setType(CreditCard.FLEET_CARD);
-        return cash;
+        CreditCard fleetCard = new CreditCard();
+        fleetCard.setLocalToken("fleetCard");
+        fleetCard.setCardType("fleetCard");
+        fleetCard.setType(CreditCard.FLEET_CARD);
+        return fleetCard;
     }
 
     /**
@@ -530,12 +530,12 @@ public class UserInfoDB extends SQLiteOpenHelper{
      * @return  DirectBilling local token(CreditCard)
      */
     private CreditCard getDirectBilling(String corporateName){
-        CreditCard cash = new CreditCard();
-        cash.setLocalToken("directBilling");
-        cash.setCardType("directBilling");
-        cash.setType(CreditCard.DIRECT_BILLING);
-        cash.setCardMask(corporateName);
-        return cash;
+        CreditCard directBilling = new CreditCard();
+        directBilling.setLocalToken("directBilling");
+        directBilling.setCardType("directBilling");
+        directBilling.setType(CreditCard.DIRECT_BILLING);
+        directBilling.setCardMask(corporateName);
+        return directBilling;
     }
 
     private void updateDefaults(String tokenDefault) {
