@@ -171,17 +171,17 @@ public class UserInfoDB extends SQLiteOpenHelper{
      */
     public String getDeviceToken() {
         SQLiteDatabase database = this.getReadableDatabase();
-        String passengerInfo = "";
+        String deviceToken = "";
         String selectQuery = "SELECT " + DEVICE_TOKEN + " FROM " + TABLE_PASSENGER_INFO;
         if (!database.isOpen()) {
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
         }
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            passengerInfo = cursor.getString(0);
+            deviceToken = cursor.getString(0);
         }
         cursor.close();
-        return passengerInfo;
+        return deviceToken;
     }
 
     /**
@@ -207,17 +207,17 @@ public class UserInfoDB extends SQLiteOpenHelper{
      */
     synchronized public String getUserId() {
         SQLiteDatabase database = this.getReadableDatabase();
-        String passengerInfo = null;
+        String userId = null;
         String selectQuery = "SELECT " + USER_ID + " from " + TABLE_PASSENGER_INFO;
         if (!database.isOpen()) {
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
         }
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            passengerInfo = cursor.getString(0);
+            userId = cursor.getString(0);
         }
         cursor.close();
-        return passengerInfo;
+        return userId;
     }
 
     /**
@@ -226,17 +226,17 @@ public class UserInfoDB extends SQLiteOpenHelper{
      */
     synchronized public String getPhone() {
         SQLiteDatabase database = this.getReadableDatabase();
-        String passengerInfo = null;
+        String phone = null;
         String selectQuery = "SELECT " + PHONE + " from " + TABLE_PASSENGER_INFO;
         if (!database.isOpen()) {
             SQLiteDatabase.openOrCreateDatabase(database.getPath(), null);
         }
         Cursor cursor = database.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
-            passengerInfo = cursor.getString(0);
+            phone = cursor.getString(0);
         }
         cursor.close();
-        return passengerInfo;
+        return phone;
     }
 
     /**
