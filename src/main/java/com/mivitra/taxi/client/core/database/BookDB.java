@@ -538,7 +538,7 @@ public class BookDB extends SQLiteOpenHelper {
         SQLiteDatabase sqLiteDatabase = getWritableDatabase();
         ContentValues values = new ContentValues();
         // Status 3 and the final destination are written in one update, so they change together.
-        values.put(STATUS, 3);
+        values.put(STATUS, Book.DROP_OFF);
         values.put(D_BUSINESS_NAME, destination.getBusinessName());
         values.put(D_ADDRESS, destination.getAddress());
         // Same [lng, lat] geo order as elsewhere: index 1 is the latitude.
