@@ -105,7 +105,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 			values.put(LOCATION_LAT, home.getGeo()[1]);
 			values.put(LOCATION_LNG, home.getGeo()[0]);
 			values.put(CITY, home.getCity());
-			values.put(TYPE, 3);
+			values.put(TYPE, BookingLocation.TYPE_HOME);
 
 			// Update first and insert only when no row changed. This keeps a single type 3 row,
 			// because later calls overwrite it instead of adding another.
@@ -121,7 +121,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 			values2.put(LOCATION_LAT, frequent.getGeo()[1]);
 			values2.put(LOCATION_LNG, frequent.getGeo()[0]);
 			values2.put(CITY, frequent.getCity());
-			values2.put(TYPE, 4);
+			values2.put(TYPE, BookingLocation.TYPE_FREQUENT);
 
 			int result = db.update(RECENT_LOCATION_TABLE_NAME, values2, "type = 4", null);
 			if(result == 0) {
@@ -141,7 +141,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 		values.put(LOCATION_LAT, home.getGeo()[1]);
 		values.put(LOCATION_LNG, home.getGeo()[0]);
 		values.put(CITY, home.getCity());
-		values.put(TYPE, 3);
+		values.put(TYPE, BookingLocation.TYPE_HOME);
 
 		int result = db.update(RECENT_LOCATION_TABLE_NAME, values, "type = 3", null);
 		if(result == 0) {
@@ -157,7 +157,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 		values2.put(LOCATION_LAT, frequent.getGeo()[1]);
 		values2.put(LOCATION_LNG, frequent.getGeo()[0]);
 		values2.put(CITY, frequent.getCity());
-		values2.put(TYPE, 4);
+		values2.put(TYPE, BookingLocation.TYPE_FREQUENT);
 
 		int result = db.update(RECENT_LOCATION_TABLE_NAME, values2, "type = 4", null);
 		if(result == 0) {
@@ -184,7 +184,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 			values.put(LOCATION_LAT, book.getPickup().getGeo()[1]);
 			values.put(LOCATION_LNG, book.getPickup().getGeo()[0]);
 			values.put(CITY, book.getPickup().getCity());
-			values.put(TYPE, 1);
+			values.put(TYPE, BookingLocation.TYPE_FROM);
 
 			db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
 			// With 6 or more recent rows before the call, the first row the cursor returned is
@@ -204,7 +204,7 @@ public class RecentLocationDB extends SQLiteOpenHelper {
 				values.put(LOCATION_LAT, book.getDestination().getGeo()[1]);
 				values.put(LOCATION_LNG, book.getDestination().getGeo()[0]);
 				values.put(CITY, book.getDestination().getCity());
-				values.put(TYPE, 2);
+				values.put(TYPE, BookingLocation.TYPE_TO);
 
 				db.insert(RECENT_LOCATION_TABLE_NAME, null, values);
 				// The threshold is lower here and the second row is removed, because the first may
