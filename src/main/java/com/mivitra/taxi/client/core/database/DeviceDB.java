@@ -177,8 +177,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public boolean isUpdateAppReminded(){
 		boolean isUpdateAppReminded = false;
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ REMINDED + ", " + APP_REVISION_REMIND +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ REMINDED + ", " + APP_REVISION_REMIND +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			// getInt reads a NULL flag as 0, so the short-circuit keeps equals off a revision that
 			// was never written.
@@ -230,8 +230,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public String[] getPhoneNumberAndCountry(){
 		String[] phoneCountry = null;
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ PHONE_NUMBER + "," + COUNTRY +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ PHONE_NUMBER + "," + COUNTRY +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			phoneCountry = new String[3];
 			phoneCountry[0] = cursor.getString(0);
@@ -244,8 +244,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public String getDeviceToken(){
 		String token = null;
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ DEVICE_TOKEN +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ DEVICE_TOKEN +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			token = cursor.getString(0);
 		}
@@ -257,8 +257,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public String getDeviceIMEI(){
 		String imei = null;
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ DEVICE_IMEI +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ DEVICE_IMEI +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			imei = cursor.getString(0);
 		}
@@ -273,8 +273,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public String getServer(){
         String server = "https://dispatch.example:443";
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ SERVER +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ SERVER +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			server = cursor.getString(0);
 		}
@@ -289,8 +289,8 @@ public class DeviceDB extends SQLiteOpenHelper {
     public String getServerLocation(){
         String server = "https://maps.example:443";
         SQLiteDatabase deviceDB = getReadableSQLDatabase();
-        String checkFareInfoQuery = "select "+ SERVER_LOCATION +" from "+ DEVICE_TABLE_NAME;
-        Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+        String query = "select "+ SERVER_LOCATION +" from "+ DEVICE_TABLE_NAME;
+        Cursor cursor = deviceDB.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             if(!TextUtils.isEmpty(cursor.getString(0))){
                 server = cursor.getString(0);
@@ -306,8 +306,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public String getFleetId(){
 		String fleetId = "avionic";
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ FLEET_ID +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ FLEET_ID +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			fleetId = cursor.getString(0);
 		}
@@ -323,8 +323,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public synchronized String getImageUrl(){
 		String server = "https://dispatch.example:443";
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ SERVER_IMAGE +" from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ SERVER_IMAGE +" from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			server = cursor.getString(0);
 		}
@@ -338,8 +338,8 @@ public class DeviceDB extends SQLiteOpenHelper {
     public synchronized String getTokenMap(){
         String token = null;
         SQLiteDatabase deviceDB = getReadableSQLDatabase();
-        String checkFareInfoQuery = "select "+ TOKEN_MAP +" from "+ DEVICE_TABLE_NAME;
-        Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+        String query = "select "+ TOKEN_MAP +" from "+ DEVICE_TABLE_NAME;
+        Cursor cursor = deviceDB.rawQuery(query, null);
         if (cursor.moveToFirst()) {
             token = cursor.getString(0);
         }
@@ -378,8 +378,8 @@ public class DeviceDB extends SQLiteOpenHelper {
 	public Location getLastKnownLocation(){
 		Location lastLocation = null;
 		SQLiteDatabase deviceDB = getReadableSQLDatabase();
-		String checkFareInfoQuery = "select "+ LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from "+ DEVICE_TABLE_NAME;
-		Cursor cursor = deviceDB.rawQuery(checkFareInfoQuery, null);
+		String query = "select "+ LAST_LOCATION_LAT + "," + LAST_LOCATION_LNG + " from "+ DEVICE_TABLE_NAME;
+		Cursor cursor = deviceDB.rawQuery(query, null);
 		if (cursor.moveToFirst()) {
 			// (0, 0) counts as no location. This also covers a row whose lat and lng were never
 			// written, since getDouble reads NULL as 0.0, and it drops a real fix at exactly 0,0.
