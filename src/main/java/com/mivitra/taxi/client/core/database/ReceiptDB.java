@@ -71,18 +71,18 @@ public class ReceiptDB extends SQLiteOpenHelper {
     }
 
     public void addReceipt(Rate rate) {
-        ContentValues valuesAddress = new ContentValues();
+        ContentValues values = new ContentValues();
         // The symbol column stores the currency ISO code.
-        valuesAddress.put(SYMBOL, rate.getCurrencyISO());
-        valuesAddress.put(TOTAL, rate.getTotal());
-        valuesAddress.put(PAID_BY, rate.getPaidBy());
-        valuesAddress.put(TIP, rate.getTip());
-        valuesAddress.put(PROMO, rate.getPromoAmount());
-        valuesAddress.put(BOOK_ID, rate.getBookId());
-        valuesAddress.put(FARE, rate.getFare());
-        valuesAddress.put(SUBTOTAL, rate.getSubTotal());
+        values.put(SYMBOL, rate.getCurrencyISO());
+        values.put(TOTAL, rate.getTotal());
+        values.put(PAID_BY, rate.getPaidBy());
+        values.put(TIP, rate.getTip());
+        values.put(PROMO, rate.getPromoAmount());
+        values.put(BOOK_ID, rate.getBookId());
+        values.put(FARE, rate.getFare());
+        values.put(SUBTOTAL, rate.getSubTotal());
         SQLiteDatabase db = this.getWritableDatabase();
-        db.insert(TABLE_NAME, null, valuesAddress);
+        db.insert(TABLE_NAME, null, values);
     }
 
     public void addListReceipts(List<Rate> listRate) {
