@@ -158,7 +158,7 @@ public class Receipt implements Serializable {
      * Maps paidBy to a string resource id. Matching is exact and case-sensitive, and any value not
      * listed falls back to status_completed.
      */
-    public int getPaiByString() {
+    public int getPaidByString() {
         int status = R.string.status_completed;
         // paidBy must not be null here, because switching on a null String throws
         // NullPointerException.

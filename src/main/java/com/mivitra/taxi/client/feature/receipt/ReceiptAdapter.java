@@ -53,7 +53,7 @@ public class ReceiptAdapter extends ArrayAdapter<Receipt> {
         viewHolder.mBookId.setText(receipt.getBookId());
         viewHolder.mTimeComplete.setText(DateUtils.formatDate(receipt.getCompletedTime(), receipt.getTimeZoneDestination()));
         viewHolder.mTotal.setText(NumberUtils.roundNumber(receipt.getCurrencyISO(), receipt.getTotal()));
-        viewHolder.mStatus.setText(receipt.getPaiByString());
+        viewHolder.mStatus.setText(receipt.getPaidByString());
 
         return row;
     }

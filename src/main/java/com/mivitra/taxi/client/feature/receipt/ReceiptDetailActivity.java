@@ -122,7 +122,7 @@ public class ReceiptDetailActivity extends PsgActivity {
         textView.setText(receipt.getNameAndPlatNumber());
 
         textView = (TextView) findViewById(R.id.tvStatus);
-        textView.setText(receipt.getPaiByString());
+        textView.setText(receipt.getPaidByString());
 
         textView = (TextView) findViewById(R.id.tvFareRC);
         textView.setText(NumberUtils.roundNumber(currencyIso, receipt.getFare()));
