@@ -323,7 +323,7 @@ public class Receipt implements Serializable {
     /**
      * @return "driver's name/ plate number", or the driver's name only when there is no plate number
      */
-    public String getNameAndPlatNumber() {
+    public String getNameAndPlateNumber() {
         if (!TextUtils.isEmpty(plateNumber)) {
             // A null driverName is printed as the text "null" here.
             return String.format("%s/ %s", driverName, plateNumber);

@@ -119,7 +119,7 @@ public class ReceiptDetailActivity extends PsgActivity {
         textView.setText(receipt.getDestination());
 
         textView = (TextView) findViewById(R.id.tvDriverID);
-        textView.setText(receipt.getNameAndPlatNumber());
+        textView.setText(receipt.getNameAndPlateNumber());
 
         textView = (TextView) findViewById(R.id.tvStatus);
         textView.setText(receipt.getPaidByString());

@@ -324,7 +324,7 @@ public class Book implements Serializable {
      * With only a plate it gives "Sedan/ AB1", and with neither it gives the type alone. A null
      * vehicleTypeRequest is printed as "null" by String.format.
      */
-    public String getVehicleTypeAndPlat() {
+    public String getVehicleTypeAndPlate() {
         if (!TextUtils.isEmpty(vhcId)) {
             return !TextUtils.isEmpty(plateNumber) ?
                     String.format("%s/ %s [%s]", vehicleTypeRequest, vhcId, plateNumber) :
