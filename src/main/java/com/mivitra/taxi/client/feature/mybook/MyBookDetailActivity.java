@@ -1468,7 +1468,7 @@ public class MyBookDetailActivity extends PsgActivity
 		((TextView)findViewById(R.id.tvDriverNameCA)).setText(book.getDriverFirstName());
 		((TextView)findViewById(R.id.tvNumLikeCA)).setText(book.getLiked());
 		((TextView)findViewById(R.id.vehicleType)).setText(book.getPlateNumber());
-  		((TextView)findViewById(R.id.vehicleModel)).setText(book.getVehicleModeAndMake());
+  		((TextView)findViewById(R.id.vehicleModel)).setText(book.getVehicleMakeAndModel());
   		if(!TextUtils.isEmpty(book.getDriverAvatar()))
   		{
         // The spinner is hidden on success and on error alike.

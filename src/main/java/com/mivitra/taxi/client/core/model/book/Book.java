@@ -665,7 +665,7 @@ public class Book implements Serializable {
      * With an empty model only the make is returned, which may be null. Otherwise the make and
      * model are joined by a space, so "A" and "B" give "A B".
      */
-    public String getVehicleModeAndMake() {
+    public String getVehicleMakeAndModel() {
         if (TextUtils.isEmpty(vehicleModelName)) {
             return vehicleMakeName;
         } else {
