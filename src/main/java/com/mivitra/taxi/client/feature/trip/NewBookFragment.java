@@ -1095,13 +1095,13 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (vehicleNear.isbLb()) {
+                    if (vehicleNear.canBookLater()) {
                         btnPreBook.setVisibility(View.VISIBLE);
                     } else {
                         btnPreBook.setVisibility(View.GONE);
                     }
 
-                    if (vehicleNear.isBNb()) {
+                    if (vehicleNear.canBookNow()) {
                         mButtonRequestCab.setVisibility(View.VISIBLE);
                     } else {
                         mButtonRequestCab.setVisibility(View.GONE);

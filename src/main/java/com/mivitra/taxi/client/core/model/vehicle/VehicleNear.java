@@ -167,11 +167,11 @@ public class VehicleNear {
         return ft;
     }
 
-    public boolean isBNb() {
+    public boolean canBookNow() {
         return bNb;
     }
 
-    public boolean isbLb() {
+    public boolean canBookLater() {
         return bLb;
     }
 }
