@@ -159,7 +159,7 @@ public class VehicleDriverNear {
     }
 
     private VehicleNear getVehicle(List<VehicleNear> vehicleNears, final String vehId) {
-        return (VehicleNear) IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
+        return IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 // Every entry needs a non-null vehicleType.
@@ -169,7 +169,7 @@ public class VehicleDriverNear {
     }
 
     private VehicleNear getVehicleTypeParent(List<VehicleNear> vehicleNears, final String vehId) {
-        return (VehicleNear) IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
+        return IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 return input.getParentVehicleType() != null && input.getParentVehicleType().equals(vehId);
@@ -178,7 +178,7 @@ public class VehicleDriverNear {
     }
 
     private VehicleNear getVehicleHourly(List<VehicleNear> vehicleNears, final String vehId) {
-        return (VehicleNear) IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
+        return IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 return input.isHourly() && input.getVehicleType().equals(vehId);
@@ -187,7 +187,7 @@ public class VehicleDriverNear {
     }
 
     private VehicleNear getVehicleTypeParentHourly(List<VehicleNear> vehicleNears, final String vehId) {
-        return (VehicleNear) IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
+        return IterableUtil.tryFind(vehicleNears, new Predicate<VehicleNear>() {
             @Override
             public boolean apply(VehicleNear input) {
                 return input.isHourly() && input.getParentVehicleType() != null
