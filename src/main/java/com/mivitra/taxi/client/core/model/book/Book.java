@@ -857,7 +857,7 @@ public class Book implements Serializable {
                 book.setStatus(jsonObject.get("status").getAsString());
                 // Status 0 covers both "pending" and any unrecognised string. Only then can
                 // "reservation": true turn it into PRE.
-                if (book.getStatus() == 0 && jsonObject.has("reservation")) {
+                if (book.getStatus() == Book.PENDING && jsonObject.has("reservation")) {
                     if (jsonObject.get("reservation").getAsBoolean()) {
                         book.setStatus("pre");
                     }
@@ -958,7 +958,7 @@ public class Book implements Serializable {
                 if (drvCancel.has("status")) {
                     // A drvCancel or drvConfirm status applies only while the status is still 0
                     // (PENDING), so a status already set from "status" or "reservation" is kept.
-                    if (book.getStatus() == 0) {
+                    if (book.getStatus() == Book.PENDING) {
                         book.setStatus(drvCancel.get("status").getAsString());
                     }
                 }
@@ -980,7 +980,7 @@ public class Book implements Serializable {
             } else if (jsonObject.has("drvConfirm") && !jsonObject.get("drvConfirm").isJsonNull()) {
                 JsonObject drvConfirm = jsonObject.getAsJsonObject("drvConfirm");
                 if (drvConfirm.has("status")) {
-                    if (book.getStatus() == 0) {
+                    if (book.getStatus() == Book.PENDING) {
                         book.setStatus(drvConfirm.get("status").getAsString());
                     }
                 }
