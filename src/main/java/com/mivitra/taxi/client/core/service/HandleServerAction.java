@@ -395,7 +395,7 @@ public class HandleServerAction {
         ContentResolver cr = context.getContentResolver();
         ContentValues values = new ContentValues();
         // The pickup time string is parsed as GMT. DTSTART takes epoch milliseconds.
-        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGTM(mBook.getPickUpTime()).getTime());
+        values.put(CalendarContract.Events.DTSTART, DateUtils.parseDateGMT(mBook.getPickUpTime()).getTime());
         // The title includes the booking ID and is the key that deleteRemind matches. It must stay
         // identical in both places.
         values.put(CalendarContract.Events.TITLE, context.getString(R.string.title_reminder, mBook.getBookId()));

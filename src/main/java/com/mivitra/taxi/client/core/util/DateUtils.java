@@ -46,7 +46,7 @@ public class DateUtils {
      * @param dateString date
      * @return parsed date
      */
-    public static Date parseDateGTM(String dateString) {
+    public static Date parseDateGMT(String dateString) {
         Date date = null;
 
         try {
@@ -84,7 +84,7 @@ public class DateUtils {
      * @return parsed date
      */
     public static Date parseDate(String dateString) {
-        // Same patterns as parseDateGTM plus "yyyy-MM-dd HH:mm", but no zone is set. Text is read
+        // Same patterns as parseDateGMT plus "yyyy-MM-dd HH:mm", but no zone is set. Text is read
         // in device time, even with the literal 'Z'.
         Date date = null;
 
@@ -128,7 +128,7 @@ public class DateUtils {
         // offset.
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy h:mm aa", Locale.getDefault());
         formatter.setTimeZone(TimeZone.getDefault());
-        Date mDate = parseDateGTM(dateString);
+        Date mDate = parseDateGMT(dateString);
         return formatter.format(mDate);
     }
 
@@ -143,7 +143,7 @@ public class DateUtils {
         SimpleDateFormat formatter = new SimpleDateFormat("EEE - MMM dd, yyyy h:mm aa", Locale.getDefault());
         // An unknown zone ID makes TimeZone.getTimeZone return GMT.
         formatter.setTimeZone(TimeZone.getTimeZone(timezone));
-        Date mDate = parseDateGTM(dateString);
+        Date mDate = parseDateGMT(dateString);
         return formatter.format(mDate);
     }
 
@@ -170,7 +170,7 @@ public class DateUtils {
     public static String formatDateGetTime(String dateString) {
         SimpleDateFormat dateParse = new SimpleDateFormat("hh:mm aa", Locale.getDefault());
         dateParse.setTimeZone(TimeZone.getDefault());
-        Date mDate = parseDateGTM(dateString);
+        Date mDate = parseDateGMT(dateString);
         return dateParse.format(mDate);
     }
 
@@ -183,7 +183,7 @@ public class DateUtils {
     public static String formatDateYY(String dateString) {
         SimpleDateFormat dateParse = new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault());
         dateParse.setTimeZone(TimeZone.getDefault());
-        Date mDate = parseDateGTM(dateString);
+        Date mDate = parseDateGMT(dateString);
         return dateParse.format(mDate);
     }
 
@@ -194,7 +194,7 @@ public class DateUtils {
      * @return formatted date with timezone
      */
     public static String formatDateInBox(String dateString) {
-        Date mDate = parseDateGTM(dateString);
+        Date mDate = parseDateGMT(dateString);
 
         SimpleDateFormat dateParse;
         // "Today" is judged against the device's current day. Earlier days show only the date.
