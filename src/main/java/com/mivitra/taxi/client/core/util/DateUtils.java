@@ -34,7 +34,7 @@ public class DateUtils {
      * @param date Date
      * @return formatted date pickup time
      */
-    public static String formatDatePickUpTimeN(Date date) {
+    public static String formatDatePickUpTimeLocal(Date date) {
         // No zone is set, so the device default zone is used, unlike formatDatePickUpTime.
         SimpleDateFormat pickupDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         return pickupDate.format(date);
@@ -153,7 +153,7 @@ public class DateUtils {
      * @param dateString date
      * @return formatted date with timezone
      */
-    public static String formatDateN(String dateString) {
+    public static String formatDateLocal(String dateString) {
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd, yyyy h:mm aa", Locale.getDefault());
         formatter.setTimeZone(TimeZone.getDefault());
         // parseDate reads in the device zone, so no shift happens between parsing and display.

@@ -691,9 +691,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     }
                     // Only a changed time re-runs the promo check, since that check sends the
                     // pickup time.
-                    if (!DateUtils.formatDatePickUpTimeN(calendar[0].getTime()).equals(mTimePickUp)) {
-                        mTimePickUp = DateUtils.formatDatePickUpTimeN(calendar[0].getTime());
-                        mTextViewTimePickup.setText(DateUtils.formatDateN(mTimePickUp));
+                    if (!DateUtils.formatDatePickUpTimeLocal(calendar[0].getTime()).equals(mTimePickUp)) {
+                        mTimePickUp = DateUtils.formatDatePickUpTimeLocal(calendar[0].getTime());
+                        mTextViewTimePickup.setText(DateUtils.formatDateLocal(mTimePickUp));
                         callSocketPromo(mPromoCodeValid);
                     }
                 }
