@@ -58,12 +58,12 @@ public class DirectionResponse
         this.duration = duration;
     }
 
-    public String getOverview_polyline()
+    public String getOverviewPolyline()
     {
         return overview_polyline;
     }
 
-    public void setOverview_polyline(String overview_polyline)
+    public void setOverviewPolyline(String overview_polyline)
     {
         this.overview_polyline = overview_polyline;
     }
@@ -141,7 +141,7 @@ public class DirectionResponse
                                 northeastObject.get("lat").getAsDouble(),
                                 northeastObject.get("lng").getAsDouble()));
                 directionResponse.setBounds(bounds);
-                directionResponse.setOverview_polyline(routeObject.getAsJsonObject("overview_polyline").get("points").getAsString());
+                directionResponse.setOverviewPolyline(routeObject.getAsJsonObject("overview_polyline").get("points").getAsString());
             }
             catch(Exception ex)
             {

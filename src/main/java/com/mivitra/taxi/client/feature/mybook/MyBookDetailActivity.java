@@ -1558,7 +1558,7 @@ public class MyBookDetailActivity extends PsgActivity
                         Log.e("TAG", "directions22 " + distance + " - " + duration);
                     	removeAllRoute();
                     	List<LatLng> pades = new ArrayList<LatLng>();
-                    	pades.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverview_polyline()));
+                    	pades.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverviewPolyline()));
                     	if (ft >= 0)
                     	{
                     		if(mBook.getStatus() == 1 || mBook.getStatus() == 6)
