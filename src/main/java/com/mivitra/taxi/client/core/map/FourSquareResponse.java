@@ -65,12 +65,12 @@ public class FourSquareResponse implements Serializable {
 
             // A separate Gson is needed so each venue is parsed by SearchDetailTypeAdapter rather
             // than by default field mapping.
-            Gson perosnalisedGson = new GsonBuilder()
+            Gson personalisedGson = new GsonBuilder()
                     .registerTypeAdapter(BookingLocation.class, new BookingLocation.SearchDetailTypeAdapter())
                     .create();
             // The generic TypeToken keeps the element type, so the result is a List of
             // BookingLocation and not of raw maps.
-            newFourSquareResponse.setSearchDetails(perosnalisedGson.fromJson(searchDetailObject.getAsJsonObject("response").getAsJsonArray("venues").toString(),
+            newFourSquareResponse.setSearchDetails(personalisedGson.fromJson(searchDetailObject.getAsJsonObject("response").getAsJsonArray("venues").toString(),
                     new TypeToken<List<BookingLocation>>(){ }.getType()));
 
             return newFourSquareResponse;
