@@ -13,9 +13,9 @@ public abstract class ResponseEvent<T> {
     private T modelData;
     private RetrofitError mRetrofitError;
 
-    public ResponseEvent(T locationDetailResult, Response mResponse) {
+    public ResponseEvent(T modelData, Response mResponse) {
         this.mResponse = mResponse;
-        this.modelData = locationDetailResult;
+        this.modelData = modelData;
     }
 
     public ResponseEvent(RetrofitError retrofitError) {
