@@ -135,7 +135,7 @@ public class SplashActivity extends PsgActivity {
 						RequestEvent event = new RequestEvent(obj, SplashActivity.this);
 						// Retry resends the authorise request for the stored passenger with mode
 						// 3.
-						event.setMode(3);
+						event.setMode(RequestEvent.CONNECT);
 						callSocket(event);
 					}
 				});
@@ -253,7 +253,7 @@ public class SplashActivity extends PsgActivity {
 	private void disconnect() {
 		// A bare request event with mode 4.
 		RequestEvent event = new RequestEvent();
-		event.setMode(4);
+		event.setMode(RequestEvent.DISCONNECT);
 		callSocket(event);
 	}
 

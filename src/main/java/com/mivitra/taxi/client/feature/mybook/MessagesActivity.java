@@ -104,7 +104,7 @@ public class MessagesActivity extends PsgActivity {
 		JSONObject json = ServiceUtils.getJSONSendMessage(mBook.getDriverUserId(), mBook.getFleetId(),
 				mBookId, mBook.getDriverPhone(), text, id);
 		RequestEvent event = new RequestEvent(json, "chat", this);
-		event.setMode(1);
+		event.setMode(RequestEvent.WITHOUT_ON);
 		callSocket(event);
 	}
 

@@ -419,7 +419,7 @@ public class MyBookDetailActivity extends PsgActivity
 		Messages.showProgress(this);
 		JSONObject jBody = ServiceUtils.getJSONCancelJob(mBook.getFleetId(), mBook.getBookId());
 		RequestEvent event = new RequestEvent(jBody, "cancel", this);
-		event.setMode(1);
+		event.setMode(RequestEvent.WITHOUT_ON);
 		callSocket(event);
 	}
 	
@@ -758,7 +758,7 @@ public class MyBookDetailActivity extends PsgActivity
 	{
 		JSONObject jBody = ServiceUtils.getSubscribe(userId);
 		RequestEvent event = new RequestEvent(jBody, action, this);
-		event.setMode(2);
+		event.setMode(RequestEvent.WITHOUT_ERROR);
 		callSocket(event);
 	}
 	
@@ -1313,7 +1313,7 @@ public class MyBookDetailActivity extends PsgActivity
 	{
         JSONObject jBody = ServiceUtils.getJSONGetIconOnMap(fleetId, vehicleTypeRequest);
         RequestEvent event = new RequestEvent(jBody, "getFleetInfo", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITHOUT_ERROR);
 		callSocket(event);
     }
 	

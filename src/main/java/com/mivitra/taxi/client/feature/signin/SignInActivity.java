@@ -106,7 +106,7 @@ public class SignInActivity extends PsgActivity {
 
         Messages.showProgress(this);
         RequestEvent event = new RequestEvent(mLogin, "register", this);
-        event.setMode(3);
+        event.setMode(RequestEvent.CONNECT);
         callSocket(event);
     }
 
@@ -123,7 +123,7 @@ public class SignInActivity extends PsgActivity {
         }
         Messages.showProgress(this);
         RequestEvent event = new RequestEvent(mLogin, "register", this);
-        event.setMode(5);
+        event.setMode(RequestEvent.REGISTRATION);
         callSocket(event);
     }
 
@@ -233,7 +233,7 @@ public class SignInActivity extends PsgActivity {
 
     private void disconnect() {
         RequestEvent event = new RequestEvent();
-        event.setMode(4);
+        event.setMode(RequestEvent.DISCONNECT);
         callSocket(event);
     }
 }
