@@ -72,7 +72,7 @@ public class SplashActivity extends PsgActivity {
 		if (PsgActivity.getInstance() != null
 				&& !(PsgActivity.getInstance() instanceof SplashActivity)) {
 
-			if (PsgActivity.getInstance().getState() == 3) {
+			if (PsgActivity.getInstance().getState() == PsgActivity.ACTIVITY_STATE_DESTROY) {
 				startActivity(PsgActivity.getInstance().getIntent());
 			}
 
