@@ -108,13 +108,13 @@ public class IntroActivity extends PsgActivity {
 		// (0 to 6).
 		for (int i=0; i<7; i++) {
 			View view = getLayoutInflater().inflate(R.layout.intro_indicator_view, null, false);
-			mTabHost.addTab(mTabHost.newTabSpec("Tab" + i).setIndicator(view).setContent(new TabFactor(this)));
+			mTabHost.addTab(mTabHost.newTabSpec("Tab" + i).setIndicator(view).setContent(new TabFactory(this)));
 		}
 	}
 
-	private final class TabFactor implements TabHost.TabContentFactory {
+	private final class TabFactory implements TabHost.TabContentFactory {
 		private Context context;
-		public TabFactor(Context context) {
+		public TabFactory(Context context) {
 			this.context = context;
 		}
 
