@@ -17,13 +17,13 @@ public class FleetCodeActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.edtFleetCode, "field 'edtFleetCode'");
     target.edtFleetCode = (EditText) view;
     // The debounced listener drops rapid repeat taps, so a double tap starts one verification.
-    view = finder.findRequiredView(source, R.id.btnContinueFleet, "method 'OnContinueClick'");
+    view = finder.findRequiredView(source, R.id.btnContinueFleet, "method 'onContinueClick'");
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
           android.view.View p0
         ) {
-          target.OnContinueClick();
+          target.onContinueClick();
         }
       });
   }

@@ -57,7 +57,7 @@ public class FleetCodeActivity extends PsgActivity {
     }
 
     @OnClick(R.id.btnContinueFleet)
-    void OnContinueClick() {
+    void onContinueClick() {
         // Empty input is rejected here, and no request is sent.
         if (TextUtils.isEmpty(edtFleetCode.getText().toString())) {
             Messages.showToast(this, R.string.input_fleet_code_error, false);
