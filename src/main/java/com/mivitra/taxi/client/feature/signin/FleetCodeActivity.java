@@ -70,10 +70,10 @@ public class FleetCodeActivity extends PsgActivity {
             QUpRestAdapter restAdapter = new QUpRestAdapter();
             restAdapter.setEndpoint("https://dispatch.example:443");
 
-            final QUpWebServiceApi locationApi = restAdapter.build().create(QUpWebServiceApi.class);
+            final QUpWebServiceApi webServiceApi = restAdapter.build().create(QUpWebServiceApi.class);
             HashMap<String, Object> hashMap = new HashMap<String, Object>();
             hashMap.put("fleetId", edtFleetCode.getText().toString());
-            locationApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
+            webServiceApi.verifyFleetCode(hashMap, new retrofit.Callback<FleetResponse>() {
                 @Override
                 public void success(FleetResponse fleetResponse, Response response) {
                     Messages.closeMessage();
