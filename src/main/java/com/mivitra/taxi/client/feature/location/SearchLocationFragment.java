@@ -168,13 +168,13 @@ public class SearchLocationFragment extends PsgFragment {
 	
 	@OnClick(R.id.imvHomeSaved)
 	void onEditHomeAddress(){
-		isHome();
+		startEditingHome();
 		setAdapterHomeAddress();
 	}
 	
 	@OnClick(R.id.imvFrequentSaved)
 	void onEditFrequentAddress(){
-		isFrequent();
+		startEditingFrequent();
 		setAdapterFrequentAddress();
 	}
 	
@@ -182,13 +182,13 @@ public class SearchLocationFragment extends PsgFragment {
 	 * Enters home editing and switches the search hint. The host must be a SearchLocationActivity
 	 * for the cast to succeed.
 	 */
-	private void isHome(){
+	private void startEditingHome(){
 		currentView = HOME_VIEW;
 		isHomeClick = true;
 		((SearchLocationActivity) getActivity()).mSearchView.setQueryHint(getString(R.string.hint_add_address));
 	}
 	
-	private void isFrequent(){
+	private void startEditingFrequent(){
 		currentView = FREQUENT_VIEW;
 		isHomeClick = false;
 		((SearchLocationActivity) getActivity()).mSearchView.setQueryHint(getString(R.string.hint_add_address));
@@ -209,7 +209,7 @@ public class SearchLocationFragment extends PsgFragment {
 				FoursquareAdapter mLocationAdapter = new FoursquareAdapter(getActivity());
 				mListViewLocation.setAdapter(mLocationAdapter);
 				mLocationAdapter.notifyDataSetChanged();
-				isHome();
+				startEditingHome();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -228,7 +228,7 @@ public class SearchLocationFragment extends PsgFragment {
 				FoursquareAdapter mLocationAdapter = new FoursquareAdapter(getActivity());
 				mListViewLocation.setAdapter(mLocationAdapter);
 				mLocationAdapter.notifyDataSetChanged();
-				isFrequent();
+				startEditingFrequent();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
