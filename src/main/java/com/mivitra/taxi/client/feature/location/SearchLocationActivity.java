@@ -323,7 +323,7 @@ public class SearchLocationActivity extends PsgActivity implements
                     // Pick-up and destination searches on the main view return the place to the
                     // caller. Every other case saves it as home or frequent through the socket,
                     // and the outcome arrives in onSocketResponse.
-                    if (getFragment(mViewPager.getCurrentItem()).currentView == 0
+                    if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.MAIN_VIEW
                             && (getFragment(mViewPager.getCurrentItem()).type == SearchType.from || getFragment(mViewPager.getCurrentItem()).type == SearchType.to)) {
                         Intent intent = getIntent();
                         intent.putExtra(SEARCH_RESULT, new SearchDetailResponse(
@@ -520,8 +520,8 @@ public class SearchLocationActivity extends PsgActivity implements
             case android.R.id.home:
                 // Views 1 and 2 are sub-views of the fragment. Up returns to the main view and
                 // leaves the activity only from view 0.
-                if (getFragment(mViewPager.getCurrentItem()).currentView == 2
-                        || getFragment(mViewPager.getCurrentItem()).currentView == 1) {
+                if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.FREQUENT_VIEW
+                        || getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.HOME_VIEW) {
                     showMainView();
                 } else {
                     setResult(RESULT_CANCELED);
@@ -539,8 +539,8 @@ public class SearchLocationActivity extends PsgActivity implements
     @Override
     public void onBackPressed() {
         // Back follows the same rule as Up.
-        if (getFragment(mViewPager.getCurrentItem()).currentView == 2
-                || getFragment(mViewPager.getCurrentItem()).currentView == 1) {
+        if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.FREQUENT_VIEW
+                || getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.HOME_VIEW) {
             showMainView();
         } else {
             setResult(RESULT_CANCELED);
@@ -558,7 +558,7 @@ public class SearchLocationActivity extends PsgActivity implements
         getFragment(mViewPager.getCurrentItem()).btnRemoveAddress.setVisibility(View.GONE);
         // Resets to view 0, the state in which a chosen pick-up or destination is returned
         // directly.
-        getFragment(mViewPager.getCurrentItem()).currentView = 0;
+        getFragment(mViewPager.getCurrentItem()).currentView = SearchLocationFragment.MAIN_VIEW;
         SearchType currentType = (SearchType) getIntent().getSerializableExtra(SEARCH_TYPE);
         if (currentType == SearchType.to) {
             mSearchView.setQueryHint(getString(R.string.hint_destination_location));
@@ -878,7 +878,7 @@ public class SearchLocationActivity extends PsgActivity implements
                 // geo[1] as latitude and geo[0] as longitude to match that order.
                 searchDetailGG.setGeo(new double[]{r.geometry.location.lng,
                         r.geometry.location.lat});
-                if (getFragment(mViewPager.getCurrentItem()).currentView == 0
+                if (getFragment(mViewPager.getCurrentItem()).currentView == SearchLocationFragment.MAIN_VIEW
                         && (getFragment(mViewPager.getCurrentItem()).type == SearchType.from || getFragment(mViewPager.getCurrentItem()).type == SearchType.to)) {
                     intent.putExtra(SEARCH_RESULT, new SearchDetailResponse(
                             searchDetailGG));
