@@ -830,7 +830,7 @@ public class SearchLocationActivity extends PsgActivity implements
                 Intent intent = getIntent();
                 GeocodingResult r = results[0];
                 String locality = null;
-                String administrative_area_level_1 = null;
+                String administrativeAreaLevel1 = null;
                 String country = null;
                 boolean isHaveZipcode = false;
                 // A component can carry several types, so each type is checked. A later component
@@ -843,7 +843,7 @@ public class SearchLocationActivity extends PsgActivity implements
                         } else if (type == AddressComponentType.LOCALITY) {
                             locality = ac.longName;
                         } else if (type == AddressComponentType.ADMINISTRATIVE_AREA_LEVEL_1) {
-                            administrative_area_level_1 = ac.longName;
+                            administrativeAreaLevel1 = ac.longName;
                         } else if (type == AddressComponentType.COUNTRY) {
                             country = ac.longName;
                         }
@@ -870,8 +870,8 @@ public class SearchLocationActivity extends PsgActivity implements
                         + "_"
                         + (TextUtils.isEmpty(locality) ? "" : locality)
                         + "_"
-                        + (TextUtils.isEmpty(administrative_area_level_1) ? ""
-                        : administrative_area_level_1)
+                        + (TextUtils.isEmpty(administrativeAreaLevel1) ? ""
+                        : administrativeAreaLevel1)
                         + "_"
                         + (TextUtils.isEmpty(country) ? "" : country));
                 // Geo is stored longitude first. callSocketAddHome and callSocketAddFrequent pass
