@@ -266,8 +266,8 @@ public class SearchLocationFragment extends PsgFragment {
 			BookingLocation searchDetail = (BookingLocation) adapter.getItem(position);
 			mBus.post(searchDetail);
 		}else if(adapter instanceof PlaceAdapter){
-			PlaceAutocomplete venues = (PlaceAutocomplete) adapter.getItem(position);
-			mBus.post(venues);
+			PlaceAutocomplete place = (PlaceAutocomplete) adapter.getItem(position);
+			mBus.post(place);
 		}
 	}
 	
