@@ -114,7 +114,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 		mListViewBook.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				OnItemClick(position);
+				onBookClick(position);
 			}
 		});
     	mListViewBook.setAdapter(mBookAdapter);
@@ -192,7 +192,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
      * On item clicked
      * @param position
      */
-	private void OnItemClick(int position) {
+	private void onBookClick(int position) {
 		Book book = mBookAdapter.getItem(position);
 		Intent intent = new Intent(getActivity(), MyBookDetailActivity.class);
 		intent.putExtra(MyBookFragment.BOOK, book.getBookId());
