@@ -123,9 +123,9 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 
     /**
      * Update UI
-     * @param mBooks
+     * @param books
      */
-    private synchronized void updateView(final List<Book> mBooks) {
+    private synchronized void updateView(final List<Book> books) {
 
     	// Adapter changes must run on the UI thread. mLock keeps this from interleaving with
     	// updateView(Book).
@@ -133,7 +133,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
             @Override
             public void run() {
             	synchronized (mLock) {
-                	refreshAdapter(mBooks);
+                	refreshAdapter(books);
     			}
             }
         });
@@ -168,20 +168,20 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 
     /**
      * refresh book adapter
-     * @param book
+     * @param books
      */
-    private void refreshAdapter(List<Book> book) {
+    private void refreshAdapter(List<Book> books) {
 
         // The first batch is copied into a new list rather than kept as the caller's list. Later
         // batches go into both mBooks and the adapter, so the two stay the same length for the
         // paging check.
         if (mBooks.isEmpty()) {
-            mBooks = new ArrayList<>(book);
+            mBooks = new ArrayList<>(books);
             mBookAdapter.addAll(mBooks);
             mListViewBook.setAdapter(mBookAdapter);
         } else {
-            mBooks.addAll(book);
-            mBookAdapter.addAll(book);
+            mBooks.addAll(books);
+            mBookAdapter.addAll(books);
         }
         mBookAdapter.notifyDataSetChanged();
         // Lets onScroll request the next batch.
@@ -239,11 +239,11 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 			// Builds the generic List<Book> type that Gson needs in order to produce Book elements
 			// with the custom adapter.
 			Type listDataType = new TypeToken<List<Book>>() {}.getType();
-			List<Book> book  = (List<Book>) gson.fromJson(response.toString(), listDataType);
+			List<Book> books  = (List<Book>) gson.fromJson(response.toString(), listDataType);
             // Stored before display so a later getListBook with the same skip and limit can be
             // served from BookDB.
-            BookDB.getInstance(getActivity()).addListBooking(book);
-            updateView(book);
+            BookDB.getInstance(getActivity()).addListBooking(books);
+            updateView(books);
         }catch(NullPointerException e)
         {
             Log.e("getListBook", "NullPointerException : " + e.getMessage());
