@@ -239,7 +239,7 @@ public class MyBookFragment extends PsgFragment implements AbsListView.OnScrollL
 			// Builds the generic List<Book> type that Gson needs in order to produce Book elements
 			// with the custom adapter.
 			Type listDataType = new TypeToken<List<Book>>() {}.getType();
-			List<Book> books  = (List<Book>) gson.fromJson(response.toString(), listDataType);
+			List<Book> books  = gson.fromJson(response.toString(), listDataType);
             // Stored before display so a later getListBook with the same skip and limit can be
             // served from BookDB.
             BookDB.getInstance(getActivity()).addListBooking(books);
