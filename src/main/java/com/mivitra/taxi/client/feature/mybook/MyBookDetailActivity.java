@@ -1557,8 +1557,8 @@ public class MyBookDetailActivity extends PsgActivity
         				double distance = directionResponse.getDistance();
                         Log.e("TAG", "directions22 " + distance + " - " + duration);
                     	removeAllRoute();
-                    	List<LatLng> pades = new ArrayList<LatLng>();
-                    	pades.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverviewPolyline()));
+                    	List<LatLng> routePoints = new ArrayList<LatLng>();
+                    	routePoints.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverviewPolyline()));
                     	if (ft >= 0)
                     	{
                     		if(mBook.getStatus() == 1 || mBook.getStatus() == 6)
@@ -1582,7 +1582,7 @@ public class MyBookDetailActivity extends PsgActivity
                     		polyRoutes = new ArrayList<Polyline>();
                     	else
                     		removeAllRoute();
-                    	PolylineOptions rectOptions = new PolylineOptions().addAll(pades);
+                    	PolylineOptions rectOptions = new PolylineOptions().addAll(routePoints);
                         rectOptions.color(Color.parseColor("#ff3a34"));
                         rectOptions.width(5);
                         Polyline polyRoute = mGoogleMap.addPolyline(rectOptions);
@@ -1707,7 +1707,7 @@ public class MyBookDetailActivity extends PsgActivity
         			return;
         		removeAllRoute();
             	long min = 0;
-                List<LatLng> pades = new ArrayList<LatLng>();
+                List<LatLng> routePoints = new ArrayList<LatLng>();
 				for (DirectionsLeg leg : results[0].legs)
                 {
 					// ETA seconds are the sum of all legs; legs of 300 s and 120 s give 420 s
@@ -1719,7 +1719,7 @@ public class MyBookDetailActivity extends PsgActivity
 						// still drawn.
 						try
 						{
-							pades.addAll(DirectionUtils.decodePolyLineDirection(step.polyline.getEncodedPath()));
+							routePoints.addAll(DirectionUtils.decodePolyLineDirection(step.polyline.getEncodedPath()));
 						}
 						catch (Exception e)
 						{
@@ -1747,7 +1747,7 @@ public class MyBookDetailActivity extends PsgActivity
             		polyRoutes = new ArrayList<Polyline>();
             	else
             		removeAllRoute();
-            	PolylineOptions rectOptions = new PolylineOptions().addAll(pades);
+            	PolylineOptions rectOptions = new PolylineOptions().addAll(routePoints);
                 rectOptions.color(Color.parseColor("#ff3a34"));
                 rectOptions.width(5);
                 Polyline polyRoute = mGoogleMap.addPolyline(rectOptions);
