@@ -824,7 +824,7 @@ public class MyBookDetailActivity extends PsgActivity
 				onGetFleetInfoResponse(data);
 				break;
 			case "drvInfo":
-				onDriverInFoResponse(data);
+				onDriverInfoResponse(data);
 				break;
 			case "updateDestinationPsg":
 				onUpdateDestinationResponse(data);
@@ -968,7 +968,7 @@ public class MyBookDetailActivity extends PsgActivity
 		}
 	}
 	
-	private void onDriverInFoResponse(Object data)
+	private void onDriverInfoResponse(Object data)
 	{
 		JSONObject jRes = (JSONObject)data;
 		try
