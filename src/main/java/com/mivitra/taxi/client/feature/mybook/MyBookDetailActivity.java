@@ -1168,7 +1168,7 @@ public class MyBookDetailActivity extends PsgActivity
 		mContentButton.setVisibility(View.GONE);
 		mBtnCancel.setVisibility(View.VISIBLE);
 		findViewById(R.id.tvEditNote).setVisibility(View.VISIBLE);
-		disEnableDriverInfo();
+		disableDriverInfo();
 		initBookInfo(book);
 	}
 
@@ -1534,7 +1534,7 @@ public class MyBookDetailActivity extends PsgActivity
 		mContentInfo.setVisibility(View.VISIBLE);
 	}
 	
-	private void disEnableDriverInfo() 
+	private void disableDriverInfo() 
 	{
 		mContentInfo.setVisibility(View.GONE);
 	}
