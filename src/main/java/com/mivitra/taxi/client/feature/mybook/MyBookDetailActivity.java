@@ -272,9 +272,9 @@ public class MyBookDetailActivity extends PsgActivity
 		{
 			switch (mBook.getStatus()) 
 			{
-				case 1:
-				case 2:
-				case 6:
+				case Book.CONFIRM:
+				case Book.IN_CAR:
+				case Book.ARRIVED:
 					if (!TextUtils.isEmpty(mBook.getDriverUserId()))
 					{
 						callSubscribe("getTrackingDrv", mBook.getDriverUserId());
@@ -577,12 +577,12 @@ public class MyBookDetailActivity extends PsgActivity
 					// Status 1 or 6 routes from the car to the pickup, and status 2 routes to the
 					// destination if one is set. Any other status leaves both ends null, and
 					// displayRoute does nothing.
-					if (mBook.getStatus() == 1 || mBook.getStatus() == 6)
+					if (mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED)
 					{
 						mStart = event.getLat() + "," + event.getLon();
 						mEnd = mBook.getPickup().getLatLngString();
 					}
-					else if (mBook.getStatus() == 2 && mBook.getDestination() != null)
+					else if (mBook.getStatus() == Book.IN_CAR && mBook.getDestination() != null)
 					{
 						mStart = event.getLat() + "," + event.getLon();
 						mEnd = mBook.getDestination().getLatLngString();
@@ -680,17 +680,17 @@ public class MyBookDetailActivity extends PsgActivity
 		findViewById(R.id.tvEditNote).setVisibility(View.GONE);
 		switch (book.getStatus()) 
 		{
-			case 1:
-			case 6:
+			case Book.CONFIRM:
+			case Book.ARRIVED:
 				initConfirm(book);
 				break;
-			case 5:
+			case Book.CONFIRM_PRE:
 				initConfirmPre(book);
 				break;
-			case 2:
+			case Book.IN_CAR:
 				initInCarAndDropOff(book);
 				break;
-			case 3:
+			case Book.DROP_OFF:
 				initInCarAndDropOff(book);
 				// onGetFleetInfoResponse leaves this button alone for status 3, so it stays
 				// hidden.
@@ -939,7 +939,7 @@ public class MyBookDetailActivity extends PsgActivity
 			// "first name/ phone" from the book.
 			if (masked.length() > 0 && !TextUtils.isEmpty(masked.getString(0)))
 			{
-				if (mBook.getStatus() == 5)
+				if (mBook.getStatus() == Book.CONFIRM_PRE)
 				{
 					mBook.setDriverPhone(FleetInfoDB.getInstance(MyBookDetailActivity.this).getPhone());
 				}
@@ -948,8 +948,8 @@ public class MyBookDetailActivity extends PsgActivity
 					mBook.setDriverPhone(masked.getString(0));
 				}
 			}
-			else if (mBook.getStatus() == 1 || mBook.getStatus() == 6
-				|| mBook.getStatus() == 2 || mBook.getStatus() == 5)
+			else if (mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED
+				|| mBook.getStatus() == Book.IN_CAR || mBook.getStatus() == Book.CONFIRM_PRE)
 			{
 				runOnUiThread(new Runnable()
 				{
@@ -1036,7 +1036,7 @@ public class MyBookDetailActivity extends PsgActivity
 					try
 					{
 						// For status 3 the button keeps the visibility initView gave it.
-						if (mBook.getStatus() != 3)
+						if (mBook.getStatus() != Book.DROP_OFF)
 						{
 							boolean editDestination = object.getBoolean("editDestination");
 							if(!editDestination){
@@ -1131,7 +1131,7 @@ public class MyBookDetailActivity extends PsgActivity
 							// For status 2 the route is redrawn from the car marker's current
 							// position to the new destination, and the camera fits it. Before the
 							// car's first position there is no route, only the destination marker.
-							if (mBook.getStatus() == 2)
+							if (mBook.getStatus() == Book.IN_CAR)
 							{
 								String mStart = carMarker == null ? null : carMarker.getPosition().latitude + "," + carMarker.getPosition().longitude;
 								String mEnd = mBook.getDestination().getLatLngString();
@@ -1181,8 +1181,8 @@ public class MyBookDetailActivity extends PsgActivity
 			// sits. The camera then centres on that point at zoom 15.
 			switch (mBook.getStatus())
 			{
-				case 1:
-				case 6:
+				case Book.CONFIRM:
+				case Book.ARRIVED:
 					if (!TextUtils.isEmpty(mBook.getDriverUserId()))
 					{
 						callSubscribe("getTrackingDrv", mBook.getDriverUserId());
@@ -1205,7 +1205,7 @@ public class MyBookDetailActivity extends PsgActivity
 						pasDesMarker = mGoogleMap.addMarker(markerOptions);
 					}
 					break;
-				case 2:
+				case Book.IN_CAR:
 					if (!TextUtils.isEmpty(mBook.getDriverUserId()))
 					{
 						callSubscribe("getTrackingDrv", mBook.getDriverUserId());
@@ -1244,7 +1244,7 @@ public class MyBookDetailActivity extends PsgActivity
 						}
 					}
 					break;
-				case 3:
+				case Book.DROP_OFF:
 					// Tracking stops here: unsubscribe, drop the route and the car, and mark the
 					// destination, or the pickup when there is none.
 					if (!TextUtils.isEmpty(mBook.getDriverUserId()))
@@ -1561,7 +1561,7 @@ public class MyBookDetailActivity extends PsgActivity
                     	routePoints.addAll(DirectionUtils.decodePolyLineDirection(directionResponse.getOverviewPolyline()));
                     	if (ft >= 0)
                     	{
-                    		if(mBook.getStatus() == 1 || mBook.getStatus() == 6)
+                    		if(mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED)
                 		    {
             			        Log.d(TAG, "onPostExecute CONFIRM");
             			        // The duration is scaled by ft before formatting; 420 s with ft
@@ -1569,7 +1569,7 @@ public class MyBookDetailActivity extends PsgActivity
             			        carMarker.setTitle(DateUtils.getMin((long)(duration * ft), 0, MyBookDetailActivity.this));
                                 carMarker.showInfoWindow();
                 		    }
-                		    else if(mBook.getStatus() == 2)
+                		    else if(mBook.getStatus() == Book.IN_CAR)
                 		    {
             		            Log.d(TAG, "onPostExecute IN_CAR");
                                 carMarker.setTitle(DateUtils.getMin((long)(duration * ft), 0, MyBookDetailActivity.this));
@@ -1730,13 +1730,13 @@ public class MyBookDetailActivity extends PsgActivity
                 
             	if (ft >= 0)
             	{
-            		if(mBook.getStatus() == 1 || mBook.getStatus() == 6)
+            		if(mBook.getStatus() == Book.CONFIRM || mBook.getStatus() == Book.ARRIVED)
         		    {
     			        Log.d(TAG, "onPostExecute CONFIRM");
     			        carMarker.setTitle(DateUtils.getMin((long)(min * ft), 0, MyBookDetailActivity.this));
                         carMarker.showInfoWindow();
         		    }
-        		    else if(mBook.getStatus() == 2)
+        		    else if(mBook.getStatus() == Book.IN_CAR)
         		    {
     		            Log.d(TAG, "onPostExecute IN_CAR");
                         carMarker.setTitle(DateUtils.getMin((long)(min * ft), 0, MyBookDetailActivity.this));
