@@ -616,7 +616,7 @@ public class MyBookDetailActivity extends PsgActivity
 		if (event.getBook().getBookId().equals(mBook.getBookId()))
 		{
 			// Updates whose updateStatus is -1 do not refresh the screen.
-			if (event.getBook().getUpdateStatus() != -1)
+			if (event.getBook().getUpdateStatus() != Book.REMOVE)
 			{
 				initView(event.getBook());
 			}
