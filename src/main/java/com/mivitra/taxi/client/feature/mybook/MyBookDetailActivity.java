@@ -151,7 +151,7 @@ public class MyBookDetailActivity extends PsgActivity
 	 */
 	private String routeStart, routeEnd;
 	/**
-	 * PAUSED and RESUME are the values of STATE. 102 identifies the CALL_PHONE permission request.
+	 * PAUSED and RESUME are the values of mState. 102 identifies the CALL_PHONE permission request.
 	 */
 	private final int PAUSED = 1, RESUME = 2, REQUEST_CALL_PHONE = 102;
 	/**
@@ -168,7 +168,7 @@ public class MyBookDetailActivity extends PsgActivity
 	/**
 	 * -1 until the first onResume or onPause, unless restored from saved state.
 	 */
-	private int STATE = -1;
+	private int mState = -1;
 	
 	public Book getBook() 
 	{
@@ -185,9 +185,9 @@ public class MyBookDetailActivity extends PsgActivity
 		{
 			Log.d(TAG, "savedInstanceState != null");
 			bookId = savedInstanceState.getString("book");
-			// STATE is restored so that, if the screen was saved while paused, the next onResume
+			// mState is restored so that, if the screen was saved while paused, the next onResume
 			// renews the driver subscription.
-			STATE = savedInstanceState.getInt("state");
+			mState = savedInstanceState.getInt("state");
 		}
 		else
 		{
@@ -243,10 +243,10 @@ public class MyBookDetailActivity extends PsgActivity
 	@Override
     public void onSaveInstanceState(Bundle outState) 
 	{
-		// mBook must be set by now. Only the book id and STATE are saved; the book is reloaded
+		// mBook must be set by now. Only the book id and mState are saved; the book is reloaded
 		// from BookDB on recreation.
 		outState.putString("book", mBook.getBookId());
-    	outState.putInt("state", STATE);
+    	outState.putInt("state", mState);
         super.onSaveInstanceState(outState);
     }
 	
@@ -268,7 +268,7 @@ public class MyBookDetailActivity extends PsgActivity
 		super.onResume();
 		// Subscriptions are renewed only after a pause. On the first resume, addMarker handles
 		// them once the map is ready. Statuses 1, 2 and 6 track the driver.
-		if (STATE == PAUSED)
+		if (mState == PAUSED)
 		{
 			switch (mBook.getStatus()) 
 			{
@@ -285,15 +285,15 @@ public class MyBookDetailActivity extends PsgActivity
 					break;
 			}
 		}
-		STATE = RESUME;
+		mState = RESUME;
 	}
 	
 	@Override
     protected void onPause() 
 	{
         super.onPause();
-        STATE = PAUSED;
-        // Driver updates stop while paused. onUpdateLocation also ignores events unless STATE is
+        mState = PAUSED;
+        // Driver updates stop while paused. onUpdateLocation also ignores events unless mState is
         // RESUME.
         if (mBook != null && !TextUtils.isEmpty(mBook.getDriverUserId()))
             callSubscribe("unSubscribe", mBook.getDriverUserId());
@@ -533,7 +533,7 @@ public class MyBookDetailActivity extends PsgActivity
 	@Subscribe
     public void onUpdateLocation(UpdateLocationEvent event)
 	{
-		if(event.getUserId().equals(mBook.getDriverUserId()) && STATE == RESUME)
+		if(event.getUserId().equals(mBook.getDriverUserId()) && mState == RESUME)
 		{
 			if (carMarker != null)
 			{
@@ -850,7 +850,7 @@ public class MyBookDetailActivity extends PsgActivity
 			if (code == 1)
 			{
 				// "cur" holds latitude, then longitude. The event is flagged for focus so a route
-				// is requested at once. It is still dropped unless STATE is RESUME.
+				// is requested at once. It is still dropped unless mState is RESUME.
 				JSONArray cur = data.getJSONArray("cur");
 				final UpdateLocationEvent event = new UpdateLocationEvent();
 				event.setUserId(mBook.getDriverUserId());
