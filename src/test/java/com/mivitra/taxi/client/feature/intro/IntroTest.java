@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import launcher.AppHost;
 
-/** J2: the intro's pages, and leaving it by skip or finish. */
+/** The intro's pages, and leaving it by skip or finish. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import launcher.AppHost;
 
-/** J1 and J18: a stored passenger is re-authorised at launch and the reply's returnCode routes. */
+/** A stored passenger is re-authorised at launch and the reply's returnCode routes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredPassengerLaunchTest {
 

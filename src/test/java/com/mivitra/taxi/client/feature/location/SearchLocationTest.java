@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J7: a place searched by name as the pickup, the recent places, and saving home, with the maps stand-in. */
+/** A place searched by name as the pickup, the recent places, and saving home, with the maps stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** J8 My bookings, J9 chat with the driver, J10 trip progress pushed by the server. */
+/** My bookings, chat with the driver, trip progress pushed by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBookTest {
 

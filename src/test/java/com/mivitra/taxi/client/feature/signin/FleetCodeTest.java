@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: the fleet code is checked at the fleet's server (the maps stand-in answers for it). */
+/** The fleet code is checked at the fleet's server (the maps stand-in answers for it). */
 @RunWith(RobolectricTestRunner.class)
 public class FleetCodeTest {
 

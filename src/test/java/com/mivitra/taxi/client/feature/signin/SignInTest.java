@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: sign-in by phone and SMS code at the dispatch server (its stand-in). */
+/** Sign-in by phone and SMS code at the dispatch server (its stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
