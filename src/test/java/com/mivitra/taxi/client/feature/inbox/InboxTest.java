@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J15: inbox messages pushed by the operator, the drawer's unread badge, list, search, read, delete. */
+/** Inbox messages pushed by the operator, the drawer's unread badge, list, search, read, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: a GCM push reaches the receiver and NotificationService; its notification opens the booking. */
+/** A GCM push reaches the receiver and NotificationService; its notification opens the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 
-/** J13: cards added through the form (one scanned), listed, edited, made default and deleted, at the dispatch stand-in. */
+/** Cards added through the form (one scanned), listed, edited, made default and deleted, at the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J14: the profile edited (names, e-mail, tip, an avatar taken and cropped) and saved at the server. */
+/** The profile edited (names, e-mail, tip, an avatar taken and cropped) and saved at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import launcher.AppHost;
 
-/** J11: a completed trip's receipt, the rating, the next stored receipt, and a launch with one left. */
+/** A completed trip's receipt, the rating, the next stored receipt, and a launch with one left. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentCompletedTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: the receipts list, a receipt's detail with its fare breakdown, and the receipt by e-mail. */
+/** The receipts list, a receipt's detail with its fare breakdown, and the receipt by e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J16: refer friends by Google+, e-mail (sent by the server), Facebook and Twitter. */
+/** Refer friends by Google+, e-mail (sent by the server), Facebook and Twitter. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferTest {
 
