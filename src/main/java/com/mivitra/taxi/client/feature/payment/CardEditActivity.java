@@ -419,7 +419,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 				e.printStackTrace();
 			}
 			RequestEvent requestEvent = new RequestEvent(data, "setCardDefault", this);
-			requestEvent.setMode(2);
+			requestEvent.setMode(RequestEvent.WITHOUT_ERROR);
 			callSocket(requestEvent);
 		}
 	}

@@ -137,7 +137,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                 e.printStackTrace();
             }
             RequestEvent requestEvent = new RequestEvent(obj, "setCardDefault", CardFragment.this);
-            requestEvent.setMode(2);
+            requestEvent.setMode(RequestEvent.WITHOUT_ERROR);
             callSocket(requestEvent);
         }
     }
@@ -147,7 +147,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
      */
     private void getListCard() {
         RequestEvent requestEvent = new RequestEvent("getListCard", CardFragment.this);
-        requestEvent.setMode(2);
+        requestEvent.setMode(RequestEvent.WITHOUT_ERROR);
         callSocket(requestEvent);
     }
 
