@@ -146,7 +146,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
                         CreditCard creditCard = getItem(i);
                         creditCard.setDefault(true);
                         UserInfoDB.getInstance(mContext).updateCreditCardDefault(creditCard.getLocalToken());
-                        creditCard.setAction(3);
+                        creditCard.setAction(CreditCard.ACTION_DEFAULT);
                         mBus.post(creditCard);
                     }
                     else

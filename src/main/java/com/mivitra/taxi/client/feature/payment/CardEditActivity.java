@@ -134,7 +134,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
             // Up navigation posts a card with action -1 before closing. The back button closes
             // without posting anything.
             CreditCard creditCard = new CreditCard();
-            creditCard.setAction(-1);
+            creditCard.setAction(CreditCard.ACTION_CANCEL);
             mBus.post(creditCard);
 			finish();
 			result = true;
@@ -336,15 +336,15 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 					UserInfoDB.getInstance(this).editCreditCard(card);
 					// Action codes posted on the bus: 0 added, 1 edited, 3 made default, -1 from
 					// Up navigation.
-					card.setAction(1);
+					card.setAction(CreditCard.ACTION_UPDATE);
 				} else {
 					// addCreditCard's result decides default status. A default card is posted with
 					// action 3 and also reported to the server.
 					boolean isDefault = UserInfoDB.getInstance(this).addCreditCard(card);
 					card.setDefault(isDefault);
-					card.setAction(0);
+					card.setAction(CreditCard.ACTION_ADD);
 					if(isDefault){
-						card.setAction(3);
+						card.setAction(CreditCard.ACTION_DEFAULT);
 						callSocketSetDefaultCard(card);
 					}
 				}

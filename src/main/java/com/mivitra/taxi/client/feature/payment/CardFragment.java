@@ -98,12 +98,12 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
         if(adapter != null){
             switch (creditCard.getAction())
             {
-                case 0:
+                case CreditCard.ACTION_ADD:
                 { // add card
                     adapter.add(creditCard);
                     break;
                 }
-                case 3:
+                case CreditCard.ACTION_DEFAULT:
                 { // set default card
                     // On an empty list, a default-card event also adds the card so it becomes
                     // visible.
@@ -355,7 +355,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                                 }
                                 // settingCreditCard ignores action 2, so this post only affects
                                 // other subscribers.
-                                creditCard.setAction(2);
+                                creditCard.setAction(CreditCard.ACTION_DELETE);
                                 mBus.post(creditCard);
                             }
                             // Cleared so the next selection starts empty.
