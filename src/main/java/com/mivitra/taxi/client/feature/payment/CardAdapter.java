@@ -113,11 +113,11 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
             viewHolder.tvCardHolder.setText(R.string.fleet_card);
         }
 
-        else if (card.getType() == 1){
+        else if (card.getType() == CreditCard.CORPORATE){
             viewHolder.tvCardHolder.setText(R.string.corporate_card);
             convertView.setClickable(true);
         }
-        else if (card.getType() == 0)
+        else if (card.getType() == CreditCard.PERSONAL)
             viewHolder.tvCardHolder.setText(R.string.personal_card);
 
         viewHolder.imCardImage.setImageDrawable(mDrawable);
