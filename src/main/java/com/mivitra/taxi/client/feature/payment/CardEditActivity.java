@@ -199,11 +199,11 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 			// The first payment method of type "credit" sets the gateway. With a null or empty
 			// list, or no credit entry, "Braintree" is used.
 			List<PaymentMethod> paymentMethods = FleetInfoDB.getInstance(this).getListPaymentMethod();
-			String gateWay = "Braintree";
+			String gateway = "Braintree";
 			if(paymentMethods != null && !paymentMethods.isEmpty()) {
 				for(PaymentMethod payment: paymentMethods) {
 					if(payment.getType().equals("credit")) {
-						gateWay = payment.getGateway();
+						gateway = payment.getGateway();
 						break;
 					}
 				}
@@ -211,7 +211,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 
 			// For the "mercury" gateway, all local checks are skipped and the fields are sent as
 			// entered, empty ones included.
-			if(!gateWay.equals("mercury")) {
+			if(!gateway.equals("mercury")) {
 				// validate card holder
 				if (TextUtils.isEmpty(cardHolder)) {
 					Messages.showToast(this, R.string.error_input_cardholder, false);
@@ -266,7 +266,7 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 
 			JSONObject cardInfo = ServiceUtils.getJSONEdtCard(
 					UserInfoDB.getInstance(this).getFleetId(), userId, cardNumber, expDate, cardHolder, postalCode,
-					cvv, gateWay);
+					cvv, gateway);
 
 			// An empty token creates a card; otherwise the same payload, plus localToken, updates
 			// it.

@@ -219,7 +219,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
         {
             // Used when no payment method has type "credit"; otherwise the first such entry's
             // gateway wins.
-            String gateWay = "Braintree";
+            String gateway = "Braintree";
             List<PaymentMethod> lstPayment = FleetInfoDB.getInstance(getActivity()).getListPaymentMethod();
             if(lstPayment != null && !lstPayment.isEmpty())
             {
@@ -227,7 +227,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                 {
                     if(payment.getType().equals("credit"))
                     {
-                        gateWay = payment.getGateway();
+                        gateway = payment.getGateway();
                         break;
                     }
                 }
@@ -238,7 +238,7 @@ public class CardFragment extends PsgFragment implements AbsListView.MultiChoice
                 CreditCard creditCard = entry.getValue();
                 JSONObject json = new JSONObject();
                 try {
-                    json.put("gateway", gateWay);
+                    json.put("gateway", gateway);
                     json.put("localToken", creditCard.getLocalToken());
                     jsonArray.put(json);
                 } catch (JSONException e) {
