@@ -425,11 +425,11 @@ public class CardEditActivity extends PsgActivity implements CardListener, CardE
 	}
 
 	@Override
-	public void onFullTextChange(int fullText) {
+	public void onFullTextChange(int field) {
 		// 0: card number complete, 1: expiry date complete
-		if (fullText == 0) {
+		if (field == 0) {
 			mMonthYearEt.requestFocus();
-		} else if (fullText == 1) {
+		} else if (field == 1) {
 			mCvvEt.requestFocus();
 		} else {
 			mZipEt.requestFocus();
