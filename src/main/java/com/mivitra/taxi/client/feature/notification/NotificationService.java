@@ -41,7 +41,7 @@ public class NotificationService extends IntentService {
         if (isHaveUserData) {
             Log.i(TAG, "onHandleIntent haveUserData");
             // Injection happens once per service instance, because one instance can handle several
-            // intents. The graph is the app graph plus NotificationServiceModel.
+            // intents. The graph is the app graph plus NotificationServiceModule.
             if (!mInjected) {
                 ((PsgApplication) getApplicationContext()).getAppGraph().plus(getModule()).inject(this);
                 mInjected = true;
@@ -161,7 +161,7 @@ public class NotificationService extends IntentService {
      * Subclasses can supply a different module for the injection in onHandleIntent.
      */
     protected Object getModule() {
-        return new NotificationServiceModel();
+        return new NotificationServiceModule();
     }
 
     /**
@@ -172,7 +172,7 @@ public class NotificationService extends IntentService {
             injects = NotificationService.class,
             addsTo = ActivityModule.class
     )
-    static public class NotificationServiceModel {
+    static public class NotificationServiceModule {
 
     }
 }
