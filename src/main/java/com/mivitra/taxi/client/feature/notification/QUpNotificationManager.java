@@ -76,7 +76,7 @@ public class QUpNotificationManager {
         Intent intent = new Intent();
         // Status -1 is set before posting, so subscribers see the update. FinishEvent also carries
         // the booking id.
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
         mBus.post(new UpdateBookEvent(book));
         mBus.post(new FinishEvent(book.getBookId()));
         intent.setClass(getContext(), QUpMainActivity.class);
@@ -85,7 +85,7 @@ public class QUpNotificationManager {
 
     public void pushNotificationReceipt(Receipt receipt, String message) {
         Book book = new Book(receipt.getBookId());
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
         mBus.post(new UpdateBookEvent(book));
         mBus.post(new UpdateReceiptEvent(receipt, message));
         Intent intent = new Intent(getContext(), ReceiptDetailActivity.class).putExtra("receipt", receipt);
@@ -109,7 +109,7 @@ public class QUpNotificationManager {
         ReceiptDB.getInstance(getContext()).addReceipt(new Rate(bookId, currency, value, cleaningFee, tip, tollFee, transactionFee, paidBy));
         BookDB.getInstance(getContext()).deleteBooking(bookId);
         Book book = new Book(bookId);
-        book.setUpdateStatus(-1);
+        book.setUpdateStatus(Book.REMOVE);
         mBus.post(new UpdateBookEvent(book));
         // launch payment complete directly when the app is visible and not on splash,
         // otherwise show a notification
