@@ -45,9 +45,9 @@ public class QUpNotificationManager {
     public static Intent currentIntent;
     private Context mContext;
 
-    public QUpNotificationManager(Context context, NotificationManager no, Bus bus) {
+    public QUpNotificationManager(Context context, NotificationManager notificationManager, Bus bus) {
         this.mBus = bus;
-        this.nm = no;
+        this.nm = notificationManager;
         mContext = context;
     }
 
@@ -101,7 +101,7 @@ public class QUpNotificationManager {
     }
 
     public void pushNotificationReceiptComplete(final String bookId, String currency, double value, String paidBy,
-                                                double tip, double tollFee, double BookingFee,
+                                                double tip, double tollFee, double bookingFee,
                                                 double cleaningFee, double transactionFee, double otherFee,
                                                 double surcharge, String message, boolean isFromNotification) {
 
