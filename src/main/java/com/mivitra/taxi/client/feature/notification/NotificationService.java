@@ -148,8 +148,7 @@ public class NotificationService extends IntentService {
                     HandleServerAction.onAcceptJob(jsonObject, paxAppAlert, this, mNotificationManager);
                     break;
                 case 8: // startedTrip
-                    JSONObject jsonObject1 = json.getJSONObject("data");
-                    HandleServerAction.onStartTrips(jsonObject1, this, mNotificationManager);
+                    HandleServerAction.onStartTrips(json.getJSONObject("data"), this, mNotificationManager);
                     break;
             }
         } catch (JSONException e) {
