@@ -177,7 +177,7 @@ public class ProfileFragment extends PsgFragment {
 		i.putExtra("searchType", SearchLocationActivity.SearchType.home);
 		// Home and frequent share request code 3. The "searchType" extra returned with the result
 		// says which one was picked.
-		startActivityForResult(i, 3);
+		startActivityForResult(i, SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE);
 	}
 
 	@SuppressWarnings("unused")
@@ -185,7 +185,7 @@ public class ProfileFragment extends PsgFragment {
 	void onFrequentAddressClick() {
 		Intent i = new Intent(getActivity(), SearchLocationActivity.class);
 		i.putExtra("searchType", SearchLocationActivity.SearchType.frequent);
-		startActivityForResult(i, 3);
+		startActivityForResult(i, SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE);
 	}
 
 	@Override
@@ -238,7 +238,7 @@ public class ProfileFragment extends PsgFragment {
 							initProfile();
 							break;
 						}
-						case 3: {
+						case SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE: {
 							// Address picked in the search screen for home or frequent location
 							SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
 							String searchAddress = data.getStringExtra("searchAddress");
@@ -275,7 +275,7 @@ public class ProfileFragment extends PsgFragment {
 				default: {
 					// A non-OK result clears that address on screen only when the search screen
 					// returned data. A result without data leaves the screen as it was.
-					if (data != null && requestCode == 3) {
+					if (data != null && requestCode == SearchLocationActivity.SEARCH_LOCATION_FOR_SAVE) {
 						SearchLocationActivity.SearchType searchType = (SearchLocationActivity.SearchType) data.getSerializableExtra("searchType");
 
 						if (searchType == SearchLocationActivity.SearchType.home) {
