@@ -64,7 +64,7 @@ public class ProfileEditActivity extends PsgActivity
 {
     private Uri uri;
     private final int REQUEST_CAMERA = 102;
-    private final int REQUEST_WRITE_STORE = 103;
+    private final int REQUEST_WRITE_STORAGE = 103;
 
     /**
      * These request codes are matched in onActivityResult. They are kept apart from the permission
@@ -260,7 +260,7 @@ public class ProfileEditActivity extends PsgActivity
                         {
                             if (ActivityCompat.checkSelfPermission(ProfileEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                 ActivityCompat.requestPermissions(ProfileEditActivity.this,
-                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORE);
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                             } else {
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 // The target URI is kept in a field because, with EXTRA_OUTPUT
@@ -309,7 +309,7 @@ public class ProfileEditActivity extends PsgActivity
             {
                 if (ActivityCompat.checkSelfPermission(ProfileEditActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ProfileEditActivity.this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORE);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
                 } else {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     uri = getOutputMediaFileUri();
@@ -318,7 +318,7 @@ public class ProfileEditActivity extends PsgActivity
                 }
             }
         }
-        else if(requestCode == REQUEST_WRITE_STORE)
+        else if(requestCode == REQUEST_WRITE_STORAGE)
         {
             if(permissions.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
