@@ -353,11 +353,7 @@ public class ProfileEditActivity extends PsgActivity
         // Locale.ENGLISH keeps the timestamp digits in ASCII on any device locale. Two captures in
         // the same second get the same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
-        File mediaFile;
-
-        mediaFile = new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
-
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + "IMG_"+ timeStamp + ".jpg");
     }
 
     @Override
