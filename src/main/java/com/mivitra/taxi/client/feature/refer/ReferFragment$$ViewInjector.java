@@ -26,8 +26,8 @@ public class ReferFragment$$ViewInjector {
           target.onTwitterClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.btnFace, "field 'mLoginFacebook' and method 'onFacebookClick'");
-    target.mLoginFacebook = (Button) view;
+    view = finder.findRequiredView(source, R.id.btnFace, "field 'mButtonFacebook' and method 'onFacebookClick'");
+    target.mButtonFacebook = (Button) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -97,7 +97,7 @@ public class ReferFragment$$ViewInjector {
    */
   public static void reset(ReferFragment target) {
     target.mButtonTwitter = null;
-    target.mLoginFacebook = null;
+    target.mButtonFacebook = null;
     target.mTextViewAdv = null;
     target.tvEmail1 = null;
     target.tvEmail2 = null;

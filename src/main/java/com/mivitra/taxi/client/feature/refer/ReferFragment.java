@@ -56,7 +56,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
         GoogleApiClient.OnConnectionFailedListener {
 
 	@InjectView(R.id.btnTwitter) Button mButtonTwitter;
-	@InjectView(R.id.btnFace) Button mLoginFacebook;
+	@InjectView(R.id.btnFace) Button mButtonFacebook;
     @InjectView(R.id.tvAdv)
     TextView mTextViewAdv;
     @InjectView(R.id.tvEmail1) TextView tvEmail1;
@@ -234,7 +234,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
     void onFacebookClick(){
         // The click is blocked for one second; mButtonEnable re-enables both share buttons, even
         // when no dialog could be shown.
-        mLoginFacebook.setClickable(false);
+        mButtonFacebook.setClickable(false);
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             // The current time is appended so the shared URL differs on every click.
             String uri = "https://play.google.com/store/apps/details?id=com.mivitra.avionic"
@@ -249,7 +249,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
 
             shareDialog.show(linkContent);
         }
-        mLoginFacebook.postDelayed(mButtonEnable, 1000);
+        mButtonFacebook.postDelayed(mButtonEnable, 1000);
     }
 
 	@OnClick(R.id.btnTwitter)
@@ -344,7 +344,7 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
     private Runnable mButtonEnable = new Runnable() {
         @Override
         public void run() {
-            mLoginFacebook.setClickable(true);
+            mButtonFacebook.setClickable(true);
             mButtonTwitter.setClickable(true);
         }
     };
