@@ -143,14 +143,14 @@ public class QUpNotificationManager {
         }
     }
 
-    public void pushNotificationMessage (String book, String format) {
+    public void pushNotificationMessage (String bookId, String format) {
         // No notification is shown when the messages screen is both current and visible.
         if (getContext() instanceof MessagesActivity && DeviceUtils.isAppVisible(getContext())) {
             return;
         }
         Intent intent = new Intent(getContext(), MessagesActivity.class);
-        intent.putExtra("book", book);
-        pushNotification(Integer.parseInt(book), format, intent);
+        intent.putExtra("book", bookId);
+        pushNotification(Integer.parseInt(bookId), format, intent);
     }
 
 
