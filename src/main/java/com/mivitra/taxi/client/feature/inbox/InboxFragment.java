@@ -212,9 +212,9 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
         if(mInboxAdapter != null) {
             // getPosition returns -1 when the message is not in the adapter, for example when it
             // was opened directly. The counter is still lowered below.
-            int indexOff = mInboxAdapter.getPosition(inbox);
-            if (indexOff > -1) {
-                mInboxAdapter.getItem(indexOff).setRead(true);
+            int position = mInboxAdapter.getPosition(inbox);
+            if (position > -1) {
+                mInboxAdapter.getItem(position).setRead(true);
                 mInboxAdapter.notifyDataSetChanged();
             }
         }
