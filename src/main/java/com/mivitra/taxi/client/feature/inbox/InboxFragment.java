@@ -108,8 +108,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                     start = savedInstanceState.getInt(INBOX_START);
                     Type listType = new TypeToken<List<Inbox>>() {
                     }.getType();
-                    List<Inbox> inbox = new Gson().fromJson(data, listType);
-                    mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inbox);
+                    List<Inbox> messages = new Gson().fromJson(data, listType);
+                    mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, messages);
                     mListViewInbox.setAdapter(mInboxAdapter);
                     mInboxAdapter.notifyDataSetChanged();
                 }else{
@@ -311,13 +311,13 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                         JSONArray response = object.getJSONArray("response");
                         String rspString = response.toString();
                         Type listType = new TypeToken<List<Inbox>>() {}.getType();
-                        List<Inbox> inbox = new Gson().fromJson(rspString, listType);
+                        List<Inbox> messages = new Gson().fromJson(rspString, listType);
                         // The first page replaces the adapter. Later pages are appended to it.
                         if(!mIsLoadMore) {
-                            mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, inbox);
+                            mInboxAdapter = new InboxAdapter(getActivity(), R.layout.inbox_item, messages);
                             mListViewInbox.setAdapter(mInboxAdapter);
                         } else {
-                            mInboxAdapter.addAll(inbox);
+                            mInboxAdapter.addAll(messages);
                         }
                         mInboxAdapter.notifyDataSetChanged();
                         mIsLoadMore = false;
@@ -325,7 +325,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                             // Merges the page into the saved JSON array text. For example "[a,b]"
                             // plus "[c]" becomes "[a,b" + "," + "c]", which is "[a,b,c]". An empty
                             // page adds no comma.
-                            InboxFragment.this.data = InboxFragment.this.data.substring(0, InboxFragment.this.data.length() - 1) + (inbox.isEmpty() ? "" : ",") + rspString.substring(1, rspString.length());
+                            InboxFragment.this.data = InboxFragment.this.data.substring(0, InboxFragment.this.data.length() - 1) + (messages.isEmpty() ? "" : ",") + rspString.substring(1, rspString.length());
                         }else{
                             InboxFragment.this.data = rspString;
                         }
