@@ -188,7 +188,7 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
     private void deleteItemInbox(){
         // Entries are keyed by list position at the time they were checked.
         if(mListItemSelected != null) {
-            ArrayList<String> mListId = new ArrayList<String>();
+            ArrayList<String> listId = new ArrayList<String>();
             //delete item from list
             for (Map.Entry<Integer, Inbox> entry : mListItemSelected.entrySet()) {
                 mInboxAdapter.remove(entry.getValue());
@@ -199,11 +199,11 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                     RVSSettingDB.getInstance(getActivity()).updateInboxNumber(false);
                     mBus.post(new InboxEvent());
                 }
-                mListId.add(entry.getValue().get_id());
+                listId.add(entry.getValue().get_id());
             }
             // Cleared so the next selection starts empty.
             mListItemSelected = null;
-            JSONObject jsonObject = ServiceUtils.getJSONDeleteInbox(mListId);
+            JSONObject jsonObject = ServiceUtils.getJSONDeleteInbox(listId);
             callSocket(new RequestEvent(jsonObject, "deleteListInbox", this));
         }
     }
@@ -281,8 +281,8 @@ public class InboxFragment extends PsgFragment implements SearchView.OnQueryText
                     public void run() {
                         if(menu != null) {
                             //clear query search
-                            SearchView mSearchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.actionSearch));
-                            mSearchView.setQuery("", false);
+                            SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.actionSearch));
+                            searchView.setQuery("", false);
                         }
                     }
                 });

@@ -102,7 +102,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
                 convertView.setClickable(true);
                 break;
         }
-        Drawable mDrawable = mContext.getResources().getDrawable(cardIcon);
+        Drawable drawable = mContext.getResources().getDrawable(cardIcon);
         if (cardType.equals("cash")) {
             viewHolder.tvCardHolder.setText(R.string.cash);
         }
@@ -120,7 +120,7 @@ public class CardAdapter extends ArrayAdapter<CreditCard> {
         else if (card.getType() == CreditCard.PERSONAL)
             viewHolder.tvCardHolder.setText(R.string.personal_card);
 
-        viewHolder.imCardImage.setImageDrawable(mDrawable);
+        viewHolder.imCardImage.setImageDrawable(drawable);
 
         if(!TextUtils.isEmpty(card.getCardMask())) {
             viewHolder.tvCardNumber.setVisibility(View.VISIBLE);

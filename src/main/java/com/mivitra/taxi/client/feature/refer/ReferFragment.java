@@ -329,8 +329,8 @@ public class ReferFragment extends PsgFragment implements GoogleApiClient.Connec
      * Returns the names of the device's Google accounts, or an empty array when there are none.
      */
     private String[] getAccountNames() {
-    	AccountManager mAccountManager = AccountManager.get(getActivity());
-        Account[] accounts = mAccountManager.getAccountsByType("com.google");
+    	AccountManager accountManager = AccountManager.get(getActivity());
+        Account[] accounts = accountManager.getAccountsByType("com.google");
         String[] names = new String[accounts.length];
         for (int i = 0; i < names.length; i++) {
             names[i] = accounts[i].name;
