@@ -319,8 +319,8 @@ public class ReceiptDetailActivity extends PsgActivity {
                 Messages.closeMessage();
                 JSONObject jsonObject = (JSONObject) result;
                 try {
-                    String returncode = jsonObject.getString("returnCode");
-                    if ("200".equals(returncode)) {
+                    String returnCode = jsonObject.getString("returnCode");
+                    if ("200".equals(returnCode)) {
                         Messages.showToast(this, String.format(getString(R.string.send_receipt_ok), emailSent), true);
                     } else {
                         Messages.showToast(this, R.string.send_receipt_error, true);
