@@ -416,13 +416,13 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     private void getListForceRating() {
         RequestEvent event =
                 new RequestEvent("getListForceRating", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITHOUT_ERROR);
         callSocket(event);
     }
 
     private void getListCard() {
         RequestEvent event = new RequestEvent("getListCard", this);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITHOUT_ERROR);
         callSocket(event);
     }
 
@@ -854,7 +854,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 e.printStackTrace();
             }
             RequestEvent event = new RequestEvent(object, "setCardDefault", this);
-            event.setMode(2);
+            event.setMode(RequestEvent.WITHOUT_ERROR);
             callSocket(event);
 
         }
@@ -1434,7 +1434,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         JSONObject object = ServiceUtils.getSubscribe(userId);
         // No listener, so subscription replies are not handled here.
         RequestEvent event = new RequestEvent(object, action, null);
-        event.setMode(2);
+        event.setMode(RequestEvent.WITHOUT_ERROR);
         callSocket(event);
     }
 
@@ -2279,7 +2279,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 object.put("di", new JSONArray(book.getVehicleType()));
             }
             RequestEvent event = new RequestEvent(object, "move", this);
-            event.setMode(2);
+            event.setMode(RequestEvent.WITHOUT_ERROR);
             callSocket(event);
         }
     }
