@@ -814,7 +814,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         book.setPickUpTime(mTimePickUp);
         // 4 marks a booking with a chosen pickup time and 0 one for now. handSocketResponseRequest
         // picks the success message by this value.
-        book.setStatus(!TextUtils.isEmpty(mTimePickUp) ? 4 : 0);
+        book.setStatus(!TextUtils.isEmpty(mTimePickUp) ? Book.PRE : Book.PENDING);
         String fleetId = UserInfoDB.getInstance(getActivity()).getFleetId();
         book.setFleetId(fleetId);
         book.setPromo(mPromoCodeValid);
@@ -2345,7 +2345,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     BookDB.getInstance(getActivity()).addBook(book);
                     // The promo is used up by this booking.
                     mPromoCodeValid = null;
-                    if (book.getStatus() == 4) {
+                    if (book.getStatus() == Book.PRE) {
                         showMessageRequestSuccess(R.string.request_reservation_success);
                     } else {
                         showMessageRequestSuccess(R.string.request_success);
