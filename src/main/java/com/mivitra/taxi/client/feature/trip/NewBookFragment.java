@@ -2673,15 +2673,15 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         if (mRequestView.isConfirmationView()) {
             if (card != null) {
                 switch (card.getType()) {
-                    case 0:
+                    case CreditCard.PERSONAL:
                         mRequestView.setSelectedCard(card.getCardMask());
                         book.setCrossToken(card.getCrossToken());
                         book.setLocalToken(card.getLocalToken());
                         book.setGateway(card.getGateway());
                         book.setCardMask(card.getCardMask());
-                        book.setPaymentType(2);
+                        book.setPaymentType(Book.PERSONAL);
                         break;
-                    case 1:
+                    case CreditCard.CORPORATE:
                         mRequestView.setSelectedCard(card.getCardMask());
                         book.setClientId(card.getClientId());
                         book.setChargeCode(card.getChargeCode());
@@ -2689,20 +2689,20 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         book.setLocalToken(card.getLocalToken());
                         book.setGateway(card.getGateway());
                         book.setCardMask(card.getCardMask());
-                        book.setPaymentType(4);
+                        book.setPaymentType(Book.CORPORATE);
                         break;
-                    case 2:
-                        book.setPaymentType(1);
+                    case CreditCard.CASH:
+                        book.setPaymentType(Book.CASH);
                         mRequestView.setSelectedCard(R.string.cash);
                         break;
-                    case 3:
-                        book.setPaymentType(5);
+                    case CreditCard.DIRECT_BILLING:
+                        book.setPaymentType(Book.DIRECT_BILLING);
                         book.setClientId(card.getClientId());
                         book.setChargeCode(card.getChargeCode());
                         mRequestView.setSelectedCard(R.string.direct_billing);
                         break;
-                    case 4:
-                        book.setPaymentType(6);
+                    case CreditCard.FLEET_CARD:
+                        book.setPaymentType(Book.FLEET_CARD);
                         mRequestView.setSelectedCard(R.string.fleet_card);
                         break;
                 }
