@@ -143,9 +143,9 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             viewHolder.tvCardHolder.setText(R.string.direct_billing);
         } else if (cardType.equals("fleetcard")) {
             viewHolder.tvCardHolder.setText(R.string.fleet_card);
-        } else if (card.getType() == 1) {
+        } else if (card.getType() == CreditCard.CORPORATE) {
             viewHolder.tvCardHolder.setText(R.string.corporate_card);
-        } else if (card.getType() == 0) {
+        } else if (card.getType() == CreditCard.PERSONAL) {
             viewHolder.tvCardHolder.setText(R.string.personal_card);
         }
         viewHolder.imCardImage.setImageDrawable(mDrawable);
@@ -161,8 +161,8 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         // 1 or 3.
         if (mSelectedIndex == position) {
             switch (card.getType()) {
-                case 1:
-                case 3:
+                case CreditCard.CORPORATE:
+                case CreditCard.DIRECT_BILLING:
                     viewHolder.mContainClient.setVisibility(View.VISIBLE);
                     break;
                 default:
