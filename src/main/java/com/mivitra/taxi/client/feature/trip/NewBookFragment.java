@@ -1203,18 +1203,18 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         switch (creditCard.getAction()) {
             // -1 opens the card dialog only when cards exist, 0 always opens it, and 3 applies the
             // card.
-            case -1:
+            case CreditCard.ACTION_CANCEL:
                 List<CreditCard> creditCards = UserInfoDB.getInstance(getActivity()).getCreditCards();
                 if (!(creditCards == null || creditCards.isEmpty())) {
                     AddNewCardDialog cardDialog = new AddNewCardDialog(this);
                     cardDialog.show();
                 }
                 break;
-            case 0:
+            case CreditCard.ACTION_ADD:
                 AddNewCardDialog cardDialog = new AddNewCardDialog(this);
                 cardDialog.show();
                 break;
-            case 3:
+            case CreditCard.ACTION_DEFAULT:
                 setSelectedCard(creditCard);
                 break;
         }
