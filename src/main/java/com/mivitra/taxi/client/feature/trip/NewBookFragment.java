@@ -300,9 +300,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     /**
      * Levels of the ETA fallback chain, raised as Google quota errors occur.
      */
-    private static final int GOOGLE_QUERY_FREE_LIMT = 1;
-    private static final int GOOGLE_QUERY_FULL_LIMT = 2;
-    private static final int GOOGLE_QUERY_DIST_LIMT = 3;
+    private static final int GOOGLE_QUERY_FREE_LIMIT = 1;
+    private static final int GOOGLE_QUERY_FULL_LIMIT = 2;
+    private static final int GOOGLE_QUERY_DIST_LIMIT = 3;
     public static int googleQueryStatus = 0;
 
     private long duration = 0;
@@ -1917,10 +1917,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 // class moves it back down. It is static, so every instance starts at the current
                 // level. FULL has no case here and is handled like 0.
                 switch (googleQueryStatus) {
-                    case GOOGLE_QUERY_FREE_LIMT:
+                    case GOOGLE_QUERY_FREE_LIMIT:
                         getByDistance(shotestElement,destinations);
                         break;
-                    case GOOGLE_QUERY_DIST_LIMT:
+                    case GOOGLE_QUERY_DIST_LIMIT:
                         setDurationETA(getDurationByLocal());
                         break;
                     default:
@@ -1947,7 +1947,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         if (distanceMatrixResponse.getStatus().equals("OK")) {
                             setDurationETA(distanceMatrixResponse.getDuration());
                         } else {
-                            googleQueryStatus = GOOGLE_QUERY_FREE_LIMT;
+                            googleQueryStatus = GOOGLE_QUERY_FREE_LIMIT;
                             getByDistance(shotestElement, destinations);
                         }
                     }
@@ -1971,7 +1971,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         if (directionResponse.getStatus().equals("OK")) {
                             setDurationETA(directionResponse.getDuration());
                         } else {
-                            googleQueryStatus = GOOGLE_QUERY_DIST_LIMT;
+                            googleQueryStatus = GOOGLE_QUERY_DIST_LIMIT;
                             setDurationETA(getDurationByLocal());
                         }
                     }
@@ -2027,7 +2027,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             }
             try {
                 switch (googleQueryStatus) {
-                    case GOOGLE_QUERY_FREE_LIMT:
+                    case GOOGLE_QUERY_FREE_LIMIT:
                         Log.e(TAG, "matrix GOOGLE_QUERY_FREE_LIMT");
                         try {
                             GeoApiContext geoApiContext = new GeoApiContext()
@@ -2056,7 +2056,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                             e.printStackTrace();
                         }
                         break;
-                    case GOOGLE_QUERY_FULL_LIMT:
+                    case GOOGLE_QUERY_FULL_LIMIT:
                         Log.e(TAG, "matrix 2");
                         try {
                             Log.e(TAG, "matrix -6-");
@@ -2073,7 +2073,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                             e.printStackTrace();
                         }
                         break;
-                    case GOOGLE_QUERY_DIST_LIMT:
+                    case GOOGLE_QUERY_DIST_LIMIT:
                         Log.e(TAG, "matrix GOOGLE_QUERY_DIST_LIMT");
                         duration = getDurationByLocal();
                         Log.e(TAG, "matrix -9-"+duration);
@@ -2094,7 +2094,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 // switches to DIST and uses the local estimate. Any other error goes straight to
                 // the local estimate without changing the level.
                 try {
-                    googleQueryStatus = GOOGLE_QUERY_FREE_LIMT;
+                    googleQueryStatus = GOOGLE_QUERY_FREE_LIMIT;
                     Log.e(TAG, "matrix -11-");
                     GeoApiContext geoApiContext = new GeoApiContext()
                             .setEnterpriseCredentials(getString(R.string.clientId) + "Avionic", getString(R.string.cryptographicSecret));
@@ -2102,12 +2102,12 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     Log.e(TAG, "matrix -11-"+duration);
                 } catch (OverQueryLimitException e1) {
                     try {
-                        googleQueryStatus = GOOGLE_QUERY_FULL_LIMT;
+                        googleQueryStatus = GOOGLE_QUERY_FULL_LIMIT;
                         Log.e(TAG, "matrix -12-");
                         duration = getDurationByDirection(shotestElement);
                         Log.e(TAG, "matrix -12-"+duration);
                     } catch (OverQueryLimitException e2) {
-                        googleQueryStatus = GOOGLE_QUERY_DIST_LIMT;
+                        googleQueryStatus = GOOGLE_QUERY_DIST_LIMIT;
                         Log.e(TAG, "matrix -13-");
                         duration = getDurationByLocal();
                         Log.e(TAG, "matrix -13-"+duration);
