@@ -307,7 +307,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     private long duration = 0;
 
-    private float distanceShotest = 0;
+    private float distanceShortest = 0;
     private String previousPromo = "";
 
     /**
@@ -1885,7 +1885,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 mPinView.setText(null);
                 mETAProgressView.setVisibility(View.VISIBLE);
 
-                JsonElement shotestElement = getClosetLatLng(pathPoint, latLng);
+                JsonElement shortestElement = getClosestLatLng(pathPoint, latLng);
                 JsonArray path2PointWS = new JsonArray();
 
                 String origins = "";
@@ -1896,9 +1896,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 // drops the first element equal to the nearest one, so a driver reported twice at
                 // the same spot can come back as the second nearest.
                 if (pathPoint.size() > 2) {
-                    pathPoint.remove(shotestElement);
-                    JsonElement secondElement = getClosetLatLng(pathPoint, latLng);
-                    path2PointWS.add(shotestElement);
+                    pathPoint.remove(shortestElement);
+                    JsonElement secondElement = getClosestLatLng(pathPoint, latLng);
+                    path2PointWS.add(shortestElement);
                     path2PointWS.add(secondElement);
                 } else {
                     path2PointWS.addAll(pathPoint);
@@ -1918,13 +1918,13 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 // level. FULL has no case here and is handled like 0.
                 switch (googleQueryStatus) {
                     case GOOGLE_QUERY_FREE_LIMIT:
-                        getByDistance(shotestElement,destinations);
+                        getByDistance(shortestElement,destinations);
                         break;
                     case GOOGLE_QUERY_DIST_LIMIT:
                         setDurationETA(getDurationByLocal());
                         break;
                     default:
-                        getByMatrix(shotestElement,origins,destinations);
+                        getByMatrix(shortestElement,origins,destinations);
                         break;
                 }
             } else {
@@ -1936,7 +1936,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void getByMatrix(final JsonElement shotestElement,String origins,final String destinations){
+    private void getByMatrix(final JsonElement shortestElement,String origins,final String destinations){
         Log.e(TAG, "distanceMatrixGG : getByMatrix");
         provideQUpLocationClient(false).distanceMatrixGG(
                 origins, destinations,
@@ -1948,7 +1948,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                             setDurationETA(distanceMatrixResponse.getDuration());
                         } else {
                             googleQueryStatus = GOOGLE_QUERY_FREE_LIMIT;
-                            getByDistance(shotestElement, destinations);
+                            getByDistance(shortestElement, destinations);
                         }
                     }
 
@@ -1961,10 +1961,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 });
     }
 
-    private void getByDistance(JsonElement shotestElement,String destinations){
+    private void getByDistance(JsonElement shortestElement,String destinations){
         Log.e(TAG, "distanceMatrixGG : getByDistance");
         provideQUpLocationClient(false).directionsGG(
-                shotestElement.getAsJsonArray().get(1).getAsDouble() + "," + shotestElement.getAsJsonArray().get(0).getAsDouble(),
+                shortestElement.getAsJsonArray().get(1).getAsDouble() + "," + shortestElement.getAsJsonArray().get(0).getAsDouble(),
                 destinations, false, new Callback<DirectionResponse>() {
                     @Override
                     public void success(DirectionResponse directionResponse, Response response) {
@@ -2015,12 +2015,12 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             // -1 is returned when no estimate could be made; setDurationETA then clears the pin
             // text.
             long duration = -1;
-            JsonElement shotestElement = getClosetLatLng(pathPoint, latLng);
+            JsonElement shortestElement = getClosestLatLng(pathPoint, latLng);
             JsonArray path2PointWS = new JsonArray();
             if (pathPoint.size() > 2){
-                pathPoint.remove(shotestElement);
-                JsonElement secondElement = getClosetLatLng(pathPoint, latLng);
-                path2PointWS.add(shotestElement);
+                pathPoint.remove(shortestElement);
+                JsonElement secondElement = getClosestLatLng(pathPoint, latLng);
+                path2PointWS.add(shortestElement);
                 path2PointWS.add(secondElement);
             } else {
                 path2PointWS.addAll(pathPoint);
@@ -2037,7 +2037,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         } catch (OverQueryLimitException e) {
                             try {
                                 Log.e(TAG, "matrix -2-");
-                                duration = getDurationByDirection(shotestElement);
+                                duration = getDurationByDirection(shortestElement);
                                 Log.e(TAG, "matrix -2-"+duration);
                             } catch (OverQueryLimitException e1) {
                                 Log.e(TAG, "matrix -3-");
@@ -2060,7 +2060,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         Log.e(TAG, "matrix 2");
                         try {
                             Log.e(TAG, "matrix -6-");
-                            duration = getDurationByDirection(shotestElement);
+                            duration = getDurationByDirection(shortestElement);
                             Log.e(TAG, "matrix -6-"+duration);
                         } catch (OverQueryLimitException e) {
                             Log.e(TAG, "matrix -7-");
@@ -2104,7 +2104,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     try {
                         googleQueryStatus = GOOGLE_QUERY_FULL_LIMIT;
                         Log.e(TAG, "matrix -12-");
-                        duration = getDurationByDirection(shotestElement);
+                        duration = getDurationByDirection(shortestElement);
                         Log.e(TAG, "matrix -12-"+duration);
                     } catch (OverQueryLimitException e2) {
                         googleQueryStatus = GOOGLE_QUERY_DIST_LIMIT;
@@ -2132,7 +2132,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             return duration;
         }
 
-        private long getDurationByDirection(JsonElement shotestElement) throws Exception {
+        private long getDurationByDirection(JsonElement shortestElement) throws Exception {
             long duration = -1;
             GeoApiContext geoApiContext = new GeoApiContext()
                     .setEnterpriseCredentials(getString(R.string.clientId) + "Avionic", getString(R.string.cryptographicSecret))
@@ -2141,7 +2141,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     .setWriteTimeout(20, TimeUnit.SECONDS)
                     .setRetryTimeout(20, TimeUnit.SECONDS);
             DirectionsRoute[] results = DirectionsApi.newRequest(geoApiContext)
-                    .origin(new com.google.maps.model.LatLng(shotestElement.getAsJsonArray().get(1).getAsDouble(), shotestElement.getAsJsonArray().get(0).getAsDouble()))
+                    .origin(new com.google.maps.model.LatLng(shortestElement.getAsJsonArray().get(1).getAsDouble(), shortestElement.getAsJsonArray().get(0).getAsDouble()))
                     .destination(new com.google.maps.model.LatLng(latLng.latitude, latLng.longitude))
                     .await();
 
@@ -2995,43 +2995,43 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     /**
      * Returns the element of pathPoint nearest to latLng by great-circle distance and leaves that
-     * distance in distanceShotest. Each element is a [lng, lat] array. On a tie the lower index is
+     * distance in distanceShortest. Each element is a [lng, lat] array. On a tie the lower index is
      * kept, because only a strictly smaller distance replaces the current best. An empty array
      * makes the final get throw.
      */
-    public JsonElement getClosetLatLng(JsonArray pathPoint, LatLng latLng) {
-        float[] resutlDistance = new float[1];
+    public JsonElement getClosestLatLng(JsonArray pathPoint, LatLng latLng) {
+        float[] resultDistance = new float[1];
         // Reset on every call, so the field always describes the most recent search, not the
         // overall nearest driver.
-        distanceShotest = 0;
-        int iShotest = 0;
+        distanceShortest = 0;
+        int iShortest = 0;
         for (int i = 0; i < pathPoint.size(); i++) {
             JsonArray jsonElement = (JsonArray) pathPoint.get(i);
             Location.distanceBetween(jsonElement.get(1).getAsDouble(), jsonElement.get(0).getAsDouble(),
-                    latLng.latitude, latLng.longitude, resutlDistance);
+                    latLng.latitude, latLng.longitude, resultDistance);
             Log.e(TAG, "getClosetLatLng :" + i + " - start:" + jsonElement.get(1).getAsDouble() + "," + jsonElement.get(0).getAsDouble()
-                    + "-" + latLng.latitude + "," + latLng.longitude + " = " + resutlDistance[0]);
-            float distanceTem = resutlDistance[0];
+                    + "-" + latLng.latitude + "," + latLng.longitude + " = " + resultDistance[0]);
+            float distanceTem = resultDistance[0];
             if (i == 0) {
-                distanceShotest = distanceTem;
+                distanceShortest = distanceTem;
             } else {
-                if (distanceShotest > distanceTem) {
-                    distanceShotest = distanceTem;
-                    iShotest = i;
+                if (distanceShortest > distanceTem) {
+                    distanceShortest = distanceTem;
+                    iShortest = i;
                 }
             }
         }
-        Log.e(TAG, "getClosetLatLng :" + pathPoint.get(iShotest).getAsJsonArray().get(1).getAsDouble() + "," + pathPoint.get(iShotest).getAsJsonArray().get(0).getAsDouble());
-        return pathPoint.get(iShotest);
+        Log.e(TAG, "getClosetLatLng :" + pathPoint.get(iShortest).getAsJsonArray().get(1).getAsDouble() + "," + pathPoint.get(iShortest).getAsJsonArray().get(0).getAsDouble());
+        return pathPoint.get(iShortest);
     }
 
     // estimate from the straight-line distance at 10 km/h
     private long getDurationByLocal() {
         Log.e(TAG, "distanceMatrixGG : getDurationByLocal");
         // Turns the straight-line distance to the nearest driver, in meters, into seconds at 10
-        // km/h. For example, 2500 m → 2.5 km → 0.25 h → 900 s. It reads distanceShotest, so the
-        // result belongs to whichever getClosetLatLng call ran last. With three or more drivers,
+        // km/h. For example, 2500 m → 2.5 km → 0.25 h → 900 s. It reads distanceShortest, so the
+        // result belongs to whichever getClosestLatLng call ran last. With three or more drivers,
         // that call is the second search over the remaining points.
-        return (long) (distanceShotest / 1000 / 10 * 3600);
+        return (long) (distanceShortest / 1000 / 10 * 3600);
     }
 }
