@@ -1527,7 +1527,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     private void setPickUpGeoCodingData(GeocodingResult geocodingResult) {
         BookingLocation pickupLocation = new BookingLocation();
-        String localiti = null;
+        String locality = null;
         String adminarealv1 = null;
         String country = null;
         for (AddressComponent addressComponent : geocodingResult.addressComponents) {
@@ -1535,7 +1535,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 if (addressComponentType == AddressComponentType.POSTAL_CODE) {
                     pickupLocation.setZipCode(addressComponent.shortName);
                 } else if (addressComponentType == AddressComponentType.LOCALITY) {
-                    localiti = addressComponent.longName;
+                    locality = addressComponent.longName;
                 } else if (addressComponentType == AddressComponentType.ADMINISTRATIVE_AREA_LEVEL_1) {
                     adminarealv1 = addressComponent.longName;
                 } else if (addressComponentType == AddressComponentType.COUNTRY) {
@@ -1555,7 +1555,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         // city is the key "zip_locality_region_country" with empty parts kept, e.g.
         // "_Town_Region_Country" when there is no postal code.
         pickupLocation.setCity((TextUtils.isEmpty(pickupLocation.getZipCode()) ? "" : pickupLocation.getZipCode()) + "_" +
-                (TextUtils.isEmpty(localiti) ? "" : localiti) + "_" +
+                (TextUtils.isEmpty(locality) ? "" : locality) + "_" +
                 (TextUtils.isEmpty(adminarealv1) ? "" : adminarealv1) + "_" +
                 (TextUtils.isEmpty(country) ? "" : country));
         book.setBookETA(null);
@@ -2362,7 +2362,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         String fare;
         String mi = "N/A";
         String min = "N/A";
-        String etaFareFormated = "N/A";
+        String etaFareFormatted = "N/A";
         JSONObject object = (JSONObject) data;
         String code = "0";
         try {
@@ -2396,7 +2396,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             try {
                 currencyISO = object.getJSONObject("response").getString("currencyISO");
                 fare = object.getJSONObject("response").getString("etaFare");
-                etaFareFormated = NumberUtils.roundNumber(currencyISO, Double.parseDouble(fare));
+                etaFareFormatted = NumberUtils.roundNumber(currencyISO, Double.parseDouble(fare));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -2432,9 +2432,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             if (isETABasicFare()) {
                 TextView title = (TextView) view.findViewById(R.id.titleTrip);
                 title.setText(R.string.trip_info);
-                mETAView.setText(getString(R.string.price_eta, etaFareFormated));
+                mETAView.setText(getString(R.string.price_eta, etaFareFormatted));
             }
-            mFare.setText(etaFareFormated);
+            mFare.setText(etaFareFormatted);
             mi = distanceStr;
             min = timeStr;
             mMi.setText(mi);
@@ -2442,7 +2442,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             Messages.showMessage(getActivity(), view);
         } else {
             if (isETABasicFare()) {
-                mETAView.setText(getString(R.string.price_eta, etaFareFormated));
+                mETAView.setText(getString(R.string.price_eta, etaFareFormatted));
             }
         }
     }
