@@ -812,7 +812,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         book.setBookFrom(getString(R.string.app_name));
         book.setNote(edtNote.getText().toString());
         book.setPickUpTime(mTimePickUp);
-        // 4 marks a booking with a chosen pickup time and 0 one for now. handSocketResponseRequest
+        // 4 marks a booking with a chosen pickup time and 0 one for now. handleSocketResponseRequest
         // picks the success message by this value.
         book.setStatus(!TextUtils.isEmpty(mTimePickUp) ? Book.PRE : Book.PENDING);
         String fleetId = UserInfoDB.getInstance(getActivity()).getFleetId();
@@ -942,30 +942,30 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
         switch (action) {
             case "rq":
-                handSocketResponseRequest(data);
+                handleSocketResponseRequest(data);
                 break;
             case "move":
-                handSocketResponseVehicle(data);
+                handleSocketResponseVehicle(data);
                 break;
             case "eta":
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        handSocketResponseETA(data);
+                        handleSocketResponseETA(data);
                     }
                 });
                 break;
 
             case "checkPromotionCode":
                 try {
-                    handSocketResponseCheckPromo(data);
+                    handleSocketResponseCheckPromo(data);
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                 }
                 break;
 
             case "getAdditionalService":
-                handSocketResponseAdditional((JSONObject) data);
+                handleSocketResponseAdditional((JSONObject) data);
                 break;
 
             case "getListCard":
@@ -1012,7 +1012,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void handSocketResponseAdditional(JSONObject data) {
+    private void handleSocketResponseAdditional(JSONObject data) {
         try {
             if (data.getString("code").equals("1")) {
                 String additionalService = data.getString("additionalService");
@@ -1255,7 +1255,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void handSocketResponseCheckPromo(Object data) throws OutOfMemoryError {
+    private void handleSocketResponseCheckPromo(Object data) throws OutOfMemoryError {
         try {
             Messages.closeMessage();
             JSONObject object = (JSONObject) data;
@@ -1796,7 +1796,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void handSocketResponseVehicle(Object data) {
+    private void handleSocketResponseVehicle(Object data) {
         try {
             JSONObject object = (JSONObject) data;
             if (object.getInt("code") == 1) {
@@ -2284,7 +2284,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void handSocketResponseRequest(Object data) {
+    private void handleSocketResponseRequest(Object data) {
         Messages.closeMessage();
         JSONObject object = (JSONObject) data;
         if (object.has("code")) {
@@ -2357,7 +2357,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private void handSocketResponseETA(Object data) {
+    private void handleSocketResponseETA(Object data) {
         String currencyISO;
         String fare;
         String mi = "N/A";
