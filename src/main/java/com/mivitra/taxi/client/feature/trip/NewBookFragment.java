@@ -463,7 +463,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
      * Shows or hides the airport and hourly modes from the fleet's additional service settings. A
      * null or inactive service hides the whole mode bar. Callers catch the declared Exception.
      */
-    private void initAdditionService(FleetInfo.AdditionalService additionalService) throws Exception {
+    private void initAdditionalService(FleetInfo.AdditionalService additionalService) throws Exception {
         if (additionalService != null && additionalService.isActive()) {
             if (!additionalService.getFromAirport().isActive()) {
                 mModeView.findViewById(R.id.rbFromAirport).setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 try {
                     if (additionalService.getFromAirport().getMeetDriver().isActive()) {
                         // The spinner position is sent as the type. That makes the item order
-                        // built in initAdditionService, on-curb first and meet-and-greet second,
+                        // built in initAdditionalService, on-curb first and meet-and-greet second,
                         // part of the request.
                         book.setType(mSpinnerMeetGreet.getSelectedItemPosition());
                     }
@@ -1023,7 +1023,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         @Override
                         public void run() {
                             try {
-                                initAdditionService(additional);
+                                initAdditionalService(additional);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1815,7 +1815,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     @Override
                     public void run() {
                         try {
-                            initAdditionService(vehicleDriverNear.getAdditionalService());
+                            initAdditionalService(vehicleDriverNear.getAdditionalService());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
