@@ -1426,7 +1426,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
         // Markers for drivers missing from this answer are removed. When isShowMap is false,
         // userDriver stays empty and every marker goes.
-        removeUnUserMarkerDriver(userDriver);
+        removeUnusedDriverMarkers(userDriver);
         getDriverClosest(pathPoint, mSelectedVehicle, vehicleNear.getFt());
     }
 
@@ -1456,7 +1456,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
     }
 
-    private synchronized void removeUnUserMarkerDriver(ArrayList<String> localList) {
+    private synchronized void removeUnusedDriverMarkers(ArrayList<String> localList) {
         if (!mDriverMarkers.isEmpty()) {
             // Iterates over a copy because entries are removed from mDriverMarkers inside the
             // loop.
