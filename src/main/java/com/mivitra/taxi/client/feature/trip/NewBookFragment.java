@@ -1064,7 +1064,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
 
     @Override
-    public synchronized void onVehicleChanged(String vehicleId, boolean isH) {
+    public synchronized void onVehicleChanged(String vehicleId, boolean fromUser) {
         // Hourly mode looks the vehicle up in the hourly list. An unknown vehicle empties the map.
         // unSubscribe must run before mDriverMarkers is cleared because it reads the driver ids
         // from that list.
@@ -1077,7 +1077,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                     vehicleNear = vehicleDriverNear.getVehicleNearByTypeHourly(vehicleId);
                 }
                 if (vehicleNear != null) {
-                    loadImageCar(vehicleNear, isH);
+                    loadImageCar(vehicleNear, fromUser);
                     return;
                 }
             }
@@ -1346,7 +1346,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         mTextViewPromo.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_promo, 0, 0, 0);
     }
 
-    private synchronized void loadImageCar(final VehicleNear vehicleNear, final boolean isH) {
+    private synchronized void loadImageCar(final VehicleNear vehicleNear, final boolean fromUser) {
         setButtonRequest(vehicleNear);
         initHourlyAdapter(vehicleNear.getMax(), vehicleNear.getMin());
         JsonArray vehicleRequest = vehicleNear.getDi();
@@ -1357,9 +1357,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             book.setVehicleTypeRequest(mSelectedVehicle);
             book.setVehicleType(vehicleRequest.toString());
             book.setIsDestRequired(vehicleNear.isDestRequired());
-            // isH refetches drivers from the server and then falls through to clearing the map.
+            // fromUser refetches drivers from the server and then falls through to clearing the map.
             // Markers are rebuilt from the next poll rather than from the cached answer.
-            if (!isH) {
+            if (!fromUser) {
                 JsonArray drivers = new JsonArray();
                 // In the cached answer, drivers are grouped by vehicle id, and the lists for every
                 // id in di are merged.
