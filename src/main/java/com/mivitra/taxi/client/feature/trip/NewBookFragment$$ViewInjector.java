@@ -98,8 +98,8 @@ public class NewBookFragment$$ViewInjector {
           target.onRequestCabClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.imClearDestination, "field 'mIMCLearDestination' and method 'onClearDestinationClick'");
-    target.mIMCLearDestination = (ImageButton) view;
+    view = finder.findRequiredView(source, R.id.imClearDestination, "field 'mIMClearDestination' and method 'onClearDestinationClick'");
+    target.mIMClearDestination = (ImageButton) view;
     view.setOnClickListener(
       new butterknife.internal.DebouncingOnClickListener() {
         @Override public void doClick(
@@ -174,7 +174,7 @@ public class NewBookFragment$$ViewInjector {
     target.mContainFlight = null;
     target.containMeetGreet = null;
     target.mButtonRequestCab = null;
-    target.mIMCLearDestination = null;
+    target.mIMClearDestination = null;
     target.mPinView = null;
     target.mETAView = null;
     target.mETAProgressView = null;

@@ -233,7 +233,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     Button btnPreBook;
 
     @InjectView(R.id.imClearDestination)
-    ImageButton mIMCLearDestination;
+    ImageButton mIMClearDestination;
 
     @InjectView(R.id.edtNote)
     EditText edtNote;
@@ -924,7 +924,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     @OnClick(R.id.imClearDestination)
     void onClearDestinationClick() {
-        mIMCLearDestination.setVisibility(View.GONE);
+        mIMClearDestination.setVisibility(View.GONE);
         book.setDestination(null);
         book.setBookETA(null);
         mTextViewDestination.setText(null);
@@ -2583,7 +2583,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             book.setDestination(null);
             mTextViewDestination.setText(null);
             edtNote.getText().clear();
-            mIMCLearDestination.setVisibility(View.GONE);
+            mIMClearDestination.setVisibility(View.GONE);
             mTextViewTimePickup.setText(R.string.now);
             setPromo();
             mTimePickUp = null;
@@ -2643,7 +2643,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         SearchDetailResponse result = (SearchDetailResponse) data.getSerializableExtra("searchResult");
         book.setBookETA(null);
         mTextViewDestination.setText(result.getSearchDetail().getAddress());
-        mIMCLearDestination.setVisibility(View.VISIBLE);
+        mIMClearDestination.setVisibility(View.VISIBLE);
         BookingLocation destinationLocation = new BookingLocation();
         destinationLocation.setAddress(result.getSearchDetail().getAddress());
         destinationLocation.setZipCode(result.getSearchDetail().getZipCode());
