@@ -614,7 +614,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         }
         mIsCurrentLocation = false;
         // Pairs with the listener added in onMapReady.
-        mPinView.removeOnLayoutChangeListener(layOutLocationChangeListener);
+        mPinView.removeOnLayoutChangeListener(layoutLocationChangeListener);
         super.onDestroyView();
     }
 
@@ -1629,7 +1629,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
                 // Added only once the map exists, because the listener reads mGoogleMap.
-                mPinView.addOnLayoutChangeListener(layOutLocationChangeListener);
+                mPinView.addOnLayoutChangeListener(layoutLocationChangeListener);
                 settingMap();
             }
         });
@@ -2950,7 +2950,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
      */
     JsonArray pathPoint;
 
-    private View.OnLayoutChangeListener layOutLocationChangeListener = new View.OnLayoutChangeListener() {
+    private View.OnLayoutChangeListener layoutLocationChangeListener = new View.OnLayoutChangeListener() {
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             try {
