@@ -711,10 +711,10 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             // Converts the days ahead to milliseconds. The cast to long comes before the
             // multiplications because 30 days is 2,592,000,000 ms, more than an int holds. A value
             // of 0 leaves the date picker without a limit.
-            long hour = ((long) FleetInfoDB.getInstance(getActivity()).getMaximumBookAhead()) * 24 * 3600 * 1000;
-            if (hour != 0) {
+            long maxBookAhead = ((long) FleetInfoDB.getInstance(getActivity()).getMaximumBookAhead()) * 24 * 3600 * 1000;
+            if (maxBookAhead != 0) {
                 long currentTime = new Date().getTime();
-                datePicker.setMaxDate(hour + currentTime);
+                datePicker.setMaxDate(maxBookAhead + currentTime);
             }
             dialog.show();
         }
@@ -981,9 +981,9 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
         try {
             Log.d(TAG, "onForceRating: " + object.toString());
             if (object.getInt("code") == 1) {
-                JSONArray jsonObject = object.getJSONArray("data");
+                JSONArray jsonArray = object.getJSONArray("data");
                 List<Rate> rateList = new Gson()
-                        .fromJson(jsonObject.toString(), new TypeToken<List<Rate>>() {
+                        .fromJson(jsonArray.toString(), new TypeToken<List<Rate>>() {
                         }.getType());
 
                 ReceiptDB.getInstance(getContext()).addListReceipts(rateList);
@@ -2326,8 +2326,8 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                             }
                         }
                     } else if (!mBookNew.isPreAuthorized()) {
-                        String ETA = NumberUtils.roundNumber(mBookNew.getCurrencyISO(), mBookNew.getPreAuthorizedAmount());
-                        Messages.showMessage(getActivity(), getString(R.string.error_request_pre_authorized, ETA));
+                        String preAuthorizedAmount = NumberUtils.roundNumber(mBookNew.getCurrencyISO(), mBookNew.getPreAuthorizedAmount());
+                        Messages.showMessage(getActivity(), getString(R.string.error_request_pre_authorized, preAuthorizedAmount));
                     } else if (!mBookNew.isActive()) {
                         Messages.showMessage(getActivity(), R.string.error_account_inactive);
                     } else {
@@ -2785,11 +2785,11 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             zipCodeTo = book.getDestination().getZipCode();
             destination = book.getDestination().getGeo();
         }
-        HashMap<String, String> fleetId = UserInfoDB.getInstance(getActivity()).getUserIdAndFleetId();
+        HashMap<String, String> userInfo = UserInfoDB.getInstance(getActivity()).getUserIdAndFleetId();
         // The mode's ordinal is sent, so the order of the Book.Mode constants is part of the
         // request. "Now" stands for no chosen time.
         JSONObject object = ServiceUtils.getJSONGetETA(zipCodeTo, book.getPickup().getZipCode(), book.getVehicleTypeRequest(),
-                distance, duration, fleetId.get("fleetId"), fleetId.get("userId"),
+                distance, duration, userInfo.get("fleetId"), userInfo.get("userId"),
                 book.getPickup().getGeo(), destination, book.getPickup().getCity(),
                 !TextUtils.isEmpty(mTimePickUp) ? mTimePickUp : "Now", meetGreetType,
                 book.getMode().ordinal(), getString(R.string.app_name));
