@@ -1878,8 +1878,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
             // point is only known after the pin has been laid out. Until then the driver positions
             // are parked in pathPoint, and the layout listener replays this call.
             if (point != null) {
-                GoogleMap googleMap = mGoogleMap;
-                Projection projection = googleMap.getProjection();
+                Projection projection = mGoogleMap.getProjection();
                 LatLng latLng = projection.fromScreenLocation(point);
 
                 mPinView.setText(null);
