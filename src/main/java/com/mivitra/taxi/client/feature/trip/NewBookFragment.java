@@ -270,7 +270,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
 
     private VehicleDriverNear vehicleDriverNear;
     private String mSelectedVehicle;
-    private String mSelectedVehicle2;
+    private String mETAVehicle;
 
     private boolean mIsStopped;
 
@@ -1867,13 +1867,13 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
     }
 
     /**
-     * Computes the pickup ETA from the pin to the nearby drivers. mSelectedVehicle2 and ft are
+     * Computes the pickup ETA from the pin to the nearby drivers. mETAVehicle and ft are
      * recorded before anything else. That way a deferred run and setDurationETA can tell which
      * vehicle the estimate was made for.
      */
     private void getDriverClosest(JsonArray pathPoint, String mSelectedVehicle, float ft) {
         try {
-            mSelectedVehicle2 = mSelectedVehicle;
+            mETAVehicle = mSelectedVehicle;
             this.ft = ft;
             // point is only known after the pin has been laid out. Until then the driver positions
             // are parked in pathPoint, and the layout listener replays this call.
@@ -2217,7 +2217,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                         // request was made for, so a late reply after switching vehicles is
                         // dropped. The seconds are scaled by that vehicle's ft: 600 s with ft 1.5
                         // is passed on as 900 s.
-                        if (mSelectedVehicle2.equals(mSelectedVehicle)) {
+                        if (mETAVehicle.equals(mSelectedVehicle)) {
                             if (NewBookFragment.this.getActivity() != null) {
                                 mPinView.setText(DateUtils.getOnlyMin((long) (duration * ft), 60, NewBookFragment.this.getActivity()));
                             }
@@ -2983,7 +2983,7 @@ public class NewBookFragment extends PsgFragment implements RequestView.Listener
                 // Replays an ETA that getDriverClosest deferred because point was still null, then
                 // drops the stored positions so it runs only once.
                 if (pathPoint != null) {
-                    getDriverClosest(pathPoint, mSelectedVehicle2, ft);
+                    getDriverClosest(pathPoint, mETAVehicle, ft);
                     pathPoint = null;
                 }
             } catch (Exception e) {
