@@ -193,7 +193,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
     public void setSelectedVehicleRadioGroup(String vehicleGroupId, boolean fromUser) {
         // A null result means no top-level or child entry has that type. The finders below then
         // match nothing.
-        final VehicleNear vehicleGroup = finVehicleNearByGroupId(vehicleGroupId);
+        final VehicleNear vehicleGroup = findVehicleNearByGroupId(vehicleGroupId);
         if (Constants.TAXI_GROUP) {
             List<VehicleHorizontalScrollView> vehicleRadioGroups = getVehicleHorizontalScrollView();
 
@@ -346,7 +346,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
      * Top-level entries are searched first, then each entry's children; the first match wins,
      * otherwise the result is null.
      */
-    private VehicleNear finVehicleNearByGroupId(String groupId) {
+    private VehicleNear findVehicleNearByGroupId(String groupId) {
 
         VehicleNear vehicleNear = IterableUtil.tryFind(mVehicleNears, findVehicleNear(groupId)).orNull();
         if (vehicleNear == null) {
