@@ -180,7 +180,7 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
 
             // More than three vehicles shows the next arrow unless the scroll view reports it is
             // at its end. For example, 4 vehicles with the view not at its end gives VISIBLE.
-            findViewById(R.id.imbNext).setVisibility(vehicleNears.size() <= 3 || mContainVehicle.isIsHideNext() ? INVISIBLE : VISIBLE);
+            findViewById(R.id.imbNext).setVisibility(vehicleNears.size() <= 3 || mContainVehicle.isHideNext() ? INVISIBLE : VISIBLE);
 
             mContainVehicle.setListener(this);
             mContainVehicle.setVehicleNears(vehicleNears);
@@ -211,8 +211,8 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
                 updateDriverNear(mContainVehicle.getVehicleId(), fromUser);
                 // A match implies vehicleGroup is non-null, because the finder rejects a null
                 // group. The arrows need more than three children.
-                findViewById(R.id.imbNext).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isIsHideNext() ? VISIBLE : INVISIBLE);
-                findViewById(R.id.imbPre).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isIsHidePre() ? VISIBLE : INVISIBLE);
+                findViewById(R.id.imbNext).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isHideNext() ? VISIBLE : INVISIBLE);
+                findViewById(R.id.imbPre).setVisibility(vehicleGroup.getChild() != null && vehicleGroup.getChild().size() > 3 && !mContainVehicle.isHidePre() ? VISIBLE : INVISIBLE);
             } else {
                 // With no multi-vehicle group, the id itself is reported and the secondary row is
                 // hidden.

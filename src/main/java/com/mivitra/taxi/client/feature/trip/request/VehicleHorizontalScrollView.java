@@ -73,14 +73,14 @@ public class VehicleHorizontalScrollView extends HorizontalScrollView {
     /**
      * True when the row is scrolled to its end, or fits.
      */
-    public boolean isIsHideNext() {
+    public boolean isHideNext() {
         return mIsHideNext;
     }
 
     /**
      * True when the row is at its start, or fits.
      */
-    public boolean isIsHidePre() {
+    public boolean isHidePre() {
         return mIsHidePre;
     }
 
