@@ -404,8 +404,8 @@ public class RequestView extends LinearLayout implements VehicleHorizontalScroll
      * The int is passed to TextView.setText(int), so it is read as a string resource id, not as a
      * number to display.
      */
-    public void setSelectedCard(int cardMask) {
-        mTextViewCreditCard.setText(cardMask);
+    public void setSelectedCard(int resId) {
+        mTextViewCreditCard.setText(resId);
     }
 
     public interface Listener {
