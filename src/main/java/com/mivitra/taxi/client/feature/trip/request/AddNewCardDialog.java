@@ -38,22 +38,22 @@ public class AddNewCardDialog extends AlertDialog.Builder{
     private Context mContext;
     private AlertDialog dialog;
 
-    public AddNewCardDialog(final NewBookFragment prActivity) {
-        super(prActivity.getActivity(), R.style.AppCompat_AlertDialog);
+    public AddNewCardDialog(final NewBookFragment fragment) {
+        super(fragment.getActivity(), R.style.AppCompat_AlertDialog);
 
-        LayoutInflater inflater = prActivity.getActivity().getLayoutInflater();
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
         View root = inflater.inflate(R.layout.dialog_card_management, null ,false);
         ButterKnife.inject(this, root);
 
         setView(root);
-        mContext = prActivity.getContext();
+        mContext = fragment.getContext();
 
         // The list and the default card come from the same UserInfoDB. indexOf returns -1 when the
         // default is not in the list, and that value goes to the adapter unchanged.
-        final List<CreditCard> creditCards = UserInfoDB.getInstance(prActivity.getActivity()).getCreditCards();
-        final SelectionCardAdapter adapter = new SelectionCardAdapter(prActivity.getActivity());
+        final List<CreditCard> creditCards = UserInfoDB.getInstance(fragment.getActivity()).getCreditCards();
+        final SelectionCardAdapter adapter = new SelectionCardAdapter(fragment.getActivity());
         int index = 0;
-        CreditCard creditCard = UserInfoDB.getInstance(prActivity.getActivity()).getCreditCardDefault();
+        CreditCard creditCard = UserInfoDB.getInstance(fragment.getActivity()).getCreditCardDefault();
         if (creditCard != null) {
             index = creditCards.indexOf(creditCard);
         }
@@ -76,9 +76,9 @@ public class AddNewCardDialog extends AlertDialog.Builder{
                 // Order: the fragment first, then the local default (keyed by local token), then
                 // the server (keyed by card id).
                 final CreditCard card = adapter.getItem();
-                prActivity.setSelectedCard(card);
-                UserInfoDB.getInstance(prActivity.getActivity()).updateCreditCardDefault(card.getLocalToken());
-                prActivity.callSocketSetDefaultCard(card.getId());
+                fragment.setSelectedCard(card);
+                UserInfoDB.getInstance(fragment.getActivity()).updateCreditCardDefault(card.getLocalToken());
+                fragment.callSocketSetDefaultCard(card.getId());
             }
         });
 
