@@ -64,35 +64,35 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
         final CreditCard card = getItem(position);
 
         // Card types not matched below fall back to the Visa image.
-        int mCardType = R.drawable.bt_visa;
+        int cardImage = R.drawable.bt_visa;
         // Lowercased with Locale.US so matching does not depend on the device locale. Under a
         // Turkish locale, "VISA" would otherwise become "vısa" with a dotless i and miss the
         // "visa" case.
         String cardType = card.getCardType().toLowerCase(Locale.US);
         switch (cardType) {
             case "visa":
-                mCardType = R.drawable.bt_visa;
+                cardImage = R.drawable.bt_visa;
                 break;
             case "mastercard":
-                mCardType = R.drawable.bt_mastercard;
+                cardImage = R.drawable.bt_mastercard;
                 break;
             case "american express":
-                mCardType = R.drawable.bt_amex;
+                cardImage = R.drawable.bt_amex;
                 break;
             case "discover":
-                mCardType = R.drawable.bt_discover;
+                cardImage = R.drawable.bt_discover;
                 break;
             case "jcb":
-                mCardType = R.drawable.bt_jcb;
+                cardImage = R.drawable.bt_jcb;
                 break;
             case "cash":
-                mCardType = R.drawable.ic_cash;
+                cardImage = R.drawable.ic_cash;
                 break;
             case "directbilling":
-                mCardType = R.drawable.ic_direct;
+                cardImage = R.drawable.ic_direct;
                 break;
             case "fleetcard":
-                mCardType = R.drawable.ic_fleet_card;
+                cardImage = R.drawable.ic_fleet_card;
                 break;
 
         }
@@ -133,7 +133,7 @@ public class SelectionCardAdapter extends ArrayAdapter<CreditCard> {
             }
         });
 
-        Drawable mDrawable = mContext.getResources().getDrawable(mCardType);
+        Drawable mDrawable = mContext.getResources().getDrawable(cardImage);
         // Cash, direct billing and fleet card are labelled by kind. Other cards are labelled by
         // getType(): 1 is corporate, 0 is personal. Any other type keeps whatever label the reused
         // row already had.
