@@ -72,7 +72,7 @@ public class VehicleTextView extends View {
         final float paddingStart = paddingLeft;
         // This value is the content width, not a right edge. For example, width 300 with padding
         // 20 on each side gives 260.
-        final float paddingEnd = getWidth() - paddingLeft - getPaddingRight();
+        final float contentWidth = getWidth() - paddingLeft - getPaddingRight();
 
         final int size = mVehicleNears.size();
         for (int i = 0; i < size; i++) {
@@ -81,12 +81,12 @@ public class VehicleTextView extends View {
             // A single label is centred. Otherwise labels run edge to edge: with 3 items and the
             // widths above they sit at 20, 150 and 280.
             if (size == 1) {
-                position = (int) (paddingStart + (paddingEnd / 2));
+                position = (int) (paddingStart + (contentWidth / 2));
             } else {
-                position = (int) (paddingStart + i * (paddingEnd / (size - 1)));
+                position = (int) (paddingStart + i * (contentWidth / (size - 1)));
             }
-            final String vehicleType = vehicleNear.getDisplayName();
-            final float textWidth = mTextPaint.measureText(vehicleType);
+            final String displayName = vehicleNear.getDisplayName();
+            final float textWidth = mTextPaint.measureText(displayName);
             float x = position - textWidth / 2f;
             final float paddingTop = getPaddingTop();
             final float paddingBottom = getPaddingBottom();
@@ -96,13 +96,13 @@ public class VehicleTextView extends View {
                     + (getHeight() - (paddingTop + paddingBottom)) / 2f
                     + mTextBounds.height() / 2f);
             // A label starting before the left padding is nudged right by half the node width. One
-            // starting beyond paddingEnd is nudged left by the same amount.
+            // starting beyond contentWidth is nudged left by the same amount.
             if(x < paddingStart){
                 x = x + (mNode.getIntrinsicWidth() / 2f);
-            }else if(x > paddingEnd){
+            }else if(x > contentWidth){
                 x = x - (mNode.getIntrinsicWidth() / 2f);
             }
-            canvas.drawText(vehicleType, x, y, mTextPaint);
+            canvas.drawText(displayName, x, y, mTextPaint);
         }
     }
 
