@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** J6: a booking from the map at the passenger's place to a searched destination, then one for later, with the dispatch stand-in. */
+/** A booking from the map at the passenger's place to a searched destination, then one for later, with the dispatch stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NewBookTest {
 
