@@ -124,7 +124,7 @@ public class NewBookFragment$$ViewInjector {
       });
     // Kept as a plain View, so the layout may use any widget type for the ETA progress indicator.
     view = finder.findRequiredView(source, R.id.progressETA, "field 'mETAProgressView'");
-    target.mETAProgressView = (View) view;
+    target.mETAProgressView = view;
     view = finder.findRequiredView(source, R.id.rgMode, "field 'mModeView'");
     target.mModeView = (RadioGroup) view;
     view = finder.findRequiredView(source, R.id.spnMeetGreet, "field 'mSpinnerMeetGreet'");
