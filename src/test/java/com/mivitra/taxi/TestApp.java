@@ -17,6 +17,8 @@ import com.mivitra.taxi.client.feature.signin.SignInActivity;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.HashSet;
+import java.util.Set;
 
 import dispatch.DispatchServer;
 import launcher.AppHost;
@@ -29,6 +31,11 @@ import twitter.TwitterServer;
  */
 public class TestApp {
     public static final String FLEET = "demo";
+    /**
+     * Each test's dispatch port. An earlier test's app keeps trying its own port, and would sign
+     * in to a later stand-in that got the same one, so no port is given out twice.
+     */
+    private static final Set<Integer> PORTS = new HashSet<>();
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final AppHost host = new AppHost();
@@ -38,9 +45,11 @@ public class TestApp {
 
     public TestApp() throws Exception {
         int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        do {
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+        } while (!PORTS.add(port));
         dispatch = new DispatchServer(port);
         dispatch.start();
         maps = new MapsServer().start();
